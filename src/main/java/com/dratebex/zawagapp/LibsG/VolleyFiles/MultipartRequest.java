@@ -1,0 +1,4 @@
+package com.dratebex.zawagapp.LibsG.VolleyFiles;
+
+public class MultipartRequest {
+}
