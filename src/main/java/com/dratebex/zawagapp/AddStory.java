@@ -94,7 +94,7 @@ public class AddStory extends AppCompatActivity {
                 // The loading overlay stays up until the server replies; each reply path hides it.
                 AddStory.this.LAC.LoadingShow(true, false);
                 MyMenuModel menuModel = new MyMenuModel(AddStory.this);
-                com.dratebex.zawagapp.AddStory(AddStory.this.WriteStoryFiled.getText().toString(), new ServerCallback() {
+                menuModel.AddStory(AddStory.this.WriteStoryFiled.getText().toString(), new ServerCallback() {
                     @Override
                     public void onSuccess(String responseString, JSONObject responseObj) {
                         AddStory.this.LAC.LoadingHide();

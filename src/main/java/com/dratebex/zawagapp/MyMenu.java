@@ -377,34 +377,26 @@ public class MyMenu extends Fragment {
         public void onClick(View v) {
             if(gnClass.PreventDubelClick()){ return; }
             vibe.vibrate(100);
-            switch (v.getId()) {
-                case R.id.EditMyInfo_MyMenu:
+            int id = v.getId(); // R.id values are not constants: an if/else chain in place of a switch
+            if (id == R.id.EditMyInfo_MyMenu) {
                     WhatWantToEdit();
-                    break;
-                case R.id.Upgrade_MyMenu:
+            } else if (id == R.id.Upgrade_MyMenu) {
                     GoUpgrade(1); //Normal Click
-                    break;
-                case R.id.Talkout_MyMenu:
+            } else if (id == R.id.Talkout_MyMenu) {
                         TalkoutAlertButton();
-                    break;
-                case R.id.Alboum_MyMenu:
+            } else if (id == R.id.Alboum_MyMenu) {
                     Intent GoAlboum = new Intent(getContext(), MyMenu_Album.class);
                     startActivity(GoAlboum);
-                    break;
-                case R.id.SuccStories_MyMenu:
+            } else if (id == R.id.SuccStories_MyMenu) {
                     Intent HI = new Intent(getContext(), Stoires.class);
                     startActivity(HI);
-                    break;
-                case R.id.StopMyAccount_MyMenu:
+            } else if (id == R.id.StopMyAccount_MyMenu) {
                     GoToStopMyAccount();
-                    break;
-                case R.id.Contactus_MyMenu:
+            } else if (id == R.id.Contactus_MyMenu) {
                     Intent HI2 = new Intent(getContext(), ContactusMain.class);
                     startActivity(HI2);
-                    break;
-                case R.id.Logout_MyMenu:
+            } else if (id == R.id.Logout_MyMenu) {
                     LogoutAction();
-                    break;
             }
         }
     };

@@ -5,8 +5,8 @@ public final class R {
     }
 
     public static final class anim {
-        public static int ltr_slide = 2130772000;
-        public static int rtl_slide = 2130772008;
+        public static int ltr_slide = 2130837536;
+        public static int rtl_slide = 2130837544;
 
         private anim() {
         }

@@ -278,7 +278,7 @@ public class UpgradeOffers extends AppCompatActivity {
      */
     public void onProductPurchased(String productId, String signedData, String signature) {
         BuyInProcess = false;
-        Map<String, String> CheckOutParamsMap = new HashMap<String, String>();
+        HashMap<String, String> CheckOutParamsMap = new HashMap<String, String>();
         System.out.println("onProductPurchased");
         CheckOutParamsMap.put("signedData",signedData);
         CheckOutParamsMap.put("signature",signature);

@@ -177,7 +177,7 @@ public class ViewMyPage extends Fragment {
             System.out.println("NextNum " + NextNum);
             MyMenuModel menumModelClass;
             menumModelClass = new MyMenuModel(mContext);
-            com.dratebex.zawagapp.ViewMyPage(NextNum, new ServerCallback() {
+            menumModelClass.ViewMyPage(NextNum, new ServerCallback() {
                 @Override
                 public void onSuccess(String myResult, JSONObject response) {
 
