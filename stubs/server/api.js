@@ -466,7 +466,8 @@ const H = {
     if (!member(c, c.f.UserID)) return MISSING;
     const p = C.chatPage(c.base, c.me, str(c.f.UserID), c.f.NextLimit);
     if (C.markRead(c.me.id, p.WithUserID)) C.refreshBadges(c.me.id);
-    return ok({ Result: p.MSGs, Info: p.Info, NextLimit: String(p.NextLimit), IsLastPage: String(p.IsLastPage) });
+    const { MSGs, Count, IsLastPage, NextLimit, ...Info } = p;
+    return ok({ Result: p.MSGs, Info, NextLimit: String(p.NextLimit), IsLastPage: String(p.IsLastPage) });
   },
 
   Client_ChatGetMSGs(c) {

@@ -159,8 +159,8 @@ const conversation = (uid, other) => S.messages.filter(x => !x.DeletedBy.include
 function chatPage(base, me, otherId, limit) { // one page of a conversation, newest first
   const o = S.members.get(String(otherId)) || { id: String(otherId), UserName: '', Sex: '1' };
   const all = conversation(me.id, o.id).reverse(), from = Math.max(0, +limit || 0), page = all.slice(from, from + 20);
-  return { WithUserID: o.id, Info: { WithUserID: o.id, WithUserName: o.UserName, WithProfileImage: imgUrl(base, o, me), IbannedHim: isBlocked(me.id, o.id) ? '1' : '0',
-    YesAdmin: o.IsAdmin === '1' ? '1' : '0', OnlineOffline: S.isOnline(o.id) ? '1' : '0' },
+  return { WithUserID: o.id, WithUserName: o.UserName, WithProfileImage: imgUrl(base, o, me), IbannedHim: isBlocked(me.id, o.id) ? '1' : '0',
+    YesAdmin: o.IsAdmin === '1' ? '1' : '0', OnlineOffline: S.isOnline(o.id) ? '1' : '0',
   MSGs: page.map(msgOut), Count: page.length, IsLastPage: from + page.length >= all.length ? 1 : 0, NextLimit: from + page.length };
 }
 function counts(uid) {

@@ -22,18 +22,18 @@
 //   {id, FromID, ToID, Subject:"", MSGBody, SentDate (unix seconds, string), ReadStatus ("2" sent, "1" read),
 //    AttachedFile (URL or ""), FromIsAdmin, IsChat, SeenID}
 //   -> GetFirstMSGs withUserId (int)         <- ChatMSGs page (first page)
-//   -> ChatGetMSGs {WithUserID, Limit}       <- ChatMSGs {WithUserID, Info: {WithUserID, WithUserName, WithProfileImage,
-//        IbannedHim, YesAdmin, OnlineOffline}, MSGs: [msg] NEWEST FIRST (walk in order, prepending each),
+//   -> ChatGetMSGs {WithUserID, Limit}       <- ChatMSGs {WithUserID, WithUserName, WithProfileImage,
+//        IbannedHim, YesAdmin, OnlineOffline, MSGs: [msg] NEWEST FIRST (walk in order, prepending each),
 //        Count int, IsLastPage int (1 = no older page), NextLimit int (the Limit of the next older page)}
 //      Limit is an offset from the newest message (0 = first page), 20 messages a page.
-//   -> ChatSendMSG {ToID, MSGBody, SeenID, SentDate}  stores the message like /API/SendChatMSG and answers
+//   -> ChatSendMSG {ToID, MSG, SeenID, SentDate}  stores the message like /API/SendChatMSG and answers
 //      <- ChatMSGSent {SeenID, ToID, Sending: "1", ReadStatus: "2", id, MSG: msg}
 //      or <- ChatMSGSent {SeenID, ToID, Sending: "false", ReadStatus: "3", Print} when refused (blocked, type may not chat).
 //      A /API/SendChatMSG with the same text right after it confirms that message instead of storing it twice.
 //      The receiver's sockets get <- ListenTONewMSGsChat msg and <- ChatNewMSG msg (also for /API/SendChatMSG
 //      and attachments), plus the badge events.
-//   -> ChatWriting {ToID, Status: "on"|"off"}   the partner gets <- ChatWritingNow ("on"|"off", fromId int)
-//   -> ChatReadMSGs {WithUserID}   marks his messages to me read; the partner gets <- ChatMSGsRead {ReaderID, Count}
+//   -> ChatWriting {ToID, Status: "on"|"off"}   the partner gets <- ChatWritingNow {FromID int, Status}
+//   -> ChatReadMSGs {WithUserID}   marks his messages to me read; the partner gets <- ChatMSGsRead {ByUserID, Count}
 //   -> ChatDeleteMSG {MSGID}       <- ChatMSGDeleted {MSGID, Done: "1"|"0"}  (like /API/Client_DeleteMSG)
 'use strict';
 const http = require('http');
@@ -86,14 +86,14 @@ module.exports = function startSocket(port, host) {
     socket.on('ChatGetMSGs', (o = {}) => page(o.WithUserID, o.Limit));
     socket.on('ChatSendMSG', (o = {}) => {
       const c = { me: me(), base };
-      const r = api.sendChat(c, o.ToID, o.MSGBody, { SeenID: str(o.SeenID) });
+      const r = api.sendChat(c, o.ToID, o.MSG, { SeenID: str(o.SeenID) });
       if (r.e) return socket.emit('ChatMSGSent', { SeenID: str(o.SeenID), ToID: str(o.ToID), Sending: 'false', ReadStatus: '3', Print: r.e.MSGs.Print || '' });
       socket.emit('ChatMSGSent', { SeenID: str(o.SeenID), ToID: r.to.id, Sending: '1', ReadStatus: '2', id: r.x.id, MSG: C.msgOut(r.x) });
     });
-    socket.on('ChatWriting', (o = {}) => S.push(str(o.ToID), 'ChatWritingNow', str(o.Status) === 'on' ? 'on' : 'off', +uid));
+    socket.on('ChatWriting', (o = {}) => S.push(str(o.ToID), 'ChatWritingNow', { FromID: +uid, Status: str(o.Status) === 'on' ? 'on' : 'off' }));
     socket.on('ChatReadMSGs', (o = {}) => {
       const other = str(o.WithUserID), n = C.markRead(uid, other);
-      S.push(other, 'ChatMSGsRead', { ReaderID: uid, Count: n });
+      S.push(other, 'ChatMSGsRead', { ByUserID: uid, Count: n });
       C.refreshBadges(uid);
     });
     socket.on('ChatDeleteMSG', (o = {}) => {
