@@ -11,15 +11,12 @@ import com.dratebex.zawagapp.Model.GeneralModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
 /** The app's own transport (GeneralModel.CallAPI) against the running stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class StandInServerTest {
+public class StandInServerTest extends AppTestCase {
 
     private String[] call(String user, String password) {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -7,16 +7,12 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestCase {
 
     @Test
     public void withoutASessionStartShowsItsButtonsAndLoginOpensLogin() {
-        TestSupport.wifi();
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         View login = start.findViewById(R.id.LoginButton);
         assertEquals(View.VISIBLE, login.getVisibility());
