@@ -2,6 +2,7 @@ package com.dratebex.zawagapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -18,9 +19,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dratebex.zawagapp.LibsG.General.GeneralFunctions;
 import com.dratebex.zawagapp.LibsG.General.Helper.LocaleHelper;
+import com.dratebex.zawagapp.LibsG.General.ServerCallback;
+import com.dratebex.zawagapp.Model.GeneralModel;
+import com.dratebex.zawagapp.Model.UpgradeModel;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import org.json.JSONObject;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * Lets the user earn points by watching rewarded ads and, when the config allows it, open the paid
@@ -143,10 +155,45 @@ public class UpgradeAdsRewarded extends AppCompatActivity {
 
 
     private void AdsShowVideo() {
+        if (AdLoaded) {
+            // An ad shows once, so the next one is loaded as soon as this one is shown.
+            AdLoaded = false;
+            rewardedAd.show(this, new OnUserEarnedRewardListener() {
+                @Override
+                public void onUserEarnedReward(RewardItem rewardItem) {
+                    AdsGetRewarded();
+                }
+            });
+            createAndLoadRewardedAd();
+        }
     }
 
     public RewardedAd createAndLoadRewardedAd() {
+       RewardedAd.load(this, gnClass.Config().optString("AdMobGoogle_UnitID_Rewarded"), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+           @Override
+           public void onAdLoaded(RewardedAd ad) {
+               rewardedAd = ad;
+               AdLoaded = true;
+           }
+       });
        return rewardedAd;
+    }
+
+    /**
+     * The watched ad is counted by the server (/API/Client_AddToAdsRewardedPoints), then the
+     * member hears the gain sound and sees the confetti.
+     */
+    private void AdsGetRewarded() {
+        new UpgradeModel(this).AdsGetRewarded(new ServerCallback() {
+            @Override
+            public void onSuccess(String Status, JSONObject Response) {
+                if (!new GeneralModel(UpgradeAdsRewarded.this).KeepLoginedCheck(Status, UpgradeAdsRewarded.this, Response)) return;
+                mpSoundRecive.play();
+                viewKonfetti.build().addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA).setDirection(0.0, 359.0).setSpeed(1f, 5f)
+                        .setFadeOutEnabled(true).setTimeToLive(2000L).addShapes(Shape.RECT, Shape.CIRCLE).addSizes(new Size(12, 5f))
+                        .setPosition(-50f, viewKonfetti.getWidth() + 50f, -50f, -50f).streamFor(300, 5000L);
+            }
+        });
     }
 
     /**

@@ -130,10 +130,9 @@ public class UpgradeMain extends AppCompatActivity {
 
         ReceivedExtra = getIntent().getExtras();
         if(ReceivedExtra != null && ReceivedExtra.get("HideAlert") != null) {
-            // The toast is suppressed only when the extra equals the String "1". It also shows for
-            // an extra of any other type, such as an Integer 1, and never when the extra is
-            // absent.
-            if(!ReceivedExtra.get("HideAlert").equals("1")) {
+            // The toast is suppressed when the extra is 1 (MyMenu puts it as an int), and never
+            // shows when the extra is absent.
+            if(!ReceivedExtra.get("HideAlert").toString().equals("1")) {
                 toast = Toast.makeText(this, R.string.you, Toast.LENGTH_LONG);
                 toast.show();
             }
