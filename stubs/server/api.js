@@ -71,6 +71,7 @@ function talkoutRow(m) {
   for (const k of ['WhatsAppAvailable', 'ViberAvailable', 'TangoAvailable', 'WeChat']) r[k] = t[k] || '0';
   return Object.assign(r, { EmailConfirmed: t.EmailConfirmed || '0', EmailToken: '', MobileConfirmed: t.MobileConfirmed || '0', MobileToken: t.MobileConfirmed === '0' && t.Mobile ? '1' : '' });
 }
+function stopAccount(m) { m.AState = 'YouStopIt'; for (const s of [...S.sessions.values()]) if (s.uid === m.id) C.endSession(s); }
 function visitList(c) { return S.visits.filter(v => v.to === c.me.id && member(c, v.from)).sort((a, b) => b.time - a.time); }
 function album(c) {
   return c.me.Album.map(a => ({ id: a.id, IMG: c.base + '/Public/Files/Images/Album/' + a.file, AddDate: a.AddDate, WaitReview: '0', IMGFileNameHidden: a.hidden === '1' ? a.file : '' }));
@@ -545,8 +546,7 @@ const H = {
   Client_StopMyAccount(c) {
     if (str(c.f.Do) !== '1' && !C.isPaid(c.me) && seed.upgrade.offers.some(o => o.IsSPOffer === '1'))
       return ok({ Result: 'Before you go: a special offer is waiting for you on the upgrade page.', SpecialOfferUpgrade: '1' });
-    c.me.AState = 'YouStopIt';
-    for (const s of [...S.sessions.values()]) if (s.uid === c.me.id) C.endSession(s);
+    stopAccount(c.me);
     return ok({ Result: 'Your account was stopped. Log in again at any time to activate it.' });
   },
 
@@ -555,7 +555,8 @@ const H = {
     const t = str(c.f.TheText);
     if (t.length < 20) return err('Write at least 20 characters.');
     S.stories.unshift(c.me.UserName + ': ' + t);
-    return ok({ Result: 'Thank you, your story was published.' });
+    stopAccount(c.me); // the app's button is "add the story and stop my account"
+    return ok({ Result: 'Thank you, your story was published and your account was stopped.' });
   },
 
   StoriesIndex: c => { const p = page(S.stories, c.f.Num, 10); return ok({ Result: p.items, NextNum: p.next }); },

@@ -127,9 +127,10 @@ function profile(base, viewer, m, reveal) {
   p.TalkOutCond = Object.fromEntries(ch.map(([k, v]) => [TALKOUT[k][1], reveal || viewer.id === m.id ? v : '']));
   return p;
 }
+// UserInfo; Length "0" = no personal specifications yet (MyMenu and BaseTabBar then open NStep2P1).
 function userInfo(m, sess) {
   const t = typeOf(m), left = m.FinishTime ? Math.max(0, Math.ceil((m.FinishTime - now()) / 86400)) : 0;
-  return { id: m.id, UserName: m.UserName, Email: m.Email, Sex: m.Sex, Mobile: m.Mobile, CountryID: m.CountryID, Length: m.Length, ProfileImage: m.ProfileImage,
+  return { id: m.id, UserName: m.UserName, Email: m.Email, Sex: m.Sex, Mobile: m.Mobile, CountryID: m.CountryID, Length: m.Length || '0', ProfileImage: m.ProfileImage,
     ProfileImageHidden: m.ProfileImageHidden, Status: m.Status, UserTypeID: m.UserTypeID, UserTypeTitle: t.Title, FinishTimeLeft: left ? left + ' days' : '',
     LastLogin: (sess && sess.lastLogin) || m.LastLogin, RegDate: m.RegDate, IsAdmin: m.IsAdmin, DontSendAppNotification_Android: m.DontSendAppNotification_Android, LoginToken: sess ? sess.token : '' };
 }

@@ -1,0 +1,58 @@
+package com.dratebex.zawagapp;
+
+import static com.dratebex.zawagapp.MyMenuTest.answerAddPhotoInfo;
+import static com.dratebex.zawagapp.MyMenuTest.dialog;
+import static com.dratebex.zawagapp.MyMenuTest.dialogText;
+import static com.dratebex.zawagapp.MyMenuTest.myMenuTab;
+import static com.dratebex.zawagapp.MyMenuTest.pick;
+import static com.dratebex.zawagapp.MyMenuTest.startApp;
+import static com.dratebex.zawagapp.MyMenuTest.started;
+import static com.dratebex.zawagapp.MyMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My album (MyMenu_Album), opened from the my menu tab. */
+public class MyMenuAlbumTest extends AppTestCase {
+
+    @Test
+    public void albumLoadsShowsAPhotoDeletesAndAddsOne() throws Exception {
+        BaseTabBar bar = startApp(this, "rami");
+        tap(myMenuTab(bar).getView().findViewById(R.id.Alboum_MyMenu));
+        MyMenu_Album album = Robolectric.buildActivity(MyMenu_Album.class, started(bar, MyMenu_Album.class.getName())).setup().get();
+        GridView grid = album.findViewById(R.id.grid_view);
+        TestSupport.waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1); // rami's one photo
+
+        // a tap on the loaded photo shows it full screen
+        View cell = grid.getChildAt(0);
+        ImageView photo = cell.findViewById(R.id.IMG_MyMenuAlbum);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+        tap(photo);
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        full.dismiss();
+
+        tap(cell.findViewById(R.id.DeleteIcon_MyMenuAlbum));
+        View empty = album.findViewById(R.id.empty_MyAlbumEdit);
+        TestSupport.waitFor(() -> grid.getCount() == 0 && empty.getVisibility() == View.VISIBLE);
+
+        tap(album.findViewById(R.id.Album_AddIMH_MyMenu));
+        answerAddPhotoInfo(album, true);
+        pick(album);
+        TestSupport.waitFor(() -> dialog() != null && dialog().isShowing() && dialogText(dialog()).contains("added"));
+        assertEquals(1, grid.getCount());
+        assertEquals(View.GONE, empty.getVisibility());
+        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.IsHiddenDesc_MyMenuAlbum).getVisibility());
+        assertFalse(album.isFinishing());
+    }
+}
