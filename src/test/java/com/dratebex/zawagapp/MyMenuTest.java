@@ -118,6 +118,7 @@ public class MyMenuTest extends AppTestCase {
     /** A small PNG file, as the system picker hands it over. */
     static Uri pickedImage() throws Exception {
         File f = File.createTempFile("picked", ".png");
+        f.deleteOnExit();
         assertTrue(ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f));
         return Uri.fromFile(f);
     }
