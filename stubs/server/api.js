@@ -224,10 +224,11 @@ const H = {
   Client_ChUserInfo(c) {
     const f = c.f, me = c.me, co = C.country(me.CountryID) || { cities: {} };
     if (!C.PROFILE_KEYS.concat('CityName').some(k => k in f)) {
-      const r = { UserData: userData(me), ListFlags: C.flags(), ListCities: C.many(co.cities), UsersHideFullName: '0', UsersHideAcceptedCountries: '0',
+      const r = { UserData: userData(me), ListFlags: C.flags(), ListCities: C.many(co.cities), UsersHideFullName: S.hiddenFields.has('FullName') ? '1' : '0', UsersHideAcceptedCountries: '0',
         UsersMaxAboutMeNum: 500, UsersMaxAboutOtherNum: 500, BeforeUpdateLen: me.Status === '5' ? '0' : '1', ShowAcceptSMS: seed.generalConfig.ExtraModules.SendSMS };
       for (const k of Object.keys(seed.lists)) r[k] = C.many(seed.lists[k]);
       r[me.Sex === '2' ? 'Lehya' : 'Veil'] = '';
+      for (const k of S.hiddenFields) if (k in seed.lists) r[k] = ''; // fields the administration does not ask for
       return ok(r);
     }
     const e = [], v = {};
@@ -241,7 +242,7 @@ const H = {
       v.MarriageTypesWanted = v.MarriageTypesWanted.split(',').map(str).filter(x => seed.lists.MarriageTypesWanted[x]).join(',');
       if (!v.MarriageTypesWanted) e.push('Choose at least one kind of marriage.');
     }
-    if ('AcceptedCoun' in v) v.AcceptedCoun = v.AcceptedCoun.split(',').map(str).filter(x => C.country(x)).join(',');
+    if ('AcceptedCoun' in v) v.AcceptedCoun = v.AcceptedCoun.split(',').map(x => str(x).replace(/"/g, '')).filter(x => C.country(x)).join(','); // the wizard keeps ids quoted
     for (const k of ['MoreAboutMe', 'MoreAboutOther']) if (str(v[k]).length > 500) e.push(k + ' may have at most 500 characters.');
     if ('CityName' in f) {
       v.CityID = opt(str(f.CityName).split('-')[0]);

@@ -28,7 +28,7 @@ const S = {
   messages: seed.messages.map(m => ({ Attach: '', DeletedBy: [], IsChat: '1', ...m })),
   notifications: seed.notifications.map((n, i) => ({ id: String(i + 1), ...n })),
   stories: seed.stories.slice(), reports: [], mails: [], sms: [], upgrades: [], reveals: new Set(),
-  sessions: new Map(), sids: new Map(), files: new Map(), upTokens: new Map(), adsKeys: new Set(), pendingSocial: new Map(),
+  sessions: new Map(), sids: new Map(), files: new Map(), upTokens: new Map(), adsKeys: new Set(), pendingSocial: new Map(), hiddenFields: new Set(),
   seq: {}
 };
 const maxId = list => list.reduce((a, x) => Math.max(a, +x.id || 0), 0);
@@ -129,7 +129,7 @@ function profile(base, viewer, m, reveal) {
 }
 function userInfo(m, sess) {
   const t = typeOf(m), left = m.FinishTime ? Math.max(0, Math.ceil((m.FinishTime - now()) / 86400)) : 0;
-  return { id: m.id, UserName: m.UserName, Email: m.Email, Sex: m.Sex, Mobile: m.Mobile, CountryID: m.CountryID, Length: m.Length, ProfileImage: m.ProfileImage,
+  return { id: m.id, UserName: m.UserName, Email: m.Email, Sex: m.Sex, Mobile: m.Mobile, CountryID: m.CountryID, Length: m.Length || '0', ProfileImage: m.ProfileImage,
     ProfileImageHidden: m.ProfileImageHidden, Status: m.Status, UserTypeID: m.UserTypeID, UserTypeTitle: t.Title, FinishTimeLeft: left ? left + ' days' : '',
     LastLogin: (sess && sess.lastLogin) || m.LastLogin, RegDate: m.RegDate, IsAdmin: m.IsAdmin, DontSendAppNotification_Android: m.DontSendAppNotification_Android, LoginToken: sess ? sess.token : '' };
 }

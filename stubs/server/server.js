@@ -10,6 +10,8 @@
 //   - SMS codes (account /API/ConfirmMobile, contact mobile /API/Client_MobileConfirm): the last 4 digits
 //     of the mobile number. Sent "mails" and "SMS" are kept in memory and listed at GET /Debug/Outbox.
 //   - E-mail confirmation: GET the link of the mail (/Users/ConfirmEmail/<code>).
+//   - Profile fields the administration hides: GET /Debug/HiddenFields?Fields=FullName,DeenState,... sets them
+//     (empty Fields shows all again); /API/Client_ChUserInfo then sends UsersHideFullName "1" or the list as "".
 //   - Store purchases never verify (no store and no PLAY_PUBLIC_KEY here), so /API/Client_AdnroidCheckAndUpgrade refuses.
 'use strict';
 const http = require('http');
@@ -117,6 +119,10 @@ function getPage(req, res, url, segs) {
       '<button>Save</button></form>') : page(res, 'New password', '<p>This link is not valid.</p>', 404);
   }
   if (p0 === 'Debug' && p1 === 'Outbox') return json(res, { mails: S.mails, sms: S.sms, reports: S.reports });
+  if (p0 === 'Debug' && p1 === 'HiddenFields') {
+    if ('Fields' in f) S.hiddenFields = new Set(f.Fields.split(',').filter(Boolean));
+    return json(res, { hidden: [...S.hiddenFields] });
+  }
   return page(res, 'Not found', '<p>' + esc(url.pathname) + ' is not on the stand-in server.</p>', 404);
 }
 

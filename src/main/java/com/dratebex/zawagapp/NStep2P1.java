@@ -210,8 +210,8 @@ public class NStep2P1 extends AppCompatActivity {
         }
 
         // Blocks sending when the nationality is empty, when the name is blank while
-        // UsersHideFullName is anything but "0", or when cities were offered but none was chosen.
-        if ((MSGsResponse != null && ((Nationality.SelectedValue.toString().isEmpty()) || (MSGsResponse.optString("UsersHideFullName") != null && !MSGsResponse.optString("UsersHideFullName").equals("0") && FullName.getText().toString().trim().isEmpty()) || (MSGsResponse.optJSONArray("ListCities") != null && MSGsResponse.optJSONArray("ListCities").length() > 0 && CityName.SelectedValue.toString().isEmpty())))){
+        // UsersHideFullName is not "1" (the row is shown), or when cities were offered but none was chosen.
+        if ((MSGsResponse != null && ((Nationality.SelectedValue.toString().isEmpty()) || (MSGsResponse.optString("UsersHideFullName") != null && !MSGsResponse.optString("UsersHideFullName").equals("1") && FullName.getText().toString().trim().isEmpty()) || (MSGsResponse.optJSONArray("ListCities") != null && MSGsResponse.optJSONArray("ListCities").length() > 0 && CityName.SelectedValue.toString().isEmpty())))){
             AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.DialogCM);
             LayoutInflater li = LayoutInflater.from(ctx);
             View promptsView = li.inflate(R.layout.alert_dialog, null, false);

@@ -239,9 +239,8 @@ public class NStep2P6 extends AppCompatActivity {
                         return;
                     }
                     try {
-                        // The cached "Length" takes whatever was sent under the "Data" key, which
-                        // may be absent from the saved record.
-                        gnClass.UserInfo().put("Length", Data.get("Data"));
+                        // The cached "Length" takes the length that was sent.
+                        gnClass.UserInfo().put("Length", Data.get("Length"));
                         gnClass.UserInfo().put("Status", response.get("Status"));
                     } catch (JSONException e) {
                         e.printStackTrace();
