@@ -237,7 +237,7 @@ public class RegistrationTest extends AppTestCase {
     // ---- helpers
 
     /** Registers a new man from Egypt as NStep1 does; his session is kept as after RegDone. */
-    private String register() {
+    static String register() {
         String name = "r" + (System.nanoTime() % 100000000L);
         HashMap<String, String> f = new HashMap<>();
         f.put("UserName", name);
@@ -250,15 +250,15 @@ public class RegistrationTest extends AppTestCase {
         f.put("ReligionID", "1");
         f.put("Sex", "1");
         Object[] reply = new Object[1];
-        new UsersModel(app).NUserStep1(f, (status, msgs) -> reply[0] = msgs.optString("RegDone"));
+        new UsersModel(RuntimeEnvironment.getApplication()).NUserStep1(f, (status, msgs) -> reply[0] = msgs.optString("RegDone"));
         TestSupport.waitFor(() -> reply[0] != null);
         assertEquals("1", reply[0]);
         return name;
     }
 
-    private JSONObject step2() {
+    static JSONObject step2() {
         JSONObject[] reply = new JSONObject[1];
-        new UsersModel(app).NUserStep2(new HashMap<>(), (status, msgs) -> reply[0] = msgs);
+        new UsersModel(RuntimeEnvironment.getApplication()).NUserStep2(new HashMap<>(), (status, msgs) -> reply[0] = msgs);
         TestSupport.waitFor(() -> reply[0] != null);
         return reply[0];
     }
