@@ -28,7 +28,7 @@ const S = {
   messages: seed.messages.map(m => ({ Attach: '', DeletedBy: [], IsChat: '1', ...m })),
   notifications: seed.notifications.map((n, i) => ({ id: String(i + 1), ...n })),
   stories: seed.stories.slice(), reports: [], mails: [], sms: [], upgrades: [], reveals: new Set(),
-  sessions: new Map(), sids: new Map(), files: new Map(), upTokens: new Map(), adsKeys: new Set(), pendingSocial: new Map(),
+  sessions: new Map(), sids: new Map(), files: new Map(), upTokens: new Map(), adsKeys: new Set(), pendingSocial: new Map(), hiddenFields: new Set(),
   seq: {}
 };
 const maxId = list => list.reduce((a, x) => Math.max(a, +x.id || 0), 0);
