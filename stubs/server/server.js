@@ -10,6 +10,8 @@
 //   - SMS codes (account /API/ConfirmMobile, contact mobile /API/Client_MobileConfirm): the last 4 digits
 //     of the mobile number. Sent "mails" and "SMS" are kept in memory and listed at GET /Debug/Outbox.
 //   - E-mail confirmation: GET the link of the mail (/Users/ConfirmEmail/<code>).
+//   - Account states (AStatus) that the administration or the site sets while the member is logged in:
+//     GET /Debug/AState?UserName=<name>&AState=<state or empty> (without AState: read it); the member's sessions stay.
 //   - Store purchases never verify (no store and no PLAY_PUBLIC_KEY here), so /API/Client_AdnroidCheckAndUpgrade refuses.
 'use strict';
 const http = require('http');
@@ -117,6 +119,11 @@ function getPage(req, res, url, segs) {
       '<button>Save</button></form>') : page(res, 'New password', '<p>This link is not valid.</p>', 404);
   }
   if (p0 === 'Debug' && p1 === 'Outbox') return json(res, { mails: S.mails, sms: S.sms, reports: S.reports });
+  if (p0 === 'Debug' && p1 === 'AState') {
+    const m = [...S.members.values()].find(x => x.UserName === f.UserName);
+    if (m && 'AState' in f) m.AState = String(f.AState);
+    return json(res, m ? { UserName: m.UserName, AState: m.AState } : { Error: 'No member ' + f.UserName });
+  }
   return page(res, 'Not found', '<p>' + esc(url.pathname) + ' is not on the stand-in server.</p>', 404);
 }
 

@@ -103,8 +103,8 @@ public class AppLifecycleListener implements LifecycleObserver {
     }
 
     /**
-     * Sets AskForAddIMG only when both config flags are "1" and the user info has a non-empty
-     * ProfileImage.
+     * Sets AskForAddIMG only when both config flags are "1" and the user info has an empty
+     * ProfileImage (no photo yet).
      */
     private void CheckHaveProfileIMG() {
         if (!MyProperties.getInstance().ConfigVar.optString("ASKForAddImageProfileDaily").equals("1")) {
@@ -113,7 +113,7 @@ public class AppLifecycleListener implements LifecycleObserver {
         if (!MyProperties.getInstance().UserTypeDefaultVar.optString("AdsRewarded_AddProfileIMG").equals("1")) {
             return;
         }
-        if (MyProperties.getInstance().UserInfoVar != null && MyProperties.getInstance().UserInfoVar.optString("ProfileImage") != null && !MyProperties.getInstance().UserInfoVar.optString("ProfileImage").isEmpty()) {
+        if (MyProperties.getInstance().UserInfoVar != null && MyProperties.getInstance().UserInfoVar.optString("ProfileImage") != null && MyProperties.getInstance().UserInfoVar.optString("ProfileImage").isEmpty()) {
             MyPreferenceManager.putString(ctx, "AskForAddIMG", "1");
         }
 
@@ -140,7 +140,7 @@ public class AppLifecycleListener implements LifecycleObserver {
             PeriodicActions();
         } catch (Exception e) {
             new GeneralModel(ctx).CommonLogout();
-            new Intent(MyApplication.getContext(), Start.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            MyApplication.getContext().startActivity(new Intent(MyApplication.getContext(), Start.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
             e.printStackTrace();
         }
         // This broadcast is sent whether or not the block above failed.
