@@ -12,6 +12,8 @@
 //   - E-mail confirmation: GET the link of the mail (/Users/ConfirmEmail/<code>).
 //   - Profile fields the administration hides: GET /Debug/HiddenFields?Fields=FullName,DeenState,... sets them
 //     (empty Fields shows all again); /API/Client_ChUserInfo then sends UsersHideFullName "1" or the list as "".
+//   - Account states (AStatus) that the administration or the site sets while the member is logged in:
+//     GET /Debug/AState?UserName=<name>&AState=<state or empty> (without AState: read it); the member's sessions stay.
 //   - Store purchases never verify (no store and no PLAY_PUBLIC_KEY here), so /API/Client_AdnroidCheckAndUpgrade refuses.
 'use strict';
 const http = require('http');
@@ -122,6 +124,11 @@ function getPage(req, res, url, segs) {
   if (p0 === 'Debug' && p1 === 'HiddenFields') {
     if ('Fields' in f) S.hiddenFields = new Set(f.Fields.split(',').filter(Boolean));
     return json(res, { hidden: [...S.hiddenFields] });
+  }
+  if (p0 === 'Debug' && p1 === 'AState') {
+    const m = [...S.members.values()].find(x => x.UserName === f.UserName);
+    if (m && 'AState' in f) m.AState = String(f.AState);
+    return json(res, m ? { UserName: m.UserName, AState: m.AState } : { Error: 'No member ' + f.UserName });
   }
   return page(res, 'Not found', '<p>' + esc(url.pathname) + ' is not on the stand-in server.</p>', 404);
 }
