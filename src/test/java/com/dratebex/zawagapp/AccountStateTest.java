@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -91,12 +92,13 @@ public class AccountStateTest extends EntryTestCase {
         androidx.appcompat.app.AlertDialog ways = (androidx.appcompat.app.AlertDialog) newDialog(wrong);
         assertEquals(3, ways.getListView().getCount());
         ways.getListView().performItemClick(null, 2, 2);
-        assertShows(newDialog(ways), "We sent the code to +966500000013 by sms.");
+        Dialog sent = newDialog(ways);
+        assertShows(sent, "We sent the code to +966500000013 by sms.");
 
         code.setText("0013");
         idle(1000);
         screen.findViewById(R.id.SendForm).performClick();
-        AlertDialog done = (AlertDialog) newDialog(null);
+        AlertDialog done = (AlertDialog) newDialog(sent);
         assertShows(done, "Your mobile number is confirmed, thank you.");
         press(done, DialogInterface.BUTTON_POSITIVE);
         started(Start.class);

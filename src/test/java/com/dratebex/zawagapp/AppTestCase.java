@@ -37,6 +37,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(com.dratebex.zawagapp.LibsG.General.TimedCache.class, "mInstance", null);
         ReflectionHelpers.setStaticField(com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton.class, "mInstance", null);
         ReflectionHelpers.setStaticField(com.dratebex.zawagapp.LibsG.NodeJS.Chat.OnlineNumbers_JS.class, "ClassHolder", null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Logs a seed member in as Login does (/API/Login, then the token kept); returns the reply. */

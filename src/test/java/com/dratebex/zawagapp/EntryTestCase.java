@@ -9,16 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 
-import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,13 +23,6 @@ import java.time.Duration;
 
 /** Helpers of the entry, log-in, account-state and tab-bar tests. */
 abstract class EntryTestCase extends AppTestCase {
-
-    /** LocalBroadcastManager is a process singleton: drop the receivers of earlier tests' screens. */
-    @Before
-    @After
-    public void freshBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     /** Runs the main looper over ms of its clock (posted delays, the 800 ms double-tap guard). */
     static void idle(long ms) {
