@@ -16,7 +16,7 @@ const byName = n => [...S.members.values()].find(m => m.UserName.toLowerCase() =
 const mobileCode = mobile => String(mobile || '').replace(/\D/g, '').slice(-4); // the "SMS" code: last 4 digits of the number
 const isImage = b => b && b.length > 8 && b.length < 8e6 && (b[0] === 0x89 && b[1] === 0x50 || b[0] === 0xff && b[1] === 0xd8);
 const ext = b => (b[0] === 0xff ? 'jpg' : 'png');
-const page = (list, num, size = 20) => { const p = Math.max(1, parseInt(num, 10) || 1); return { items: list.slice((p - 1) * size, p * size), next: String(p + 1) }; };
+const page = (list, num, size = 10) => { const p = Math.max(1, parseInt(num, 10) || 1); return { items: list.slice((p - 1) * size, p * size), next: String(p + 1) }; };
 const PRINT = {
   WaitMoreInfo: 'Please complete your profile information first.', ByEmail: 'Please confirm your e-mail address first; we sent you a link.',
   ByMobile: 'Please confirm your mobile number first; we sent you a code.', YouStopIt: 'You stopped your account. Do you want to activate it again?',
@@ -93,6 +93,16 @@ function box(c, inbox) {
     UserName: S.members.get(other(x)).UserName, SentDate: C.fmt(x.Time), MSGBody: x.Body, CanAddAttachment: '1',
     ReadStatus: inbox ? (S.messages.some(y => y.FromID === x.FromID && y.ToID === c.me.id && y.Read === '0' && !y.DeletedBy.includes(c.me.id)) ? '0' : '1') : x.Read }));
   return ok({ Result: rows, NextNum: String(from + rows.length) });
+}
+// A list the member's type does not grant: open once its points are paid (Config cost > 0), else only after an upgrade.
+function refused(c, granted, costKey, what) {
+  const cfg = seed.generalConfig, cost = +cfg[costKey] || 0, key = what + ':' + c.me.id;
+  if (granted || S.reveals.has(key)) return null;
+  if (cfg.AdsRewardedStatus === '0' || cost <= 0) return no({ NeedUpgrade: '1', Print: 'Upgrade your membership to see this list.' });
+  if (+c.me.Points < cost) return no({ NeedMorePointsToAccess: '1', Print: 'You need ' + cost + ' ' + cfg.AdsRewardedTitle + ' to see this list.' });
+  c.me.Points = String(+c.me.Points - cost);
+  S.reveals.add(key);
+  return null;
 }
 function inRange(v, range) { const [a, b] = str(range).split('-').map(Number); return !range || (+v >= a && +v <= (b || a)); }
 function sendChat(c, toId, body, via) { // shared by SendChatMSG and the socket's ChatSendMSG
@@ -322,7 +332,7 @@ const H = {
       list.sort((a, b) => score(b) - score(a) || byLogin(a, b));
     }
     if (str(c.f.IMGsFirst) !== '0') list.sort((a, b) => (b.ProfileImage ? 1 : 0) - (a.ProfileImage ? 1 : 0));
-    const edge = Math.max(0, parseInt(c.f.Edge, 10) || 0), items = list.slice(edge, edge + 20);
+    const edge = Math.max(0, parseInt(c.f.Edge, 10) || 0), items = list.slice(edge, edge + 10);
     return ok({ Data: items.map(m => C.card(c.base, me, m)), ShowedIDsSorted: items.map(m => +m.id), Edge: String(edge + items.length), IMGsFirst: str(c.f.IMGsFirst) || '1', Job: job });
   },
 
@@ -412,6 +422,7 @@ const H = {
   },
 
   Client_FavList(c) {
+    if (str(c.f.My) === '2') { const r = refused(c, C.typeOf(c.me).AdsRewarded_WhoLikeProfile === '1', 'AdsRewardedPointsForViewWhoFavMe', 'favme'); if (r) return r; }
     const list = str(c.f.My) === '2' ? S.favs.filter(x => x.to === c.me.id).map(x => x.from) : S.favs.filter(x => x.from === c.me.id).map(x => x.to);
     const p = page(list.map(id => member(c, id)).filter(Boolean).reverse(), c.f.Num);
     return ok({ Result: p.items.map(m => C.card(c.base, c.me, m)), NextNum: p.next });
@@ -423,6 +434,8 @@ const H = {
   },
 
   Client_ViewMyPage(c) {
+    const r = refused(c, C.isPaid(c.me) || seed.generalConfig.ASKForRateUsForFreeService === '1', 'AdsRewardedPointsForViewMyPage', 'visitors');
+    if (r) return r;
     const list = visitList(c), p = page(list, c.f.Num);
     return ok({ Row: { NumVisitsByUsers: String(list.reduce((a, v) => a + v.count, 0)), NumVisitsByNoneUsers: String(S.guestVisits[c.me.id] || 0) },
       Result: p.items.map(v => ({ id: v.from, UserName: S.members.get(v.from).UserName, Counts: String(v.count), LastVisit: C.fmt(v.time) })), NextNum: p.next });

@@ -1,0 +1,143 @@
+package com.dratebex.zawagapp;
+
+import static com.dratebex.zawagapp.MyMenuTest.startApp;
+import static com.dratebex.zawagapp.MyMenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.Ringtone;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
+import com.dratebex.zawagapp.LibsG.General.MyProperties;
+import com.dratebex.zawagapp.Model.UsersModel;
+import com.dratebex.zawagapp.View.MainUserCellData;
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The main page's members list (BaseTabBar tab 4) and what its cells open. */
+public class MembersTest extends EntryTestCase {
+
+    static MainPage mainPage(BaseTabBar bar) {
+        return (MainPage) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, 4);
+    }
+
+    /** The rows a members list holds (its DataArray, shared with its adapter). */
+    static List<MainUserCellData> rows(Object list) {
+        return ReflectionHelpers.getField(list, "DataArray");
+    }
+
+    /** The laid-out cell of a row, scrolled into view as a user would. */
+    static View cell(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        idle(10);
+        return list.getLayoutManager().findViewByPosition(row);
+    }
+
+    static int indexOf(List<MainUserCellData> rows, String user) {
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).TheUserName.equals(user)) return i;
+        throw new AssertionError(user + " not listed");
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it. */
+    static void pull(SwipeRefreshLayout swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    /** The member's profile as the stand-in gives it to the one logged in now. */
+    static JSONObject profile(String userId) {
+        JSONObject[] p = new JSONObject[1];
+        new UsersModel(RuntimeEnvironment.getApplication()).Profile(userId, new HashMap<>(), "", (s, msgs) -> p[0] = msgs.optJSONObject("U_" + userId));
+        TestSupport.waitFor(() -> p[0] != null);
+        return p[0];
+    }
+
+    /** Robolectric's media player plays only the sounds it is told of: the like and unlike sounds. */
+    static void favSounds() {
+        for (int raw : new int[]{R.raw.addfav, R.raw.deletefav}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                    + "/" + raw), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+    }
+
+    /** The sound a like or unlike plays (the Ringtone of the screen's GeneralFunctions). */
+    static String favSoundPlaying(Object screen) {
+        Ringtone sound = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "gnClass"), "mpSound");
+        int raw = Integer.parseInt(sound.getUri().getLastPathSegment());
+        return raw == R.raw.addfav ? "addfav" : raw == R.raw.deletefav ? "deletefav" : "" + raw;
+    }
+
+    @Test
+    public void mainPagePagesSwitchesKindsAndItsCellsLikeMessageAndOpenProfiles() {
+        favSounds();
+        BaseTabBar bar = startApp(this, "fadi");
+        MainPage page = mainPage(bar);
+        View view = page.getView();
+        RecyclerView list = view.findViewById(R.id.RecyclerView_MainPage);
+        List<MainUserCellData> rows = rows(page);
+        TestSupport.waitFor(() -> rows.size() == 10); // the stand-in's first page
+        list.scrollBy(0, 100000);
+        TestSupport.waitFor(() -> rows.size() > 10);
+        assertEquals(MyProperties.getInstance().ShowedIDsSorted.size(), 0); // shared only when a profile opens
+
+        // the drawer picks "new members in my country", and a pull keeps it
+        tap(view.findViewById(R.id.MenuBTN_MainPage));
+        DrawerLayout drawer = view.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 50; frame++) { // the frames its slide is drawn in
+            idle(16);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        ((NavigationView) view.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.NewusersFromCountry_MenuMainPage, 0);
+        TestSupport.waitFor(() -> !rows.isEmpty() && rows.size() < 10);
+        pull(view.findViewById(R.id.pullToRefresh_MainPage));
+        TestSupport.waitFor(() -> !rows.isEmpty());
+        for (MainUserCellData r : rows) assertTrue(r.TheAge, r.TheAge.endsWith("Saudi Arabia"));
+        assertEquals("2", MyPreferenceManager.getString(bar, "MainPage_Default"));
+
+        // like: the glyph turns and the stand-in keeps the favourite
+        int dina = indexOf(rows, "dina");
+        Button like = cell(list, dina).findViewById(R.id.LikeButton_MainUserCell);
+        assertEquals("\uf08a", like.getText().toString());
+        tap(like);
+        assertEquals("\uf004", like.getText().toString());
+        assertEquals("addfav", favSoundPlaying(page));
+        TestSupport.waitFor(() -> profile("23").optString("InHisFav").equals("f004"));
+        tap(like);
+        assertEquals("\uf08a", like.getText().toString());
+        assertEquals("deletefav", favSoundPlaying(page));
+        TestSupport.waitFor(() -> profile("23").optString("InHisFav").equals("f08a"));
+
+        tap(cell(list, dina).findViewById(R.id.SendPMButton_MainUserCell));
+        Intent msg = started(MSGView.class);
+        assertEquals("23", msg.getStringExtra("UserID"));
+        assertEquals("MainPage", msg.getStringExtra("ComeFrom"));
+
+        tap(cell(list, dina).findViewById(R.id.GoProfile_MainUserCell));
+        Intent profile = started(Profile.class);
+        assertEquals("23", profile.getStringExtra("UserID"));
+        assertEquals("MainPage", profile.getStringExtra("CallFrom"));
+        assertEquals(rows.size(), MyProperties.getInstance().ShowedIDsSorted.size());
+
+        tap(view.findViewById(R.id.SearchIcon_MainPage));
+        started(SearchFast.class);
+    }
+}
