@@ -106,7 +106,7 @@ public class Rateus extends AppCompatActivity {
 
     private void GoAppGallery() {
         //Open app page to rate it
-        Uri viewUri = Uri.parse("appmarket://details?id=com.codemybrainsout.ratingdialog");
+        Uri viewUri = Uri.parse("appmarket://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, viewUri);
         try {
             startActivity(intent);
@@ -128,7 +128,7 @@ public class Rateus extends AppCompatActivity {
                 });
             } else {
                 // The review flow could not start, open the store page instead
-                Uri viewUri = Uri.parse("market://details?id=com.codemybrainsout.ratingdialog");
+                Uri viewUri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, viewUri);
                 try {
                     startActivity(intent);
