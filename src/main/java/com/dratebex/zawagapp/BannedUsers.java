@@ -188,7 +188,7 @@ public class BannedUsers extends Fragment{
     public void GoProfile(String UserID,String UserName) {
         Intent intent = new Intent(mContext, Profile.class);
         intent.putExtra("CallFrom", "ViewMyPage");
-        intent.putExtra("Passed_UserName", "Username");
+        intent.putExtra("Passed_UserName", UserName);
         intent.putExtra("Passed_ProfileIMG", "");
         intent.putExtra("UserID", UserID);
         startActivity(intent);

@@ -1257,7 +1257,7 @@ public class Profile extends AppCompatActivity  {
 
             CoordinatorLayout mainLayout = findViewById(R.id.ProfileCoordinatorLayout);
 
-            // This flag is reset only on the failed-login path below.
+            // The flag keeps the error alert away from this request; it is reset once the reply is handled.
             MyProperties.getInstance().IsThereAlertOpen = true;
             LAC.LoadingShow(true, false);
             new UsersModel(this).Profile(String.valueOf(UserID), dataRewarded, AdsPointsToShowTalkoutInfo, new ServerCallback() {
@@ -1274,6 +1274,7 @@ public class Profile extends AppCompatActivity  {
                         }
                         return;
                     }
+                    MyProperties.getInstance().IsThereAlertOpen = false;
 
                     if (json != null) {
                         Iterator<String> keys = json.keys();

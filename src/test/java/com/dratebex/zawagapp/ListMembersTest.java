@@ -95,7 +95,9 @@ public class ListMembersTest extends EntryTestCase {
         RecyclerView blockedList = blocked.getView().findViewById(R.id.BannededUsers_recycler);
         TestSupport.waitFor(() -> blockedList.getAdapter().getItemCount() == 2);
         tap(row(blocked, R.id.BannededUsers_recycler, 0).findViewById(R.id.UserName_BannededCell));
-        assertEquals("27", started(Profile.class).getStringExtra("UserID")); // hiba, the last blocked
+        Intent hiba = started(Profile.class); // the last blocked
+        assertEquals("27", hiba.getStringExtra("UserID"));
+        assertEquals("hiba", hiba.getStringExtra("Passed_UserName"));
         tap(row(blocked, R.id.BannededUsers_recycler, 0).findViewById(R.id.DeleteBtn_BannededCell));
         TestSupport.waitFor(() -> blockedList.getAdapter().getItemCount() == 1);
         String[] left = new String[1];

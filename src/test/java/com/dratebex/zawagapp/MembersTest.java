@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -85,6 +86,15 @@ public class MembersTest extends EntryTestCase {
         return raw == R.raw.addfav ? "addfav" : raw == R.raw.deletefav ? "deletefav" : "" + raw;
     }
 
+    /** Taps a like button: its glyph and sound turn at once, and the stand-in keeps the change. */
+    static void toggleLike(Button like, String userId, Object screen) {
+        boolean liked = like.getText().toString().equals("\uf004");
+        tap(like);
+        assertEquals(liked ? "\uf08a" : "\uf004", like.getText().toString());
+        assertEquals(liked ? "deletefav" : "addfav", favSoundPlaying(screen));
+        TestSupport.waitFor(() -> profile(userId).optString("InHisFav").equals(liked ? "f08a" : "f004"));
+    }
+
     @Test
     public void mainPagePagesSwitchesKindsAndItsCellsLikeMessageAndOpenProfiles() {
         favSounds();
@@ -94,6 +104,7 @@ public class MembersTest extends EntryTestCase {
         RecyclerView list = view.findViewById(R.id.RecyclerView_MainPage);
         List<MainUserCellData> rows = rows(page);
         TestSupport.waitFor(() -> rows.size() == 10); // the stand-in's first page
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount()); // blocksnumberinonecolumn 1.0
         list.scrollBy(0, 100000);
         TestSupport.waitFor(() -> rows.size() > 10);
         assertEquals(MyProperties.getInstance().ShowedIDsSorted.size(), 0); // shared only when a profile opens
@@ -113,18 +124,11 @@ public class MembersTest extends EntryTestCase {
         for (MainUserCellData r : rows) assertTrue(r.TheAge, r.TheAge.endsWith("Saudi Arabia"));
         assertEquals("2", MyPreferenceManager.getString(bar, "MainPage_Default"));
 
-        // like: the glyph turns and the stand-in keeps the favourite
+        // like and unlike
         int dina = indexOf(rows, "dina");
         Button like = cell(list, dina).findViewById(R.id.LikeButton_MainUserCell);
-        assertEquals("\uf08a", like.getText().toString());
-        tap(like);
-        assertEquals("\uf004", like.getText().toString());
-        assertEquals("addfav", favSoundPlaying(page));
-        TestSupport.waitFor(() -> profile("23").optString("InHisFav").equals("f004"));
-        tap(like);
-        assertEquals("\uf08a", like.getText().toString());
-        assertEquals("deletefav", favSoundPlaying(page));
-        TestSupport.waitFor(() -> profile("23").optString("InHisFav").equals("f08a"));
+        toggleLike(like, "23", page);
+        toggleLike(like, "23", page);
 
         tap(cell(list, dina).findViewById(R.id.SendPMButton_MainUserCell));
         Intent msg = started(MSGView.class);

@@ -1,16 +1,16 @@
 package com.dratebex.zawagapp;
 
 import static com.dratebex.zawagapp.MembersTest.cell;
-import static com.dratebex.zawagapp.MembersTest.favSoundPlaying;
 import static com.dratebex.zawagapp.MembersTest.indexOf;
 import static com.dratebex.zawagapp.MembersTest.mainPage;
-import static com.dratebex.zawagapp.MembersTest.profile;
 import static com.dratebex.zawagapp.MembersTest.rows;
+import static com.dratebex.zawagapp.MembersTest.toggleLike;
 import static com.dratebex.zawagapp.MyMenuTest.showsPhotoFromServer;
 import static com.dratebex.zawagapp.MyMenuTest.startApp;
 import static com.dratebex.zawagapp.MyMenuTest.tap;
 import static com.dratebex.zawagapp.RegistrationTest.choose;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -86,12 +86,7 @@ public class ProfileTest extends EntryTestCase {
         TestSupport.waitFor(() -> text(p, R.id.Profile_UserName).equals("dina"));
 
         // favourite
-        TextView fav = p.findViewById(R.id.AddFav_Profile);
-        assertEquals("\uf08a", fav.getText().toString());
-        tap(fav);
-        assertEquals("\uf004", fav.getText().toString());
-        assertEquals("addfav", favSoundPlaying(p));
-        TestSupport.waitFor(() -> profile("23").optString("InHisFav").equals("f004"));
+        toggleLike(p.findViewById(R.id.AddFav_Profile), "23", p);
 
         // a message, and chat with a member who allows it
         tap(p.findViewById(R.id.SendPM_Profile));
@@ -140,12 +135,17 @@ public class ProfileTest extends EntryTestCase {
         assertEquals(View.GONE, talkout.findViewById(R.id.UpgradeNotification_ProfileTalkout).getVisibility());
         View email = channels.getLayoutManager().findViewByPosition(0);
         email.performClick();
+        assertFalse(MyProperties.getInstance().IsThereAlertOpen); // later errors still show their alert
         ClipboardManager clip = (ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("dina@example.com", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         // block
         tap(p.findViewById(R.id.Profile_BlockThisUser));
         assertShows(newDialog(done), p.getString(R.string.blocked_success));
+        String[] blocked = new String[1];
+        new MyMenuModel(p).BannedUsers("1", "", (s, msgs) -> blocked[0] = msgs.optJSONArray("Result").toString());
+        TestSupport.waitFor(() -> blocked[0] != null);
+        assertTrue(blocked[0], blocked[0].contains("\"BandedID\":\"23\""));
 
         // leaving records the visit
         shown.pause();
