@@ -14,6 +14,8 @@
 //     (empty Fields shows all again); /API/Client_ChUserInfo then sends UsersHideFullName "1" or the list as "".
 //   - Account states (AStatus) that the administration or the site sets while the member is logged in:
 //     GET /Debug/AState?UserName=<name>&AState=<state or empty> (without AState: read it); the member's sessions stay.
+//   - Member lists page by 10. "Who favourited me" opens for types with AdsRewarded_WhoLikeProfile "1", "who visited me" for
+//     paid types (or all when ASKForRateUsForFreeService is "1"); others pay the Config's points once, else must upgrade.
 //   - Store purchases never verify (no store and no PLAY_PUBLIC_KEY here), so /API/Client_AdnroidCheckAndUpgrade refuses.
 'use strict';
 const http = require('http');

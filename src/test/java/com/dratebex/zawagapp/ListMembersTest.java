@@ -1,5 +1,7 @@
 package com.dratebex.zawagapp;
 
+import static com.dratebex.zawagapp.MembersTest.answer;
+import static com.dratebex.zawagapp.MembersTest.cell;
 import static com.dratebex.zawagapp.MembersTest.pull;
 import static com.dratebex.zawagapp.MembersTest.rows;
 import static com.dratebex.zawagapp.MyMenuTest.startApp;
@@ -51,13 +53,6 @@ public class ListMembersTest extends EntryTestCase {
         return out;
     }
 
-    static View row(Fragment f, int list, int i) {
-        RecyclerView r = f.getView().findViewById(list);
-        r.scrollToPosition(i);
-        idle(10);
-        return r.getLayoutManager().findViewByPosition(i);
-    }
-
     @Test
     public void theFivePagesLoadPageRefreshOpenProfilesAndUnblock() {
         BaseTabBar bar = startApp(this, "zaid"); // a silver member
@@ -85,7 +80,7 @@ public class ListMembersTest extends EntryTestCase {
         Fragment visitors = page(bar, lists, 3);
         assertTrue(visitors instanceof ViewMyPage);
         TestSupport.waitFor(() -> ((TextView) visitors.getView().findViewById(R.id.NumVisitors)).getText().toString().equals("6"));
-        View nour = row(visitors, R.id.viewmypage_recycler, 0);
+        View nour = cell(visitors.getView().findViewById(R.id.viewmypage_recycler), 0);
         assertEquals("nour", ((TextView) nour.findViewById(R.id.TheUserName_viewmypagecell)).getText().toString());
         assertEquals("3", ((TextView) nour.findViewById(R.id.VisitTimes_viewmypagecell)).getText().toString());
         tap(nour.findViewById(R.id.ViewPageCellHolder));
@@ -94,23 +89,21 @@ public class ListMembersTest extends EntryTestCase {
         Fragment blocked = page(bar, lists, 4);
         RecyclerView blockedList = blocked.getView().findViewById(R.id.BannededUsers_recycler);
         TestSupport.waitFor(() -> blockedList.getAdapter().getItemCount() == 2);
-        tap(row(blocked, R.id.BannededUsers_recycler, 0).findViewById(R.id.UserName_BannededCell));
+        tap(cell(blockedList, 0).findViewById(R.id.UserName_BannededCell));
         Intent hiba = started(Profile.class); // the last blocked
         assertEquals("27", hiba.getStringExtra("UserID"));
         assertEquals("hiba", hiba.getStringExtra("Passed_UserName"));
-        tap(row(blocked, R.id.BannededUsers_recycler, 0).findViewById(R.id.DeleteBtn_BannededCell));
+        tap(cell(blockedList, 0).findViewById(R.id.DeleteBtn_BannededCell));
         TestSupport.waitFor(() -> blockedList.getAdapter().getItemCount() == 1);
-        String[] left = new String[1];
-        new MyMenuModel(bar).BannedUsers("1", "", (s, msgs) -> left[0] = msgs.optJSONArray("Result").toString());
-        TestSupport.waitFor(() -> left[0] != null);
-        assertTrue(left[0], left[0].contains("lama") && !left[0].contains("hiba"));
+        String left = answer(cb -> new MyMenuModel(bar).BannedUsers("1", "", cb)).toString();
+        assertTrue(left, left.contains("lama") && !left.contains("hiba"));
 
         // a favourite's profile (its scene transition leaves this window still, so it comes last)
         FavList again = (FavList) page(bar, lists, 1);
         List<MainUserCellData> shown = rows(again);
         TestSupport.waitFor(() -> shown.size() == 10);
         String first = shown.get(0).UserID;
-        tap(row(again, R.id.my_recycler_view2, 0).findViewById(R.id.GoProfile_MainUserCell));
+        tap(cell(again.getView().findViewById(R.id.my_recycler_view2), 0).findViewById(R.id.GoProfile_MainUserCell));
         Intent profile = started(Profile.class);
         assertEquals(first, profile.getStringExtra("UserID"));
         assertEquals("FavList", profile.getStringExtra("CallFrom"));

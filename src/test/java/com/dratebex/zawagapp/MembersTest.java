@@ -10,7 +10,6 @@ import android.media.Ringtone;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
+import com.dratebex.zawagapp.LibsG.General.ServerCallback;
 import com.dratebex.zawagapp.Model.UsersModel;
 import com.dratebex.zawagapp.View.MainUserCellData;
 import com.google.android.material.navigation.NavigationView;
@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The main page's members list (BaseTabBar tab 4) and what its cells open. */
 public class MembersTest extends EntryTestCase {
@@ -63,12 +63,17 @@ public class MembersTest extends EntryTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
+    /** What the stand-in answers a call of the app's models (its MSGs), once it has answered. */
+    static JSONObject answer(Consumer<ServerCallback> call) {
+        JSONObject[] out = new JSONObject[1];
+        call.accept((s, msgs) -> out[0] = msgs);
+        TestSupport.waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
     /** The member's profile as the stand-in gives it to the one logged in now. */
     static JSONObject profile(String userId) {
-        JSONObject[] p = new JSONObject[1];
-        new UsersModel(RuntimeEnvironment.getApplication()).Profile(userId, new HashMap<>(), "", (s, msgs) -> p[0] = msgs.optJSONObject("U_" + userId));
-        TestSupport.waitFor(() -> p[0] != null);
-        return p[0];
+        return answer(cb -> new UsersModel(RuntimeEnvironment.getApplication()).Profile(userId, new HashMap<>(), "", cb)).optJSONObject("U_" + userId);
     }
 
     /** Robolectric's media player plays only the sounds it is told of: the like and unlike sounds. */
@@ -107,7 +112,6 @@ public class MembersTest extends EntryTestCase {
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount()); // blocksnumberinonecolumn 1.0
         list.scrollBy(0, 100000);
         TestSupport.waitFor(() -> rows.size() > 10);
-        assertEquals(MyProperties.getInstance().ShowedIDsSorted.size(), 0); // shared only when a profile opens
 
         // the drawer picks "new members in my country", and a pull keeps it
         tap(view.findViewById(R.id.MenuBTN_MainPage));

@@ -1,5 +1,6 @@
 package com.dratebex.zawagapp;
 
+import static com.dratebex.zawagapp.MembersTest.answer;
 import static com.dratebex.zawagapp.MembersTest.cell;
 import static com.dratebex.zawagapp.MembersTest.indexOf;
 import static com.dratebex.zawagapp.MembersTest.mainPage;
@@ -142,10 +143,8 @@ public class ProfileTest extends EntryTestCase {
         // block
         tap(p.findViewById(R.id.Profile_BlockThisUser));
         assertShows(newDialog(done), p.getString(R.string.blocked_success));
-        String[] blocked = new String[1];
-        new MyMenuModel(p).BannedUsers("1", "", (s, msgs) -> blocked[0] = msgs.optJSONArray("Result").toString());
-        TestSupport.waitFor(() -> blocked[0] != null);
-        assertTrue(blocked[0], blocked[0].contains("\"BandedID\":\"23\""));
+        String blocked = answer(cb -> new MyMenuModel(p).BannedUsers("1", "", cb)).toString();
+        assertTrue(blocked, blocked.contains("\"BandedID\":\"23\""));
 
         // leaving records the visit
         shown.pause();
@@ -158,10 +157,8 @@ public class ProfileTest extends EntryTestCase {
         }
 
         login("dina");
-        String[] visitors = new String[1];
-        new MyMenuModel(p).ViewMyPage("1", (s, msgs) -> visitors[0] = msgs.optJSONArray("Result").toString());
-        TestSupport.waitFor(() -> visitors[0] != null);
-        assertTrue(visitors[0], visitors[0].contains("\"UserName\":\"hani\""));
+        String visitors = answer(cb -> new MyMenuModel(p).ViewMyPage("1", cb)).toString();
+        assertTrue(visitors, visitors.contains("\"UserName\":\"hani\""));
     }
 
     @Test
