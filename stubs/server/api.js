@@ -104,10 +104,11 @@ function sendChat(c, toId, body, via) { // shared by SendChatMSG and the socket'
   if (why === '2') return { e: no({ ShowUpgradePage: '1', Print: 'Upgrade your membership to send messages.' }) };
   if (why) return { e: err(why === '4' ? 'Write to the administration through Contact us.' : why === '1' ? to.UserName + ' does not accept messages from you.'
     : c.me.Status !== '1' ? 'Complete your profile before writing to members.' : to.UserName + ' has not completed the registration yet.') };
-  const dup = !via && S.messages.find(x => x.FromID === c.me.id && x.ToID === to.id && x.Body === body && x.ViaSocket && !x.Confirmed && C.now() - x.Time < 120);
-  if (dup) { dup.Confirmed = true; return { x: dup, to }; }
+  // The app sends a message both ways at once (socket and API): whichever comes second confirms the first.
+  const dup = S.messages.find(x => x.FromID === c.me.id && x.ToID === to.id && x.Body === body && x.ViaSocket === !via && !x.Confirmed && C.now() - x.Time < 120);
+  if (dup) { dup.Confirmed = true; if (via) dup.SeenID = via.SeenID; return { x: dup, to }; }
   const x = C.storeMessage(c.me, to, body, '', via && via.SeenID);
-  if (via) x.ViaSocket = true;
+  x.ViaSocket = !!via;
   return { x, to };
 }
 

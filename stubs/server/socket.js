@@ -29,7 +29,7 @@
 //   -> ChatSendMSG {ToID, MSG, SeenID, SentDate}  stores the message like /API/SendChatMSG and answers
 //      <- ChatMSGSent {SeenID, ToID, Sending: "1", ReadStatus: "2", id, MSG: msg}
 //      or <- ChatMSGSent {SeenID, ToID, Sending: "false", ReadStatus: "3", Print} when refused (blocked, type may not chat).
-//      A /API/SendChatMSG with the same text right after it confirms that message instead of storing it twice.
+//      A /API/SendChatMSG with the same text just after (or before) it confirms that message instead of storing it twice.
 //      The receiver's sockets get <- ListenTONewMSGsChat msg and <- ChatNewMSG msg (also for /API/SendChatMSG
 //      and attachments), plus the badge events.
 //   -> ChatWriting {ToID, Status: "on"|"off"}   the partner gets <- ChatWritingNow {FromID int, Status}

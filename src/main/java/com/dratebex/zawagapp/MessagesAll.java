@@ -611,6 +611,9 @@ public class MessagesAll extends Fragment {
 
 
                     JSONArray MachedData = JSONMain.getJSONArray("Result");
+                    // A first page replaces the rows, also those of another reload that answered meanwhile
+                    if (IsNext == 0)
+                        DataArray.clear();
                     // An empty page leaves loadingData true. Scroll paging then stays off until a
                     // later ReloadData call.
                     if (!(MachedData.length() > 0))
@@ -675,8 +678,10 @@ public class MessagesAll extends Fragment {
         } else {
             System.out.println("MessagesAll setUserVisibleHint Not Shown");
 
-            // Leaving the tab resets to Inbox, so the next showing starts on the inbox.
+            // Leaving the tab resets to Inbox, so the next showing starts on the inbox (reloaded
+            // when the mailbox changed).
             MyProperties.getInstance().MessagesAll_JOBIS = "Inbox";
+            PrePareForOutbox();
 
             ObserverExists = false;
         }
@@ -756,6 +761,7 @@ public class MessagesAll extends Fragment {
     }
     void RecallInbox() {
         MyProperties.getInstance().MessagesAll_JOBIS = "Inbox";
+        OutboxClick.setText(R.string.outbox_msgs);
         ReloadData(0);
 
     }

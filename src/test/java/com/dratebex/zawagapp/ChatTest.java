@@ -1,0 +1,109 @@
+package com.dratebex.zawagapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratebex.zawagapp.View.MSGViewCellData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chat (MSGView through Chat_JS) between the app's member and a second member on the socket. */
+public class ChatTest extends AppTestCase {
+    private final List<Peer> peers = new ArrayList<>();
+
+    @After
+    public void peersLeave() {
+        for (Peer p : peers) p.leave();
+    }
+
+    /** Robolectric's media player plays only sounds it is told of: the chat's and online list's. */
+    static void sounds() {
+        for (int raw : new int[]{R.raw.sendchat, R.raw.recivechat, R.raw.new_login}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    private Peer peer(String user) {
+        Peer p = Peer.online(user);
+        peers.add(p);
+        return p;
+    }
+
+    /** The app's member opens the chat from his inbox's first thread. */
+    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user) {
+        sounds();
+        BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
+        MessagesAll box = MessagesTest.tab(bar, 2);
+        RecyclerView threads = box.getView().findViewById(R.id.reyclerview_messageinboxoutbox);
+        TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
+        MessagesTest.touch(threads, 0, false);
+        return Robolectric.buildActivity(MSGView.class, MyMenuTest.started(bar, MSGView.class.getName())).setup();
+    }
+
+    private static MSGViewCellData last(MSGView chat) {
+        return chat.mMessageList.get(chat.mMessageList.size() - 1);
+    }
+
+    private static String glyph(MSGView chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.IconStatus_MSGCell)).getText().toString();
+    }
+
+    @Test
+    public void aConversationLoadsPagesAndCarriesTextsTypingAndReadStatusBothWays() {
+        Peer dina = peer("dina");
+        MSGView chat = openFromInbox(this, "fadi").get();
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 20); // the newest page of 25
+        assertEquals("Chat line 25", last(chat).MSGBody);
+        RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, -100000); // up to the oldest shown: the older page loads
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 25);
+        assertEquals("Chat line 1", chat.mMessageList.get(0).MSGBody);
+
+        EditText input = chat.findViewById(R.id.TheInput_chatbox);
+        input.setText("Hello dina, this is fadi");
+        assertEquals("on", dina.await("ChatWritingNow", e -> e.optInt("FromID") == 31).optString("Status"));
+        MyMenuTest.tap(chat.findViewById(R.id.button_chatbox_send));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame draws the row before the reply
+        assertEquals(26, chat.mMessageList.size()); // shown at once
+        assertEquals("Hello dina, this is fadi", last(chat).MSGBody);
+        dina.await("ChatNewMSG", m -> m.optString("MSGBody").equals("Hello dina, this is fadi"));
+        TestSupport.waitFor(() -> "2".equals(last(chat).ReadStatus)); // stored: sent
+        assertEquals("\uf046", glyph(chat, 25));
+        String stored = dina.call("/API/ViewMSGs", "UserID=31").toString(); // stored once (the socket's and the API's send)
+        assertEquals(stored, stored.indexOf("Hello dina, this is fadi"), stored.lastIndexOf("Hello dina, this is fadi"));
+
+        dina.emit("ChatReadMSGs", "{\"WithUserID\":\"31\"}"); // dina reads it
+        TestSupport.waitFor(() -> "1".equals(last(chat).ReadStatus));
+
+        dina.emit("ChatWriting", "{\"ToID\":\"31\",\"Status\":\"on\"}");
+        TextView typing = chat.IsTyping;
+        TestSupport.waitFor(() -> typing.getText().toString().equals(chat.getString(R.string.writing_now)));
+        dina.emit("ChatSendMSG", "{\"ToID\":\"31\",\"MSG\":\"Hi fadi\",\"SeenID\":\"d1\",\"SentDate\":1}");
+        TestSupport.waitFor(() -> last(chat).MSGBody.equals("Hi fadi"));
+        assertEquals("", typing.getText().toString());
+        dina.await("ChatMSGsRead", r -> r.optString("ByUserID").equals("31")); // fadi has it on screen
+    }
+}
