@@ -713,9 +713,9 @@ public class MSGView extends AppCompatActivity {
             // FirstLoadMSGsDone is reset so the reload is handled as a first load.
             Chat_JSClass.FirstLoadMSGsDone=false;
             GenNextLimit=0;
+            IsBackFromBackground=false;
             ReloadData(GenNextLimit);
             StopSendReadStatusHeShowingProfile=false;
-            IsBackFromBackground=false;
 
         }else if(StopSendReadStatusHeShowingProfile){
             StopSendReadStatusHeShowingProfile=false;

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Looper;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
+import com.dratebex.zawagapp.LibsG.General.MyProperties;
+import com.vanniktech.emoji.EmojiPopup;
 
 import com.dratebex.zawagapp.View.MSGViewCellData;
 
@@ -19,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,5 +115,70 @@ public class ChatTest extends AppTestCase {
         TestSupport.waitFor(() -> last(chat).MSGBody.equals("Hi fadi"));
         assertEquals("", typing.getText().toString());
         dina.await("ChatMSGsRead", r -> r.optString("ByUserID").equals("31")); // fadi has it on screen
+    }
+
+    @Test
+    public void anAttachmentASwipeTheMoreMenuTheProfileTheEmojisAndTheDraft() throws Exception {
+        Peer hala = peer("hala");
+        ActivityController<MSGView> opened = openFromInbox(this, "samir");
+        MSGView chat = opened.get();
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
+
+        MyMenuTest.tap(chat.findViewById(R.id.AddFileBTN)); // shown: the inbox allows attachments
+        MyMenuTest.pick(chat);
+        TestSupport.waitFor(() -> !last(chat).Attachment.isEmpty());
+        assertEquals("\uD83D\uDCCE", last(chat).MSGBody);
+        hala.await("ChatNewMSG", m -> m.optString("AttachedFile").equals(last(chat).Attachment));
+
+        RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.simpleItemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
+        assertEquals(chat.getString(R.string.delete_by_sucess), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello hala, how are you?", chat.mMessageList.get(0).MSGBody);
+
+        MyMenuTest.tap(chat.findViewById(R.id.UserName_MSGView));
+        Intent profile = MyMenuTest.started(chat, Profile.class.getName());
+        assertEquals("34", profile.getStringExtra("UserID"));
+        assertEquals("MSGView", profile.getStringExtra("CallFrom"));
+        opened.pause().stop(); // under the profile, then back: the conversation loads again
+        opened.restart().start().resume();
+        assertTrue(chat.mMessageList.isEmpty());
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
+
+        MyMenuTest.tap(chat.findViewById(R.id.ShowIcons)); // asks for the keyboard, then opens over it
+        chat.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 0, 0, 900)).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(((EmojiPopup) ReflectionHelpers.getField(chat, "emojiPopup")).isShowing());
+
+        MyMenuTest.tap(chat.findViewById(R.id.More_MSGView));
+        AlertDialog menu = MyMenuTest.dialog();
+        assertEquals(chat.getString(R.string.block_this_user_from_), menu.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        MyMenuTest.press(menu, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(MyMenuTest.dialogText(MyMenuTest.nextDialog(menu)).equals(chat.getString(R.string.blocked_success_user)));
+        hala.emit("ChatSendMSG", "{\"ToID\":\"33\",\"MSG\":\"Still there?\",\"SeenID\":\"h1\",\"SentDate\":1}");
+        assertEquals("false", hala.await("ChatMSGSent", r -> r.optString("SeenID").equals("h1")).optString("Sending"));
+
+        MyMenuTest.tap(chat.findViewById(R.id.More_MSGView));
+        menu = MyMenuTest.dialog();
+        assertEquals(chat.getString(R.string.unblock_this_user), menu.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        MyMenuTest.press(menu, AlertDialog.BUTTON_NEGATIVE);
+        String token = "TokenUser=" + MyPreferenceManager.getString(chat, "LoginToken");
+        TestSupport.waitFor(() -> Peer.api("/API/Client_Banned", token + "&Num=1").toString().contains("\"Result\":[]"));
+        hala.emit("ChatSendMSG", "{\"ToID\":\"33\",\"MSG\":\"Still there?\",\"SeenID\":\"h2\",\"SentDate\":1}");
+        assertEquals("1", hala.await("ChatMSGSent", r -> r.optString("SeenID").equals("h2")).optString("Sending"));
+
+        MyMenuTest.tap(chat.findViewById(R.id.More_MSGView));
+        MyMenuTest.press(MyMenuTest.dialog(), AlertDialog.BUTTON_POSITIVE); // delete the conversation
+        TestSupport.waitFor(() -> chat.mMessageList.isEmpty());
+        assertTrue(hala.call("/API/ViewMSGs", "UserID=33").toString().contains("Still there?")); // hala keeps her copy
+        assertTrue(MyProperties.getInstance().MessagesAllNeedReload);
+
+        ((EditText) chat.findViewById(R.id.TheInput_chatbox)).setText("A draft");
+        opened.pause().stop().destroy();
+        MSGView again = Robolectric.buildActivity(MSGView.class, chat.getIntent()).setup().get();
+        assertEquals("A draft", ((EditText) again.findViewById(R.id.TheInput_chatbox)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +112,9 @@ public class MessagesTest extends AppTestCase {
         assertEquals("31", chat.getStringExtra("UserID"));
         assertTrue(chat.getBooleanExtra("CanAddAttachment", false));
         assertEquals(View.GONE, unread.getVisibility());
+        ActivityController<MSGView> opened = Robolectric.buildActivity(MSGView.class, chat).setup();
+        TestSupport.waitFor(() -> badge.getVisibility() == View.INVISIBLE); // read on the stand-in too
+        opened.pause().stop().destroy();
 
         list.scrollToPosition(0);
         touch(list, 0, true); // a long press starts selecting
