@@ -176,13 +176,14 @@ function newChats(uid) { // unread counts per sender, split by whether the sende
   return { NumCNUO, NumCNBUNO };
 }
 function refreshBadges(uid) { S.push(uid, 'ListenToRefreshNotification', counts(uid)); S.push(uid, 'ListenTONUMNewChats', newChats(uid)); }
-// Stores a message and delivers it live to the other member's sockets.
+// Stores a message and delivers it live to the other member's sockets. The app counts the new chat
+// from ListenTONewMSGsChat itself, so only the unread totals follow (per-sender counts would count it twice).
 function storeMessage(from, to, body, attach, seenId) {
   const x = { id: nextId('msg'), FromID: from.id, ToID: to.id, Body: body, Time: now(), Read: '0', Attach: attach || '', DeletedBy: [], IsChat: '1', SeenID: seenId || '' };
   S.messages.push(x);
   S.push(to.id, 'ListenTONewMSGsChat', msgOut(x));
   S.push(to.id, 'ChatNewMSG', msgOut(x));
-  refreshBadges(to.id);
+  S.push(to.id, 'ListenToRefreshNotification', counts(to.id));
   return x;
 }
 function markRead(uid, otherId) {

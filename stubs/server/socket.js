@@ -31,7 +31,7 @@
 //      or <- ChatMSGSent {SeenID, ToID, Sending: "false", ReadStatus: "3", Print} when refused (blocked, type may not chat).
 //      A /API/SendChatMSG with the same text just after (or before) it confirms that message instead of storing it twice.
 //      The receiver's sockets get <- ListenTONewMSGsChat msg and <- ChatNewMSG msg (also for /API/SendChatMSG
-//      and attachments), plus the badge events.
+//      and attachments), plus ListenToRefreshNotification (the app counts the chat itself from ListenTONewMSGsChat).
 //   -> ChatWriting {ToID, Status: "on"|"off"}   the partner gets <- ChatWritingNow {FromID int, Status}
 //   -> ChatReadMSGs {WithUserID}   marks his messages to me read; the partner gets <- ChatMSGsRead {ByUserID, Count}
 //   -> ChatDeleteMSG {MSGID}       <- ChatMSGDeleted {MSGID, Done: "1"|"0"}  (like /API/Client_DeleteMSG)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.WindowInsets;
 import android.widget.EditText;
@@ -32,30 +34,21 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The chat (MSGView through Chat_JS) between the app's member and a second member on the socket. */
 public class ChatTest extends AppTestCase {
-    private final List<Peer> peers = new ArrayList<>();
-
     @After
     public void peersLeave() {
-        for (Peer p : peers) p.leave();
+        Peer.allLeave();
     }
 
-    /** Robolectric's media player plays only sounds it is told of: the chat's and online list's. */
+    /** Robolectric's media player plays only sounds it is told of: the chat's and online list's; rings heard. */
     static void sounds() {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         for (int raw : new int[]{R.raw.sendchat, R.raw.recivechat, R.raw.new_login}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-    }
-
-    private Peer peer(String user) {
-        Peer p = Peer.online(user);
-        peers.add(p);
-        return p;
     }
 
     /** The app's member opens the chat from his inbox's first thread. */
@@ -82,7 +75,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void aConversationLoadsPagesAndCarriesTextsTypingAndReadStatusBothWays() {
-        Peer dina = peer("dina");
+        Peer dina = Peer.online("dina");
         MSGView chat = openFromInbox(this, "fadi").get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 20); // the newest page of 25
         assertEquals("Chat line 25", last(chat).MSGBody);
@@ -119,7 +112,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void anAttachmentASwipeTheMoreMenuTheProfileTheEmojisAndTheDraft() throws Exception {
-        Peer hala = peer("hala");
+        Peer hala = Peer.online("hala");
         ActivityController<MSGView> opened = openFromInbox(this, "samir");
         MSGView chat = opened.get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);

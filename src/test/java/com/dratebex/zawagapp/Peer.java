@@ -19,6 +19,7 @@ import io.socket.client.Socket;
 
 /** A second member on the stand-in, as on another device: logged in over HTTP and on the socket. */
 final class Peer {
+    private static final List<Peer> ON = new CopyOnWriteArrayList<>();
     final String id, token;
     final Socket socket;
     final List<Object[]> got = new CopyOnWriteArrayList<>(); // {event, first argument}
@@ -40,6 +41,7 @@ final class Peer {
         try {
             Peer p = new Peer(api("/API/Login", "UserName=" + user + "&Password=secret123").getJSONObject("MSGs"));
             p.socket.connect();
+            ON.add(p);
             TestSupport.waitFor(p.socket::connected);
             return p;
         } catch (Exception e) {
@@ -94,6 +96,12 @@ final class Peer {
     }
 
     void leave() {
+        ON.remove(this);
         socket.disconnect();
+    }
+
+    /** Every member a test put on the socket leaves (after the test). */
+    static void allLeave() {
+        for (Peer p : ON) p.leave();
     }
 }
