@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Insets;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
@@ -60,6 +62,19 @@ public class ChatTest extends AppTestCase {
         TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
         MessagesTest.touch(threads, 0, false);
         return Robolectric.buildActivity(MSGView.class, MyMenuTest.started(bar, MSGView.class.getName())).setup();
+    }
+
+    /** A finger drawn across a row to the right. */
+    private static void swipeRight(RecyclerView list, View row) {
+        float x = row.getX() + 10, y = row.getY() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            EntryTestCase.idle(10);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + step * list.getWidth() / 12f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + list.getWidth() * 10 / 12f, y, 0));
+        EntryTestCase.idle(1000); // the row slides out
     }
 
     private static MSGViewCellData last(MSGView chat) {
@@ -126,7 +141,7 @@ public class ChatTest extends AppTestCase {
         RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        chat.simpleItemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        swipeRight(list, list.getLayoutManager().findViewByPosition(0));
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
         assertEquals(chat.getString(R.string.delete_by_sucess), ShadowToast.getTextOfLatestToast());
         assertEquals("Hello hala, how are you?", chat.mMessageList.get(0).MSGBody);

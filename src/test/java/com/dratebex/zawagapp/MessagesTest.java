@@ -91,16 +91,6 @@ public class MessagesTest extends AppTestCase {
         list.scrollBy(0, 100000);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21); // the next page
 
-        Button outbox = page.findViewById(R.id.Outbox_MessagesAll);
-        MyMenuTest.tap(outbox);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("reem"), names(list, R.id.SenderName_Messages));
-        assertEquals(bar.getString(R.string.reciver), ((TextView) page.findViewById(R.id.TOPTitle1_Messages)).getText().toString());
-        assertEquals(bar.getString(R.string.inbox_msgs), outbox.getText().toString());
-        MyMenuTest.tap(outbox);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        assertEquals(bar.getString(R.string.outbox_msgs), outbox.getText().toString());
-
         List<String> inbox = names(list, R.id.SenderName_Messages);
         int fadi = inbox.indexOf("fadi");
         list.scrollToPosition(fadi);
@@ -115,6 +105,25 @@ public class MessagesTest extends AppTestCase {
         ActivityController<MSGView> opened = Robolectric.buildActivity(MSGView.class, chat).setup();
         TestSupport.waitFor(() -> badge.getVisibility() == View.INVISIBLE); // read on the stand-in too
         opened.pause().stop().destroy();
+
+        Button outbox = page.findViewById(R.id.Outbox_MessagesAll);
+        TextView title = page.findViewById(R.id.TOPTitle1_Messages);
+        for (int round = 0; round < 2; round++) {
+            MyMenuTest.tap(outbox);
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(List.of("reem"), names(list, R.id.SenderName_Messages));
+            assertEquals(bar.getString(R.string.reciver), title.getText().toString());
+            assertEquals(bar.getString(R.string.inbox_msgs), outbox.getText().toString());
+            if (round == 0) { // leaving the tab: it shows the inbox again
+                tab(bar, 4);
+                tab(bar, 2);
+            } else {
+                MyMenuTest.tap(outbox);
+            }
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
+            assertEquals(bar.getString(R.string.sender), title.getText().toString());
+            assertEquals(bar.getString(R.string.outbox_msgs), outbox.getText().toString());
+        }
 
         list.scrollToPosition(0);
         touch(list, 0, true); // a long press starts selecting
