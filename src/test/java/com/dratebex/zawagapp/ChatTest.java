@@ -53,12 +53,13 @@ public class ChatTest extends AppTestCase {
         }
     }
 
-    /** The app's member opens the chat from his inbox's first thread. */
-    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user) {
+    /** The app's member opens the chat from the first thread of his inbox (or outbox). */
+    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user, boolean outbox) {
         sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
         MessagesAll box = MessagesTest.tab(bar, 2);
         RecyclerView threads = box.getView().findViewById(R.id.reyclerview_messageinboxoutbox);
+        if (outbox) MyMenuTest.tap(box.getView().findViewById(R.id.Outbox_MessagesAll));
         TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
         MessagesTest.touch(threads, 0, false);
         return Robolectric.buildActivity(MSGView.class, MyMenuTest.started(bar, MSGView.class.getName())).setup();
@@ -91,7 +92,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void aConversationLoadsPagesAndCarriesTextsTypingAndReadStatusBothWays() {
         Peer dina = Peer.online("dina");
-        MSGView chat = openFromInbox(this, "fadi").get();
+        MSGView chat = openFromInbox(this, "fadi", false).get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 20); // the newest page of 25
         assertEquals("Chat line 25", last(chat).MSGBody);
         RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
@@ -128,7 +129,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void anAttachmentASwipeTheMoreMenuTheProfileTheEmojisAndTheDraft() throws Exception {
         Peer hala = Peer.online("hala");
-        ActivityController<MSGView> opened = openFromInbox(this, "samir");
+        ActivityController<MSGView> opened = openFromInbox(this, "samir", false);
         MSGView chat = opened.get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
 
@@ -188,5 +189,19 @@ public class ChatTest extends AppTestCase {
         opened.pause().stop().destroy();
         MSGView again = Robolectric.buildActivity(MSGView.class, chat.getIntent()).setup().get();
         assertEquals("A draft", ((EditText) again.findViewById(R.id.TheInput_chatbox)).getText().toString());
+    }
+
+    @Test
+    public void aMessageTheStandInRefusesIsTakenBackAndExplained() {
+        MSGView chat = openFromInbox(this, "wael", true).get(); // his member type may not write
+        TestSupport.waitFor(() -> chat.mMessageList.size() == 1);
+        ((EditText) chat.findViewById(R.id.TheInput_chatbox)).setText("Hello malek");
+        MyMenuTest.tap(chat.findViewById(R.id.button_chatbox_send));
+        assertEquals("Hello malek", last(chat).MSGBody);
+        MyMenuTest.started(chat, UpgradeMain.class.getName());
+        AlertDialog refused = MyMenuTest.dialog();
+        assertEquals("Upgrade your membership to send messages.", MyMenuTest.dialogText(refused));
+        MyMenuTest.press(refused, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, chat.mMessageList.size());
     }
 }
