@@ -611,7 +611,8 @@ public class MessagesAll extends Fragment {
 
 
                     JSONArray MachedData = JSONMain.getJSONArray("Result");
-                    // A first page replaces the rows, also those of another reload that answered meanwhile
+                    // A first page replaces the rows, also those of another reload that
+                    // answered meanwhile.
                     if (IsNext == 0)
                         DataArray.clear();
                     // An empty page leaves loadingData true. Scroll paging then stays off until a

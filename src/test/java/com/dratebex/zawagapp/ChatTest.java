@@ -21,9 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
-import com.vanniktech.emoji.EmojiPopup;
-
 import com.dratebex.zawagapp.View.MSGViewCellData;
+import com.vanniktech.emoji.EmojiPopup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,13 +52,12 @@ public class ChatTest extends AppTestCase {
         }
     }
 
-    /** The app's member opens the chat from the first thread of his inbox (or outbox). */
-    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user, boolean outbox) {
+    /** The app's member opens the chat from his inbox's first thread. */
+    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user) {
         sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
         MessagesAll box = MessagesTest.tab(bar, 2);
         RecyclerView threads = box.getView().findViewById(R.id.reyclerview_messageinboxoutbox);
-        if (outbox) MyMenuTest.tap(box.getView().findViewById(R.id.Outbox_MessagesAll));
         TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
         MessagesTest.touch(threads, 0, false);
         return Robolectric.buildActivity(MSGView.class, MyMenuTest.started(bar, MSGView.class.getName())).setup();
@@ -92,7 +90,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void aConversationLoadsPagesAndCarriesTextsTypingAndReadStatusBothWays() {
         Peer dina = Peer.online("dina");
-        MSGView chat = openFromInbox(this, "fadi", false).get();
+        MSGView chat = openFromInbox(this, "fadi").get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 20); // the newest page of 25
         assertEquals("Chat line 25", last(chat).MSGBody);
         RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
@@ -129,7 +127,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void anAttachmentASwipeTheMoreMenuTheProfileTheEmojisAndTheDraft() throws Exception {
         Peer hala = Peer.online("hala");
-        ActivityController<MSGView> opened = openFromInbox(this, "samir", false);
+        ActivityController<MSGView> opened = openFromInbox(this, "samir");
         MSGView chat = opened.get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
 
@@ -193,11 +191,11 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void aMessageTheStandInRefusesIsTakenBackAndExplained() {
-        MSGView chat = openFromInbox(this, "wael", true).get(); // his member type may not write
+        MSGView chat = openFromInbox(this, "wael").get(); // his member type may not write
         TestSupport.waitFor(() -> chat.mMessageList.size() == 1);
-        ((EditText) chat.findViewById(R.id.TheInput_chatbox)).setText("Hello malek");
+        ((EditText) chat.findViewById(R.id.TheInput_chatbox)).setText("Hello reem");
         MyMenuTest.tap(chat.findViewById(R.id.button_chatbox_send));
-        assertEquals("Hello malek", last(chat).MSGBody);
+        assertEquals("Hello reem", last(chat).MSGBody);
         MyMenuTest.started(chat, UpgradeMain.class.getName());
         AlertDialog refused = MyMenuTest.dialog();
         assertEquals("Upgrade your membership to send messages.", MyMenuTest.dialogText(refused));
