@@ -52,14 +52,16 @@ public class ChatTest extends AppTestCase {
         }
     }
 
-    /** The app's member opens the chat from his inbox's first thread. */
-    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user) {
+    /** The app's member opens his chat with the other member from his inbox. */
+    static ActivityController<MSGView> openFromInbox(AppTestCase test, String user, String other) {
         sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
         MessagesAll box = MessagesTest.tab(bar, 2);
         RecyclerView threads = box.getView().findViewById(R.id.reyclerview_messageinboxoutbox);
         TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
-        MessagesTest.touch(threads, 0, false);
+        int row = MessagesTest.names(threads, R.id.SenderName_Messages).indexOf(other);
+        threads.scrollToPosition(row);
+        MessagesTest.touch(threads, row, false);
         return Robolectric.buildActivity(MSGView.class, MyMenuTest.started(bar, MSGView.class.getName())).setup();
     }
 
@@ -90,7 +92,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void aConversationLoadsPagesAndCarriesTextsTypingAndReadStatusBothWays() {
         Peer dina = Peer.online("dina");
-        MSGView chat = openFromInbox(this, "fadi").get();
+        MSGView chat = openFromInbox(this, "fadi", "dina").get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 20); // the newest page of 25
         assertEquals("Chat line 25", last(chat).MSGBody);
         RecyclerView list = chat.findViewById(R.id.reyclerview_message_list);
@@ -127,7 +129,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void anAttachmentASwipeTheMoreMenuTheProfileTheEmojisAndTheDraft() throws Exception {
         Peer hala = Peer.online("hala");
-        ActivityController<MSGView> opened = openFromInbox(this, "samir");
+        ActivityController<MSGView> opened = openFromInbox(this, "samir", "hala");
         MSGView chat = opened.get();
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
 
@@ -191,7 +193,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void aMessageTheStandInRefusesIsTakenBackAndExplained() {
-        MSGView chat = openFromInbox(this, "wael").get(); // his member type may not write
+        MSGView chat = openFromInbox(this, "wael", "reem").get(); // his member type may not write
         TestSupport.waitFor(() -> chat.mMessageList.size() == 1);
         ((EditText) chat.findViewById(R.id.TheInput_chatbox)).setText("Hello reem");
         MyMenuTest.tap(chat.findViewById(R.id.button_chatbox_send));

@@ -89,7 +89,8 @@ public class MessagesTest extends AppTestCase {
 
         list.scrollBy(0, 100); // the list's own first scroll is passed over
         list.scrollBy(0, 100000);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21); // the next page
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 20); // the next page
+        int all = list.getAdapter().getItemCount();
 
         List<String> inbox = names(list, R.id.SenderName_Messages);
         int fadi = inbox.indexOf("fadi");
@@ -130,7 +131,7 @@ public class MessagesTest extends AppTestCase {
         touch(list, 1, false);
         assertEquals(View.VISIBLE, page.findViewById(R.id.DeleteSelected_MessagesAll).getVisibility());
         MyMenuTest.tap(page.findViewById(R.id.DeleteSelected_MessagesAll));
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 19);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == Math.min(all - 2, 20));
         List<String> left = names(list, R.id.SenderName_Messages);
         assertFalse(left.contains(inbox.get(0)));
         assertFalse(left.contains(inbox.get(1)));

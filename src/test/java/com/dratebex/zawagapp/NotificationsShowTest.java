@@ -27,9 +27,10 @@ public class NotificationsShowTest extends AppTestCase {
         ActivityController<BaseTabBar> app = Robolectric.buildActivity(BaseTabBar.class, MyMenuTest.started(start, BaseTabBar.class.getName())).setup();
         BaseTabBar bar = MessagesTest.online(app.get());
         TextView badge = ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(0).getCustomView().findViewById(R.id.badge);
-        TestSupport.waitFor(() -> badge.getText().toString().equals("6"));
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
-        // yara's notifications, newest first, and the tab each opens (or the screen it starts)
+        // yara's notifications (the oldest, below any a visit of another test leaves), newest
+        // first, and the tab each opens (or the screen it starts)
         String[] kinds = {"1", "2", "3", "4", "5", "8"};
         Object[] leadsTo = {2, UpgradeMain.class, Profile.class, 0, 1, Profile.class};
         for (int i = 0; i < kinds.length; i++) {
@@ -39,13 +40,14 @@ public class NotificationsShowTest extends AppTestCase {
             app.pause().stop();
             NotificationsShow list = Robolectric.buildActivity(NotificationsShow.class, opened).setup().get();
             RecyclerView rows = list.findViewById(R.id.reyclerview_notifications);
-            TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 6);
+            TestSupport.waitFor(() -> rows.getAdapter().getItemCount() >= 6);
+            int row = rows.getAdapter().getItemCount() - 6 + i;
             assertEquals("0", MyProperties.getInstance().BadgeNumNewNotifications);
             assertEquals(View.INVISIBLE, badge.getVisibility());
 
-            rows.scrollToPosition(i);
+            rows.scrollToPosition(row);
             EntryTestCase.idle(1000); // drawn, and read
-            MyMenuTest.tap(rows.getLayoutManager().findViewByPosition(i));
+            MyMenuTest.tap(rows.getLayoutManager().findViewByPosition(row));
             assertTrue(list.isFinishing());
             app.restart().start().resume();
             EntryTestCase.idle(100);
