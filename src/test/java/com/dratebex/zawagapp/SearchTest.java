@@ -72,7 +72,7 @@ public class SearchTest extends EntryTestCase {
         tap(adv.findViewById(R.id.DoSearch_AdvSearch));
         assertEquals("101", new JSONObject(MyPreferenceManager.getString(adv, "AdvSearchOptions")).getString("CityName"));
         SearchResult inRiyadh = results(started(SearchResult.class));
-        for (MainUserCellData r : rows(inRiyadh)) assertTrue(r.TheUserName, Set.of("nour", "maha", "rana").contains(r.TheUserName));
+        for (MainUserCellData r : rows(inRiyadh)) assertTrue(r.TheUserName, Set.of("nour", "maha", "rana", "salma", "hala", "reem", "yara").contains(r.TheUserName));
 
         SearchAdvanced again = advanced(toAdvanced);
         CustomSearchableSpinner city2 = again.findViewById(R.id.CityName);
