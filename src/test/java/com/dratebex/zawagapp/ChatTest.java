@@ -29,9 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,17 +44,14 @@ public class ChatTest extends AppTestCase {
     /** Robolectric's media player plays only sounds it is told of: the chat's and online list's; rings heard. */
     static void sounds() {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        for (int raw : new int[]{R.raw.sendchat, R.raw.recivechat, R.raw.new_login}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestSupport.sounds(R.raw.sendchat, R.raw.recivechat, R.raw.new_login);
     }
 
     /** The app's member opens his chat with the other member from his inbox. */
     static ActivityController<MSGView> openFromInbox(AppTestCase test, String user, String other) {
         sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
-        MessagesAll box = MessagesTest.tab(bar, 2);
+        MessagesAll box = MyMenuTest.tab(bar, 2);
         RecyclerView threads = box.getView().findViewById(R.id.reyclerview_messageinboxoutbox);
         TestSupport.waitFor(() -> threads.getAdapter().getItemCount() > 0);
         int row = MessagesTest.names(threads, R.id.SenderName_Messages).indexOf(other);

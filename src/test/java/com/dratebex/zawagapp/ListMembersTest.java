@@ -35,9 +35,7 @@ import java.util.List;
 public class ListMembersTest extends EntryTestCase {
 
     static ListMembers listsTab(BaseTabBar bar) {
-        ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        idle(10);
-        return (ListMembers) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, 1);
+        return MyMenuTest.tab(bar, 1);
     }
 
     /** Shows page i of the lists and returns its fragment (FragmentStateAdapter tags it "f" + its id). */

@@ -26,8 +26,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -76,12 +74,9 @@ public class MembersTest extends EntryTestCase {
         return answer(cb -> new UsersModel(RuntimeEnvironment.getApplication()).Profile(userId, new HashMap<>(), "", cb)).optJSONObject("U_" + userId);
     }
 
-    /** Robolectric's media player plays only the sounds it is told of: the like and unlike sounds. */
+    /** The like and unlike sounds, which Robolectric's media player is to play. */
     static void favSounds() {
-        for (int raw : new int[]{R.raw.addfav, R.raw.deletefav}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
-                    + "/" + raw), new ShadowMediaPlayer.MediaInfo(500, 0));
-        }
+        TestSupport.sounds(R.raw.addfav, R.raw.deletefav);
     }
 
     /** The sound a like or unlike plays (the Ringtone of the screen's GeneralFunctions). */

@@ -28,14 +28,6 @@ import java.util.List;
 /** The messages tab: inbox and outbox threads, opening one, deleting several. */
 public class MessagesTest extends AppTestCase {
 
-    /** Selects a tab of the app's tab bar and returns its page. */
-    @SuppressWarnings("unchecked")
-    static <T> T tab(BaseTabBar bar, int index) {
-        ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(index).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, index);
-    }
-
     /** Waits until the app's socket is up: the online members it asks for (after the badges) have arrived. */
     static BaseTabBar online(BaseTabBar bar) {
         OnlineUsers members = (OnlineUsers) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, 3);
@@ -79,7 +71,7 @@ public class MessagesTest extends AppTestCase {
     @Test
     public void inboxPagesSwitchesToOutboxOpensAThreadAndDeletesSelectedOnes() {
         BaseTabBar bar = online(MyMenuTest.startApp(this, "malek"));
-        MessagesAll box = tab(bar, 2);
+        MessagesAll box = MyMenuTest.tab(bar, 2);
         View page = box.getView();
         RecyclerView list = page.findViewById(R.id.reyclerview_messageinboxoutbox);
         TextView badge = ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(2).getCustomView().findViewById(R.id.badge);
@@ -116,8 +108,8 @@ public class MessagesTest extends AppTestCase {
             assertEquals(bar.getString(R.string.reciver), title.getText().toString());
             assertEquals(bar.getString(R.string.inbox_msgs), outbox.getText().toString());
             if (round == 0) { // leaving the tab: it shows the inbox again
-                tab(bar, 4);
-                tab(bar, 2);
+                MyMenuTest.tab(bar, 4);
+                MyMenuTest.tab(bar, 2);
             } else {
                 MyMenuTest.tap(outbox);
             }

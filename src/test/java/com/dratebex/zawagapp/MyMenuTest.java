@@ -46,10 +46,16 @@ public class MyMenuTest extends AppTestCase {
         return Robolectric.buildActivity(BaseTabBar.class, tabs).setup().get();
     }
 
-    static MyMenu myMenuTab(BaseTabBar bar) {
-        ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
+    /** Selects a tab of the app's tab bar and returns its page. */
+    @SuppressWarnings("unchecked")
+    static <T> T tab(BaseTabBar bar, int index) {
+        ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
-        return (MyMenu) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, 0);
+        return (T) bar.viewPager.getAdapter().instantiateItem(bar.viewPager, index);
+    }
+
+    static MyMenu myMenuTab(BaseTabBar bar) {
+        return tab(bar, 0);
     }
 
     /** A user's tap: the app drops taps within 800 ms of the last one. */

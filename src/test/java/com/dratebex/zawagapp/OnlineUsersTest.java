@@ -39,7 +39,7 @@ public class OnlineUsersTest extends AppTestCase {
     private static OnlineUsers onlineTab(AppTestCase test, String user) {
         ChatTest.sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
-        return MessagesTest.tab(bar, 3);
+        return MyMenuTest.tab(bar, 3);
     }
 
     private static boolean played(OnlineUsers tab, String sound) {

@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,9 +154,7 @@ public class UpgradeTest extends AppTestCase {
     @Test
     public void aWatchedAdEarnsPointsOnlyWhenTheAdGrantsTheReward() {
         login("layla");
-        // Robolectric's media player plays only sounds it is told of.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
-                + "/" + R.raw.adsgainsound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestSupport.sounds(R.raw.adsgainsound);
         UpgradeAdsRewarded ads = Robolectric.buildActivity(UpgradeAdsRewarded.class).setup().get();
         TextView watch = ads.findViewById(R.id.WatchAdsBTN);
         assertEquals(ads.getString(R.string.view_and_gain) + "points", watch.getText().toString());
