@@ -23,6 +23,7 @@ public class AppStart {
     @Test
     public void launch() throws Exception {
         TestSupport.wifi();
+        TestSupport.processStarts();
         Start start = Robolectric.buildActivity(Start.class).setup().visible().get();
         View decor = start.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -7,6 +7,7 @@ import android.app.Application;
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.NodeJS.Socketio;
 import com.dratebex.zawagapp.Model.UsersModel;
+import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,10 +27,12 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() {
         TestSupport.wifi();
+        TestSupport.processStarts();
     }
 
     @After
     public void dropSingletons() {
+        FirebaseApp.clearInstancesForTest();
         Socketio.disconnectit();
         ReflectionHelpers.setStaticField(Socketio.class, "ClassHolder", null);
         ReflectionHelpers.setStaticField(Socketio.class, "mSocket", null);

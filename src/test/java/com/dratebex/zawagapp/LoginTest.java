@@ -37,13 +37,15 @@ public class LoginTest extends EntryTestCase {
     }
 
     @Test
-    public void doneOnThePasswordLogsInSavesTheSessionAndOpensStart() throws Exception {
+    public void doneOnThePasswordLogsInSavesTheSessionAndStartOpensTheTabBar() throws Exception {
         Login login = open("tester@example.com", "secret123");
         ((EditText) login.findViewById(R.id.Password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Intent start = started(Start.class);
         assertEquals("1", start.getStringExtra("RefresbToken"));
         assertEquals("1", new JSONObject(MyPreferenceManager.getString(login, "UserInfo")).getString("id"));
         assertFalse(MyPreferenceManager.getString(login, "LoginToken").isEmpty());
+        Robolectric.buildActivity(Start.class, start).setup(); // saves the device's push token
+        started(BaseTabBar.class);
     }
 
     @Test

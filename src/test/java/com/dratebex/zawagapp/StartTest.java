@@ -38,10 +38,14 @@ public class StartTest extends EntryTestCase {
     }
 
     @Test
-    public void afterALogInStartOpensTheTabBarByItself() {
+    public void aLaterLaunchRestoresTheSessionFromThePreferencesAndOpensTheTabBar() {
         login("tester");
+        dropSingletons(); // a new process: the in-memory session is gone, the preferences stay
+        TestSupport.processStarts();
         Robolectric.buildActivity(Start.class).setup();
-        started(BaseTabBar.class);
+        Robolectric.buildActivity(BaseTabBar.class, started(BaseTabBar.class)).setup();
+        idle(1000);
+        assertEquals("1", MyProperties.getInstance().UserInfoVar.optString("id"));
     }
 
     @Test

@@ -2,11 +2,24 @@ package com.dratebex.zawagapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.sessions.SessionLifecycleService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +40,30 @@ final class TestSupport {
             ReflectionHelpers.setField(info, "mTypeName",
                     info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+    }
+
+    /**
+     * The process starts as Android starts it: the manifest's providers (Firebase's, then
+     * androidx.startup's, which starts ProcessLifecycleOwner) run, then MyApplication.onCreate.
+     * Robolectric runs no provider, binds no service and keeps ProcessLifecycleOwner and
+     * AppInitializer from test to test, so they are set back first.
+     */
+    static void processStarts() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "registry", new LifecycleRegistry(owner));
+        ReflectionHelpers.setField(owner, "startedCounter", 0);
+        ReflectionHelpers.setField(owner, "resumedCounter", 0);
+        ReflectionHelpers.setField(owner, "pauseSent", true);
+        ReflectionHelpers.setField(owner, "stopSent", true);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        FirebaseApp.clearInstancesForTest();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sessions = new Intent(app, SessionLifecycleService.class); // bound by Firebase's sessions, as Android binds it
+        shadowOf(app).setComponentNameAndServiceForBindService(sessions.getComponent(),
+                Robolectric.buildService(SessionLifecycleService.class, sessions).create().get().onBind(sessions));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dratebex.zawagapp.firebaseinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dratebex.zawagapp.androidx-startup");
+        app.onCreate();
     }
 
     /** Robolectric's media player plays only the sounds it is told of: these raw resources. */
