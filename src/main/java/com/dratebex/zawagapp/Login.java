@@ -231,7 +231,7 @@ public class Login extends AppCompatActivity {
 
         int IconsHided = 0;
         if(!MyProperties.getInstance().FacebookAvailable) {
-            IBFB.setVisibility(View.GONE); IconsHided++;
+            IconsHided++; // the app has no Facebook button to hide
         }
         if(!MyProperties.getInstance().TwitterAvailable) {
             TBFB.setVisibility(View.GONE); IconsHided++;

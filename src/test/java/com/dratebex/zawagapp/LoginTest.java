@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,16 +84,16 @@ public class LoginTest extends EntryTestCase {
     }
 
     @Test
-    public void helpGoogleTwitterAndInstagramStartTheirWays() {
-        MyProperties.getInstance().GoogleSignINAvailable = true;
-        MyProperties.getInstance().TwitterAvailable = true;
-        MyProperties.getInstance().InstgramAvailable = true;
+    public void helpGoogleTwitterAndInstagramStartTheirWays() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
         Login login = open("", "");
         MySingleton.getInstance(login).getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) calls.add(request.getUrl());
         });
         ShadowActivity screen = shadowOf(login);
+        for (int id : new int[]{R.id.textViewLoginByOtherWays, R.id.GoogleSignIN, R.id.TwitterSignIN, R.id.InstgramSignIN}) {
+            assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
+        }
 
         login.findViewById(R.id.NeedHelp).performClick();
         Intent help = screen.getNextStartedActivity();
@@ -105,6 +107,11 @@ public class LoginTest extends EntryTestCase {
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.intent.getComponent().getClassName());
         screen.receiveResult(google.intent, Activity.RESULT_CANCELED, null); // no Google account answers here
         assertEquals(google.intent, screen.getNextStartedActivity());
+        // the account that Google's sign-in activity would return
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"obfuscatedIdentifier\":\"g1\",\"expirationTime\":0,\"grantedScopes\":[],"
+                + "\"serverAuthCode\":\"google-unknown-" + System.nanoTime() + "\"}");
+        screen.receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals("1", started(NStep1.class).getStringExtra("IsSocialUser"));
 
         idle(1000);
         login.findViewById(R.id.TwitterSignIN).performClick(); // the stand-in reports a failure
@@ -118,6 +125,7 @@ public class LoginTest extends EntryTestCase {
         assertEquals(WebViewBrowser.class.getName(), insta.intent.getComponent().getClassName());
         screen.receiveResult(insta.intent, Activity.RESULT_OK, new Intent().putExtra("ComeFromInstgramToken", "insta-unknown-" + System.nanoTime()));
         assertEquals("1", started(NStep1.class).getStringExtra("IsSocialUser"));
-        assertEquals(List.of(MyProperties.getInstance().BaseURL + "/API/LoginSocial" + MyProperties.getInstance().DefaultLang), calls);
+        String social = MyProperties.getInstance().BaseURL + "/API/LoginSocial" + MyProperties.getInstance().DefaultLang;
+        assertEquals(List.of(social, social), calls);
     }
 }

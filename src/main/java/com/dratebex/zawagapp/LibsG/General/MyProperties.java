@@ -37,9 +37,9 @@ public class MyProperties {
 
     /* ---------- Social login ---------- */
     public boolean FacebookAvailable = false;
-    public boolean TwitterAvailable = false;
-    public boolean GoogleSignINAvailable = false;
-    public boolean InstgramAvailable = false;
+    public boolean TwitterAvailable = true;
+    public boolean GoogleSignINAvailable = true;
+    public boolean InstgramAvailable = true;
 
     /* ---------- Cached server data (null until loaded; GeneralFunctions reloads them) ---------- */
     public JSONObject ConfigVar = null;
