@@ -257,7 +257,7 @@ const H = {
     if ('AcceptedCoun' in v) v.AcceptedCoun = v.AcceptedCoun.split(',').map(x => str(x).replace(/"/g, '')).filter(x => C.country(x)).join(','); // the wizard keeps ids quoted
     for (const k of ['MoreAboutMe', 'MoreAboutOther']) if (str(v[k]).length > 500) e.push(k + ' may have at most 500 characters.');
     if ('CityName' in f) {
-      v.CityID = opt(str(f.CityName).split('-')[0]);
+      v.CityID = Object.keys(co.cities).length ? opt(str(f.CityName).split('-')[0]) : ''; // a country without cities: no city
       if (v.CityID && !co.cities[v.CityID]) e.push('Choose a city of your country.');
     }
     if (e.length) return err(e.join('\n'));
@@ -365,7 +365,7 @@ const H = {
     const i = S.favs.findIndex(x => x.from === c.me.id && x.to === m.id);
     if (i >= 0) { S.favs.splice(i, 1); return ok({ InHisFav: C.FAV_OFF, Result: m.UserName + ' was removed from your favourites.' }); }
     S.favs.push({ from: c.me.id, to: m.id, time: C.now() });
-    C.notify(m.id, 2, c.me.UserName + ' added you to the favourites');
+    C.notify(m.id, 5, c.me.UserName + ' added you to the favourites');
     return ok({ InHisFav: C.FAV_ON, Result: m.UserName + ' was added to your favourites.' });
   },
 
@@ -535,7 +535,7 @@ const H = {
     if (!name) return err('Send a JPEG or PNG image of less than 8 MB.');
     c.me.ProfileImage = name;
     c.me.ProfileImageHidden = str(c.f.HideIMG) === '2' ? name : '';
-    C.notify(c.me.id, 4, 'Your profile photo was accepted.');
+    C.notify(c.me.id, 8, 'Your profile photo was accepted.');
     return ok({ NewProfileImage: name, NewProfileImageHidden: c.me.ProfileImageHidden, Result: 'Your profile photo was saved' + (c.me.ProfileImageHidden ? ' and is shown blurred to others.' : '.') });
   },
   Client_IMGProfileDel: c => { c.me.ProfileImage = c.me.ProfileImageHidden = ''; return ok({ Result: 'Your profile photo was deleted.' }); },
@@ -547,7 +547,7 @@ const H = {
     const name = saveUpload(c, 'Album', 'a' + c.me.id);
     if (!name) return err('Send a JPEG or PNG image of less than 8 MB.');
     c.me.Album.push({ id: C.nextId('album'), file: name, hidden: str(c.f.HideIMG) === '2' ? '1' : '0', AddDate: C.today() });
-    C.notify(c.me.id, 5, 'A photo was added to your album.');
+    C.notify(c.me.id, 8, 'A photo was added to your album.');
     return ok({ Row: album(c), Result: 'The photo was added to your album.' });
   },
 

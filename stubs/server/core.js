@@ -13,7 +13,7 @@ const PROFILE_KEYS = ['FullName', 'Length', 'Weight', 'HairType', 'HairColor', '
 const NOTIF_KEYS = ['EmailMeForNewUsers', 'AcceptSMS', 'EmailMeWhenFavUserAddPhoto', 'EmailMeForWhoVisitMyProfile', 'DontSendAnyEmail', 'DontSendAppNotification_Android', 'DontSendAnySMS'];
 // FontAwesome glyphs the app shows: favourite on/off, envelope (already written to) / envelope-o.
 const FAV_ON = 'f004', FAV_OFF = 'f08a', PM_DONE = 'f0e0', PM_NONE = 'f003';
-const NOTIF_ICONS = { 1: 'f0e0', 2: 'f004', 3: 'f06e', 4: 'f030', 5: 'f03e', 8: 'f0a1' };
+const NOTIF_ICONS = { 1: 'f0e0', 2: 'f005', 3: 'f06e', 4: 'f030', 5: 'f004', 8: 'f0a1' };
 
 function member(m) {
   const d = { Social: {}, Talkout: {}, Album: [], IsAdmin: '0', Lang: 'ar', ShowRegDate: '1', Points: '0', SMSLeft: '0', AState: '', Status: '1', ProfileImage: '', ProfileImageHidden: '' };
@@ -122,6 +122,7 @@ function profile(base, viewer, m, reveal) {
     OnlineOffline: S.isOnline(m.id) ? '1' : '0', AllowChat: chatBlock(viewer, m) || '0', SendSMS: m.AcceptSMS === '1' && m.Mobile ? '1' : '0', CountryNameByLastLoginIP: '' };
   for (const k of ['HairColor', 'HairType', 'EyesColor', 'SkinColor', 'Health', 'DeenState', 'Prayer', 'Veil', 'Lehya', 'Smoking', 'Listening2Music', 'Qualification',
     'WorkField', 'FinancialSituation', 'AnnualFinancial', 'TypeOFMarriage', 'MaritalStatus', 'DoWantChildren']) p[k] = label(k, m[k]);
+  if (m.Sex === '1') p.Veil = p.Lehya; // the veil/beard row's value: a man's beard, a woman's veil
   const ch = talkoutChannels(m);
   p.ConTalkoutStatus = ch.length ? '1' : '0';
   p.TalkOutCond = Object.fromEntries(ch.map(([k, v]) => [TALKOUT[k][1], reveal || viewer.id === m.id ? v : '']));

@@ -71,9 +71,9 @@ public class ListMembersTest extends EntryTestCase {
         pull(mine.getView().findViewById(R.id.pullToRefresh_FavList));
         TestSupport.waitFor(() -> favs.size() == 10);
 
-        // who favourited me: a silver member's type does not show it, and zaid has no points
-        page(bar, lists, 2);
-        started(UpgradeAdsRewarded.class);
+        // who favourited me: a silver member's type shows it
+        List<MainUserCellData> fans = rows((FavList) page(bar, lists, 2));
+        TestSupport.waitFor(() -> names(fans).equals(List.of("dina")));
 
         Fragment visitors = page(bar, lists, 3);
         assertTrue(visitors instanceof ViewMyPage);

@@ -162,6 +162,15 @@ public class ProfileTest extends EntryTestCase {
     }
 
     @Test
+    public void aWomanSeesAMansBeardOnHisProfile() {
+        login("sara");
+        Profile ahmed = open(new Intent().putExtra("CallFrom", "ViewMyPage").putExtra("Passed_ProfileIMG", "").putExtra("UserID", "5"), "ahmed").get();
+        assertEquals(View.VISIBLE, ahmed.findViewById(R.id.Profile_VeilRow).getVisibility());
+        assertEquals(ahmed.getString(R.string.beard), text(ahmed, R.id.Profile_TitleVeilOrLehyaRow));
+        assertEquals("Full beard", text(ahmed, R.id.Profile_VeilValue));
+    }
+
+    @Test
     public void whatTheMemberMayNotDoIsExplained() throws Exception {
         login("fadi"); // no points
         Intent fromList = new Intent().putExtra("CallFrom", "ViewMyPage").putExtra("Passed_ProfileIMG", "");

@@ -234,19 +234,43 @@ public class RegistrationTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void aMemberFromACountryWithoutCitiesFinishesStep2() throws Exception {
+        register("7", "+96550001234"); // Kuwait
+        NStep2P1 p1 = Robolectric.buildActivity(NStep2P1.class, new Intent(app, NStep2P1.class).putExtra("ComeFromStep1", "1")).setup().get();
+        TestSupport.waitFor(() -> ((Spinner) p1.findViewById(R.id.Nationality_Value_NStep2)).getAdapter() != null);
+        settle();
+        assertEquals(View.GONE, p1.findViewById(R.id.CityName_Text_NStep2).getVisibility());
+        ((TextView) p1.findViewById(R.id.FullName_Value_NStep2)).setText("Kuwait Member");
+        tap(p1.findViewById(R.id.sendBTN_NStep));
+        next(p1, NStep2P2.class);
+        // pages 2 to 5 add their choices to the draft (a kind of marriage is required); page 6 sends it
+        MyPreferenceManager.putString(app, "RegDataStep2", draft().put("MarriageTypesWanted", "1").toString());
+        NStep2P6 p6 = Robolectric.buildActivity(NStep2P6.class, new Intent(app, NStep2P6.class).putExtra("ComeFromStep1", "1")).setup().get();
+        settle();
+        tap(p6.findViewById(R.id.sendBTN_NStep));
+        TestSupport.waitFor(() -> shadowOf(p6).peekNextStartedActivity() != null);
+        assertEquals("1", next(p6, TalkoutEdit.class).getStringExtra("ComeFromReg"));
+        assertEquals("Kuwait Member", step2().optJSONObject("UserData").optString("FullName"));
+    }
+
     // ---- helpers
 
     /** Registers a new man from Egypt as NStep1 does; his session is kept as after RegDone. */
     static String register() {
+        return register("2", "+201001234567");
+    }
+
+    static String register(String country, String mobile) {
         String name = "r" + (System.nanoTime() % 100000000L);
         HashMap<String, String> f = new HashMap<>();
         f.put("UserName", name);
         f.put("Password", "secret123");
         f.put("RePassword", "secret123");
         f.put("Email", name + "@example.com");
-        f.put("CountryID", "2");
+        f.put("CountryID", country);
         f.put("Birthday", "20-06-1995");
-        f.put("Mobile", "+201001234567");
+        f.put("Mobile", mobile);
         f.put("ReligionID", "1");
         f.put("Sex", "1");
         Object[] reply = new Object[1];

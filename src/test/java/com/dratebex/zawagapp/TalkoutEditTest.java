@@ -40,7 +40,8 @@ public class TalkoutEditTest extends AppTestCase {
         EditDetailsTest.member(this);
         BaseTabBar tabs = Robolectric.buildActivity(BaseTabBar.class).setup().get();
         tap(EditDetailsTest.myMenu(tabs).getView().findViewById(R.id.Talkout_MyMenu));
-        TalkoutEdit t = Robolectric.buildActivity(TalkoutEdit.class, next(tabs, TalkoutEdit.class)).setup().get();
+        next(tabs, UpgradeMain.class); // a free member's type may not: points (none cost here) or an upgrade
+        TalkoutEdit t = Robolectric.buildActivity(TalkoutEdit.class).setup().get(); // as MyMenu opens it for a paid member
         View save = t.findViewById(R.id.SendBTN_EditTalkout);
         TestSupport.waitFor(() -> save.getVisibility() == View.VISIBLE);
         View facebookField = t.findViewById(R.id.Facebook_R2_EditTalkout);
@@ -59,6 +60,14 @@ public class TalkoutEditTest extends AppTestCase {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText().contains("Your contact details were saved."));
         assertEquals("fb.com/member", talkout(new HashMap<>()).optJSONObject("Row").optString("Facebook"));
+    }
+
+    @Test
+    public void aGoldMemberOpensHisContactChannelsEdit() {
+        login("sara");
+        BaseTabBar tabs = Robolectric.buildActivity(BaseTabBar.class).setup().get();
+        tap(EditDetailsTest.myMenu(tabs).getView().findViewById(R.id.Talkout_MyMenu));
+        next(tabs, TalkoutEdit.class);
     }
 
     @Test
