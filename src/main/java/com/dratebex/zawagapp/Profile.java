@@ -881,6 +881,11 @@ public class Profile extends AppCompatActivity  {
             SendSMSIcon_Small.setVisibility(View.VISIBLE);
             MoreAboutMeCell.setVisibility(View.VISIBLE);
             MoreAboutOtherCell.setVisibility(View.VISIBLE);
+            for (View row : new View[]{MarriageTypesWantedCell, HairColorCell, HairTypeCell, EyesColorCell, SkinColorCell, HealthCell,
+                    DeenStateCell, PrayerCell, SmokingCell, Listening2MusicCell, DeenSection, QualificationCell, WorkFieldCell,
+                    FinancialSituationCell, AnnualFinancialCell, StudyWorkSection, TypeOFMarriageCell, MaritalStatusCell, VeilLehyaCell, DeenRow}) {
+                row.setVisibility(View.VISIBLE);
+            }
             ReloadTable = true;
             TalkoutCell.removeAllViews();//means clear
         }

@@ -26,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -93,6 +94,13 @@ public class MembersTest extends EntryTestCase {
         assertEquals(liked ? "\uf08a" : "\uf004", like.getText().toString());
         assertEquals(liked ? "deletefav" : "addfav", favSoundPlaying(screen));
         TestSupport.waitFor(() -> profile(userId).optString("InHisFav").equals(liked ? "f08a" : "f004"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void aLargeScreenShowsTheMembersInTwoColumns() {
+        RecyclerView list = mainPage(startApp(this, "fadi")).getView().findViewById(R.id.RecyclerView_MainPage);
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 
     @Test

@@ -244,7 +244,10 @@ public class MyMenuTest extends AppTestCase {
         tap(stop);
         AlertDialog again = dialog();
         press(again, AlertDialog.BUTTON_NEGATIVE);
-        press(nextDialog(again), AlertDialog.BUTTON_NEGATIVE); // dont_want_stopaccount
+        Button stopIt = nextDialog(again).getButton(AlertDialog.BUTTON_NEGATIVE); // dont_want_stopaccount
+        assertEquals("No thanks, stop my account", stopIt.getText().toString());
+        stopIt.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         started(bar, Start.class.getName());
         assertFalse(MyPreferenceManager.exists(RuntimeEnvironment.getApplication(), "UserInfo"));
         assertEquals("YouStopIt", loginStatus("karim"));

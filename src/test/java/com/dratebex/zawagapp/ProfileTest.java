@@ -171,6 +171,24 @@ public class ProfileTest extends EntryTestCase {
     }
 
     @Test
+    public void walkingProfilesShowsAgainTheRowsHiddenForAnother() {
+        login("sara");
+        MyProperties.getInstance().ShowedIDsSorted.addAll(List.of(13, 14)); // the main page's list: nabil, then sami
+        Profile p = open(new Intent().putExtra("CallFrom", "MainPage").putExtra("Passed_ProfileIMG", "").putExtra("UserID", "13"), "nabil").get();
+        View hairColour = p.findViewById(R.id.Profile_HairColorRow), beard = p.findViewById(R.id.Profile_VeilRow);
+        assertEquals(View.VISIBLE, hairColour.getVisibility());
+        assertEquals(View.VISIBLE, beard.getVisibility());
+        tap(p.findViewById(R.id.NextUser_Profile));
+        TestSupport.waitFor(() -> text(p, R.id.Profile_UserName).equals("sami")); // neither
+        assertEquals(View.GONE, hairColour.getVisibility());
+        assertEquals(View.GONE, beard.getVisibility());
+        tap(p.findViewById(R.id.PrevUser_Profile));
+        TestSupport.waitFor(() -> text(p, R.id.Profile_UserName).equals("nabil"));
+        assertEquals(View.VISIBLE, hairColour.getVisibility());
+        assertEquals(View.VISIBLE, beard.getVisibility());
+    }
+
+    @Test
     public void whatTheMemberMayNotDoIsExplained() throws Exception {
         login("fadi"); // no points
         Intent fromList = new Intent().putExtra("CallFrom", "ViewMyPage").putExtra("Passed_ProfileIMG", "");

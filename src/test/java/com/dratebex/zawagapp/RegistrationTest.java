@@ -66,14 +66,6 @@ public class RegistrationTest extends AppTestCase {
         settle();
         assertEquals("+20", mobile.getText().toString());
 
-        // the birthday through the date picker
-        tap(s1.findViewById(R.id.Birthday_Value_NStep1));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 5, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("1995-06-20", ((TextView) s1.findViewById(R.id.Birthday_Value_NStep1)).getText().toString());
-
         // the terms
         tap(s1.findViewById(R.id.Conditions_Button_NStep1));
         WebViewBrowser terms = Robolectric.buildActivity(WebViewBrowser.class, next(s1, WebViewBrowser.class)).setup().get();
@@ -85,14 +77,22 @@ public class RegistrationTest extends AppTestCase {
         ((TextView) s1.findViewById(R.id.UserName_Value_NStep1)).setText("tester");
         ((TextView) s1.findViewById(R.id.Password_Value_NStep1)).setText("secret123");
         mobile.setText("+201001234567");
-        // the e-mail is still missing
+        String email = "new" + System.nanoTime() + "@example.com";
+        ((TextView) s1.findViewById(R.id.Email_Value_NStep1)).setText(email);
+        // the birthday is still not picked
         tap(s1.findViewById(R.id.SendBTN_NStep1));
         assertTrue(dialogText().contains(s1.getString(R.string.all_fileds_needed)));
         assertNull(shadowOf(s1).getNextStartedActivity());
 
+        // the birthday through the date picker
+        tap(s1.findViewById(R.id.Birthday_Value_NStep1));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 5, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("1995-06-20", ((TextView) s1.findViewById(R.id.Birthday_Value_NStep1)).getText().toString());
+
         // a taken name: the suggested names are offered and a tap fills one in
-        String email = "new" + System.nanoTime() + "@example.com";
-        ((TextView) s1.findViewById(R.id.Email_Value_NStep1)).setText(email);
         tap(s1.findViewById(R.id.SendBTN_NStep1));
         TestSupport.waitFor(() -> names() != null);
         AlertDialog names = names();

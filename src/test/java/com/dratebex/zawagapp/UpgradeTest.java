@@ -13,6 +13,8 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -175,6 +178,21 @@ public class UpgradeTest extends AppTestCase {
 
         ads.findViewById(R.id.UpgradeBTN).performClick();
         assertEquals(UpgradeMain.class.getName(), nextStarted(ads).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void thePointsTableFitsInANarrowScreen() {
+        login("layla");
+        UpgradeAdsRewardedList table = Robolectric.buildActivity(UpgradeAdsRewardedList.class).setup().visible().get();
+        balance(table);
+        shadowOf(Looper.getMainLooper()).idle();
+        TableLayout rows = (TableLayout) table.findViewById(R.id.Balance).getParent().getParent();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            TableRow row = (TableRow) rows.getChildAt(r);
+            View value = row.getChildAt(row.getChildCount() - 1);
+            assertTrue("row " + r + " ends at " + value.getRight() + " of " + row.getWidth(), value.getRight() <= row.getWidth() - row.getPaddingRight());
+        }
     }
 
     @Test
