@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.NodeJS.Socketio;
+import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
 import com.dratebex.zawagapp.Model.GeneralModel;
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 public class BaseTabBarTest extends EntryTestCase {
 
@@ -75,6 +77,9 @@ public class BaseTabBarTest extends EntryTestCase {
         tabs.onBackPressed();
         assertEquals(4, tabs.viewPager.getCurrentItem());
 
+        // the tab bar's first loads are answered first: each answer restarts the timer
+        Set<?> inFlight = ReflectionHelpers.getField(MySingleton.getInstance(tabs).getRequestQueue(), "mCurrentRequests");
+        TestSupport.waitFor(inFlight::isEmpty);
         broadcast(tabs, "RestartTimer", "1");
         assertNotNull(ReflectionHelpers.getField(tabs, "timer"));
         broadcast(tabs, "StopTimer", "1");

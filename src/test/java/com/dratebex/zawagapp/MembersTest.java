@@ -125,7 +125,7 @@ public class MembersTest extends EntryTestCase {
         }
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         ((NavigationView) view.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.NewusersFromCountry_MenuMainPage, 0);
-        TestSupport.waitFor(() -> !rows.isEmpty() && rows.size() < 10);
+        TestSupport.waitFor(() -> !rows.isEmpty() && rows.stream().allMatch(r -> r.TheAge.endsWith("Saudi Arabia")));
         pull(view.findViewById(R.id.pullToRefresh_MainPage));
         TestSupport.waitFor(() -> !rows.isEmpty());
         for (MainUserCellData r : rows) assertTrue(r.TheAge, r.TheAge.endsWith("Saudi Arabia"));
