@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,12 +39,17 @@ public class MyMenuTest extends AppTestCase {
 
     /** The app's start for a member: Start opens BaseTabBar once Login's session is saved. */
     static BaseTabBar startApp(AppTestCase test, String user) {
+        return launch(test, user).get();
+    }
+
+    /** startApp, keeping the tab bar's controller (for screens that send it to the background). */
+    static ActivityController<BaseTabBar> launch(AppTestCase test, String user) {
         test.login(user);
         // a device has been up for a while: its first tap is not taken for a double tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         Intent tabs = started(start, BaseTabBar.class.getName());
-        return Robolectric.buildActivity(BaseTabBar.class, tabs).setup().get();
+        return Robolectric.buildActivity(BaseTabBar.class, tabs).setup();
     }
 
     /** Selects a tab of the app's tab bar and returns its page. */
@@ -150,6 +156,14 @@ public class MyMenuTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Adds a profile photo from my menu: the camera button, add, the photo's info screen, the picker. */
+    static void addPhoto(BaseTabBar bar, View menu, boolean hide) throws Exception {
+        tap(menu.findViewById(R.id.CameraBTN));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE); // add_image
+        answerAddPhotoInfo(bar, hide);
+        pick(bar);
+    }
+
     @Test
     public void myMenuShowsTheMemberAndOpensHisScreens() throws Exception {
         BaseTabBar bar = startApp(this, "nader");
@@ -189,10 +203,7 @@ public class MyMenuTest extends AppTestCase {
         View menu = myMenuTab(bar).getView();
         ImageView photo = menu.findViewById(R.id.HeadView_MyProfile);
 
-        tap(menu.findViewById(R.id.CameraBTN));
-        press(dialog(), AlertDialog.BUTTON_POSITIVE); // add_image
-        answerAddPhotoInfo(bar, true);
-        pick(bar);
+        addPhoto(bar, menu, true);
         TestSupport.waitFor(() -> dialog() != null && dialogText(dialog()).contains("saved"));
         TestSupport.waitFor(() -> showsPhotoFromServer(photo));
         String name = userInfo().getString("ProfileImage");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,14 +26,6 @@ import java.util.List;
 
 /** The notifications list opened from my menu: it loads, clears the badge, and each kind leads somewhere. */
 public class NotificationsShowTest extends AppTestCase {
-
-    /** The app's start for a member, with the tab bar's controller (the notices send it to the background). */
-    private ActivityController<BaseTabBar> startApp(String user) {
-        login(user);
-        EntryTestCase.idle(1000);
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        return Robolectric.buildActivity(BaseTabBar.class, MyMenuTest.started(start, BaseTabBar.class.getName())).setup();
-    }
 
     /** Opens the notices from my menu over the tab bar; their list once it holds at least that many. */
     private static RecyclerView readNotices(ActivityController<BaseTabBar> app, int atLeast) {
@@ -60,7 +51,7 @@ public class NotificationsShowTest extends AppTestCase {
 
     @Test
     public void theNotificationsLoadClearTheBadgeAndEachKindLeadsToItsPlace() {
-        ActivityController<BaseTabBar> app = startApp("yara");
+        ActivityController<BaseTabBar> app = MyMenuTest.launch(this, "yara");
         BaseTabBar bar = MessagesTest.online(app.get());
         TextView badge = ((TabLayout) bar.findViewById(R.id.sliding_tabs)).getTabAt(0).getCustomView().findViewById(R.id.badge);
         TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -88,7 +79,7 @@ public class NotificationsShowTest extends AppTestCase {
     public void aFavouriteNoticeOpensWhoFavouritedMe() {
         String fan = EditDetailsTest.member(this);
         MembersTest.answer(cb -> new UsersModel(RuntimeEnvironment.getApplication()).AddDeleteFav("14", cb));
-        ActivityController<BaseTabBar> app = startApp("sami"); // a gold member
+        ActivityController<BaseTabBar> app = MyMenuTest.launch(this, "sami"); // a gold member
         open(readNotices(app, 1), 0, app);
         ListMembers lists = ListMembersTest.listsTab(app.get());
         assertEquals(2, ((ViewPager2) lists.getView().findViewById(R.id.ListMembersPagerSwipe)).getCurrentItem());
@@ -98,13 +89,10 @@ public class NotificationsShowTest extends AppTestCase {
 
     @Test
     public void readingTheNoticesAfterAPhotoUploadKeepsThePhoto() throws Exception {
-        ActivityController<BaseTabBar> app = startApp("sami"); // a gold member without a photo
+        ActivityController<BaseTabBar> app = MyMenuTest.launch(this, "sami"); // a gold member without a photo
         View menu = MyMenuTest.myMenuTab(app.get()).getView();
         ImageView photo = menu.findViewById(R.id.HeadView_MyProfile);
-        MyMenuTest.tap(menu.findViewById(R.id.CameraBTN));
-        MyMenuTest.press(MyMenuTest.dialog(), AlertDialog.BUTTON_POSITIVE); // add_image
-        MyMenuTest.answerAddPhotoInfo(app.get(), false);
-        MyMenuTest.pick(app.get());
+        MyMenuTest.addPhoto(app.get(), menu, false);
         TestSupport.waitFor(() -> MyMenuTest.showsPhotoFromServer(photo));
 
         readNotices(app, 1);
