@@ -220,10 +220,9 @@ public class Profile extends AppCompatActivity  {
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); //1. initialize the vibrator service
         CoordinatorLayout mainLayout = findViewById(R.id.ProfileCoordinatorLayout);
         LAC = LoadingAnimation.getInstance(mainLayout);
-        // Converts the dimension from pixels back to a dp number. For example, 48dp at density 2.0
-        // is 96 px, and 96 / 2.0 gives 48. IMGTalkout then passes this number to LayoutParams,
-        // which take pixels.
-        TakoutIconsHW = (int)(getResources().getDimension(R.dimen.ProfileTalkout_ICONs_MainProfilePage) / getResources().getDisplayMetrics().density);
+        // The dimension in pixels, as the LayoutParams of IMGTalkout take them. For example, 48dp at
+        // density 2.0 is 96 px.
+        TakoutIconsHW = (int) getResources().getDimension(R.dimen.ProfileTalkout_ICONs_MainProfilePage);
         RegDateCell = findViewById(R.id.Profile_RegDateRow);
         slider = findViewById(R.id.banner_slider1);
         Slider.init(new GlideImageLoadingService(this));
@@ -239,6 +238,10 @@ public class Profile extends AppCompatActivity  {
         // The extras and the UserID string must be present. An empty string leaves UserID at 0.
         if (!ReceivedExtra.getString("UserID").isEmpty()) {
             UserID = Integer.parseInt(ReceivedExtra.getString("UserID"));
+        }
+        // A recreated activity shows the user it showed last, which the arrows may have changed.
+        if (savedInstanceState != null) {
+            UserID = savedInstanceState.getInt("UserID", UserID);
         }
         CatchedIMG = (String) ReceivedExtra.get("Passed_ProfileIMG");
         CallFrom = ReceivedExtra.getString("CallFrom");
@@ -289,8 +292,8 @@ public class Profile extends AppCompatActivity  {
 
 
     public void CreateIT(){
-        // IsLoadingNow is cleared only at the end of ProcessData. Until a profile has been
-        // processed, further CreateIT calls return here without doing anything.
+        // IsLoadingNow is cleared at the end of ProcessData, or when a server reply brings no
+        // profile. Until then, further CreateIT calls return here without doing anything.
         if(IsLoadingNow)
             return;
 
@@ -419,10 +422,16 @@ public class Profile extends AppCompatActivity  {
             // refreshed. Only AllowChat, OnlineOffline and LastLogin are written back into the
             // cached object and the views.
             if(mTimedCache.getCacheTime("U_"+String.valueOf(UserID)) < (System.currentTimeMillis() - 300000L)) { //if cache older than 5 minutes
+                final Integer RefreshedUserID = UserID;
                 new UsersModel(this).ProfileRefresh(String.valueOf(UserID), new ServerCallback() {
                     @Override
                     public void onSuccess(String status, JSONObject json) {
                         if (!GenModelClass.KeepLoginedCheck(status, Profile.this, json)) {
+                            return;
+                        }
+                        // The arrows moved on to another user meanwhile: the views and UserID are
+                        // his now.
+                        if (!RefreshedUserID.equals(UserID)) {
                             return;
                         }
 
@@ -432,6 +441,7 @@ public class Profile extends AppCompatActivity  {
                             AllowChat = json.getString("AllowChat");
                             if (!UserProfile.getString("OnlineOffline").equals("1")) {
                                 OnlineOfflineIcon.setTextColor(Color.parseColor("#C0C0C0"));
+                                IsUserOnline = "0";
                             } else {
                                 OnlineOfflineIcon.setTextColor(Color.parseColor("#008000"));
                                 IsUserOnline = "1";
@@ -499,6 +509,7 @@ public class Profile extends AppCompatActivity  {
                             return null;
                         }
                     })) {
+                        IsLoadingNow = false;
                         return;
                     }
                     TableLayoutHolder.setVisibility(View.VISIBLE);
@@ -517,11 +528,13 @@ public class Profile extends AppCompatActivity  {
                         }
                     }
                     try {
-                        // A missing "U_" entry makes this parse throw, and ProcessData is skipped.
+                        // A missing "U_" entry makes this parse throw, and ProcessData is skipped;
+                        // the loading state still ends, so later loads can run.
                         JSONObject UserProfile = new JSONObject(json.optString("U_"+UserID));
                         ProcessData(UserProfile);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        IsLoadingNow = false;
                     }
                 }
             });
@@ -876,7 +889,9 @@ public class Profile extends AppCompatActivity  {
             MoreAboutMe.setVisibility(View.VISIBLE);
             MpreAboutOtherSection.setVisibility(View.VISIBLE);
             MoreAboutOther.setVisibility(View.VISIBLE);
-            ChatIcon_Small.setVisibility(View.VISIBLE);
+            // The chat icon comes back only if the config's Chat module, checked in CreateIT, is on.
+            JSONObject ExtraModules = gnClass.Config().optJSONObject("ExtraModules");
+            ChatIcon_Small.setVisibility(ExtraModules == null || ExtraModules.optString("Chat").equals("1") ? View.VISIBLE : View.INVISIBLE);
             NotKnownCountryCell.setVisibility(View.GONE);
             SendSMSIcon_Small.setVisibility(View.VISIBLE);
             MoreAboutMeCell.setVisibility(View.VISIBLE);
@@ -913,6 +928,7 @@ public class Profile extends AppCompatActivity  {
 
         if (!UserProfile.optString("OnlineOffline").equals("1")){
             OnlineOfflineIcon.setTextColor(Color.parseColor("#C0C0C0"));
+            IsUserOnline = "0";
         }else{
             OnlineOfflineIcon.setTextColor(Color.parseColor("#008000"));
             IsUserOnline = "1";
@@ -1112,8 +1128,9 @@ public class Profile extends AppCompatActivity  {
         AllowChat = UserProfile.optString("AllowChat");
 
         // The SMS icon stays visible only if the SendSMS module is "1" in the config and the
-        // profile's SendSMS is also "1".
-        if(!(gnClass.Config().optJSONObject("ExtraModules").optString("SendSMS").equals("1") && UserProfile.optString("SendSMS").equals("1"))) {
+        // profile's SendSMS is also "1". A config without ExtraModules switches no module off, as
+        // in CreateIT.
+        if(!((gnClass.Config().optJSONObject("ExtraModules") == null || gnClass.Config().optJSONObject("ExtraModules").optString("SendSMS").equals("1")) && UserProfile.optString("SendSMS").equals("1"))) {
             SendSMSIcon_Small.setVisibility(View.INVISIBLE);
         }
 
@@ -1562,7 +1579,9 @@ public class Profile extends AppCompatActivity  {
                 @Override
                 public void onClick(View v) {
 
-                    if (gnClass.PreventDubelClick()) {
+                    // While a profile is still loading, the tap is dropped: CreateIT would not
+                    // load the new UserID.
+                    if (gnClass.PreventDubelClick() || IsLoadingNow) {
                         return;
                     }
 
@@ -1596,7 +1615,9 @@ public class Profile extends AppCompatActivity  {
                 @Override
                 public void onClick(View v) {
 
-                    if (gnClass.PreventDubelClick()) {
+                    // While a profile is still loading, the tap is dropped: CreateIT would not
+                    // load the new UserID.
+                    if (gnClass.PreventDubelClick() || IsLoadingNow) {
                         return;
                     }
 
@@ -1795,9 +1816,10 @@ public class Profile extends AppCompatActivity  {
         if(HasShownRateTheAPP==null){
             HasShownRateTheAPP = "0";
         }
-        // The type list is matched with a trailing comma. For the list "2,5," and UserTypeID "5",
-        // "5," is found. An entry must be followed by a comma to match.
-        if(gnClass.Config().optString("ASKForRateForThisUsersTypes").contains(UserTypeID+",")
+        // The type list is matched with a comma on each side. For the list "2,5," and UserTypeID
+        // "5", ",5," is found in ",2,5,", but not in ",2,15,". An entry must be followed by a
+        // comma to match.
+        if(("," + gnClass.Config().optString("ASKForRateForThisUsersTypes")).contains("," + UserTypeID + ",")
                 && (gnClass.Config().optString("ASKForRateUsForFreeService").equals("0") || gnClass.UserTypeDefault().optString("IsPaid").equals("1"))
                 && HasShownRateTheAPP.equals("0")
                 && HasDoneRatingTheAPP.equals("0")) {

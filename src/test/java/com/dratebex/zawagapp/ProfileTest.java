@@ -28,6 +28,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dratebex.zawagapp.LibsG.General.CustomSpinner;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
+import com.dratebex.zawagapp.LibsG.General.TimedCache;
+import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
 import com.dratebex.zawagapp.Model.MyMenuModel;
 import com.dratebex.zawagapp.View.MainUserCellData;
 
@@ -35,8 +37,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import ss.com.bannerslider.Slider;
 
@@ -186,6 +193,53 @@ public class ProfileTest extends EntryTestCase {
         TestSupport.waitFor(() -> text(p, R.id.Profile_UserName).equals("nabil"));
         assertEquals(View.VISIBLE, hairColour.getVisibility());
         assertEquals(View.VISIBLE, beard.getVisibility());
+    }
+
+    /** A tap that comes before the stand-in's replies are handled: past the double-tap guard, the looper still. */
+    static void tapAtOnce(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(v.performClick());
+    }
+
+    /** Waits until every request the app sent is answered and its reply handled. */
+    static void answered(Context c) {
+        Set<?> inFlight = ReflectionHelpers.getField(MySingleton.getInstance(c).getRequestQueue(), "mCurrentRequests");
+        TestSupport.waitFor(inFlight::isEmpty);
+    }
+
+    @Test
+    public void tapsOnTheArrowsBeforeTheStandInAnswersKeepToTheMemberShown() {
+        login("sara");
+        String ahmedsLastLogin = MembersTest.profile("5").optString("LastLogin");
+        MyProperties.getInstance().ShowedIDsSorted.addAll(List.of(13, 14, 5)); // nabil, sami, ahmed
+        Profile p = open(new Intent().putExtra("CallFrom", "MainPage").putExtra("Passed_ProfileIMG", "").putExtra("UserID", "13"), "nabil").get();
+        View prev = p.findViewById(R.id.PrevUser_Profile), next = p.findViewById(R.id.NextUser_Profile);
+        // sami's profile was cached six minutes ago: showing it asks the stand-in for his status
+        Object sami = ((Map<?, ?>) ReflectionHelpers.getField(TimedCache.getInstance(50, 900000L), "items")).get("U_14");
+        ReflectionHelpers.setField(sami, "cacheTime", (long) ReflectionHelpers.getField(sami, "cacheTime") - 360000L);
+        tapAtOnce(next);
+        tapAtOnce(next);
+        answered(p);
+        assertEquals("ahmed", text(p, R.id.Profile_UserName));
+        assertEquals(ahmedsLastLogin, text(p, R.id.Profile_LastLoginValue));
+        tap(prev);
+        tap(next);
+        assertEquals("ahmed", text(p, R.id.Profile_UserName));
+
+        // sami's profile is no longer cached: a tap while it loads is dropped
+        TimedCache.getInstance(50, 900000L).remove("U_14");
+        tapAtOnce(prev);
+        tapAtOnce(prev);
+        answered(p);
+        assertEquals("sami", text(p, R.id.Profile_UserName));
+    }
+
+    @Test
+    public void aConfigWithoutExtraModulesStillShowsProfiles() {
+        login("sara");
+        MyProperties.getInstance().ConfigVar.remove("ExtraModules");
+        Profile ahmed = open(new Intent().putExtra("CallFrom", "ViewMyPage").putExtra("Passed_ProfileIMG", "").putExtra("UserID", "5"), "ahmed").get();
+        assertEquals(View.VISIBLE, ahmed.findViewById(R.id.Chat_Profile).getVisibility());
     }
 
     @Test
