@@ -53,6 +53,7 @@ public class BannedUsers extends Fragment{
     private String NextNum;
     private String TAG = "BannedUsers";
     private boolean StopRefreshForAWhile = false;
+    private int FirstPageLoads = 0;
 
     /**
      * param1 is not used, and no arguments are set.
@@ -116,6 +117,7 @@ public class BannedUsers extends Fragment{
         // "1" means the first page: the rows are cleared and the loading overlay is shown in its
         // first-page mode. Any other value appends to the existing rows.
         if(NextNum.equals("1")) {
+            FirstPageLoads++;
             LAC.LoadingShow(false,false);
             DataArray.removeAll(DataArray);
             mAdapter.notifyDataSetChanged();
@@ -123,11 +125,14 @@ public class BannedUsers extends Fragment{
             LAC.LoadingShow(false,true);
         }
 
+        final int Load = FirstPageLoads;
         MyMenuModel MenuModelClass = new MyMenuModel(mContext);
         MenuModelClass.BannedUsers(NextNum, "", new ServerCallback() {
             @Override
             public void onSuccess(String result, JSONObject json) {
 
+                // A reply to a load that a later first-page load has replaced is dropped.
+                if(Load != FirstPageLoads) return;
                 LAC.LoadingHide();
                 // If the login check fails, the response is not parsed. The notice text is shown
                 // unless the rewarded-ads upgrade helper returns true for this json.
@@ -359,7 +364,7 @@ public class BannedUsers extends Fragment{
             String Action = intent.getAction();
             switch (Action) {
                 case "ActionFromParentFragment" :
-                    if(message == "ReloadFromServer" && (pos == "BannedUsers" || pos == "All")){
+                    if("ReloadFromServer".equals(message) && ("BannedUsers".equals(pos) || "All".equals(pos))){
                         ReloadData("1");
                     }
                     break;

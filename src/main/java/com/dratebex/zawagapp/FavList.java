@@ -52,11 +52,13 @@ public class FavList extends Fragment {
         // Required empty public constructor
     }
     /**
-     * Job is kept only in a field, not in arguments. When the system recreates the fragment
-     * through the empty constructor, Job falls back to "1".
+     * Job is kept in the arguments too, so a fragment the system recreates through the empty
+     * constructor reads it back in onCreate.
      */
     public FavList(String job) {
         this.Job = job ;
+        setArguments(new Bundle());
+        getArguments().putString("Job", job);
     }
     public static FavList newInstance(String job) {
         FavList fragment = new FavList(job);
@@ -84,10 +86,12 @@ public class FavList extends Fragment {
     private Boolean flag_loading = false ;
     private int FragmentPosition = 0 ;
     private boolean StopRefreshForAWhile = false ;
+    private int FirstPageLoads = 0 ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) Job = getArguments().getString("Job", Job);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -203,6 +207,7 @@ public class FavList extends Fragment {
         if(NextNum.equals("1")){
             // The first page clears the list and the shown-ID list before loading. The two
             // LoadingShow calls differ only in their second flag.
+            FirstPageLoads++ ;
             LAC.LoadingShow(false,false);
             MyProperties.getInstance().ShowedIDsSorted=new ArrayList<>() ;
             DataArray.removeAll(DataArray);
@@ -211,10 +216,14 @@ public class FavList extends Fragment {
             LAC.LoadingShow(false,true);
         }
 
+        final int Load = FirstPageLoads ;
         MyMenuModel MMenuModelClass = new MyMenuModel(mContext);
         MMenuModelClass.GetList(NextNum, Job,new ServerCallback() {
             @Override
             public void onSuccess(String response,JSONObject responseObject) {
+                // A reply to a load that a later first-page load has replaced is dropped, so its
+                // rows and NextNum don't reach the new list.
+                if(Load != FirstPageLoads){return;}
                 LAC.LoadingHide();
 
                 // A false result means the server refused the list. The upgrade helper runs, and

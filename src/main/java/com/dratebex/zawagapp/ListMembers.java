@@ -65,8 +65,14 @@ public class ListMembers extends Fragment {
         }
         // mContext is set in onAttach, which runs before onCreate, so it is available here. Only
         // broadcasts with the exact action "ActionsForListMemebersFreg" (spelling included) reach
-        // mMessageReceiver.
+        // mMessageReceiver, until onDestroy.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("ActionsForListMemebersFreg"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     public void onButtonPressed(Uri uri) {
@@ -126,6 +132,7 @@ public class ListMembers extends Fragment {
         // A visible hint that arrived before the view existed was deferred because ActionONDisplay
         // needs viewPagerListMembers; it runs here once the pager is ready.
         if (CalledBeforeView) {
+            CalledBeforeView = false;
             ActionONDisplay();
         }
     }
@@ -172,6 +179,7 @@ public class ListMembers extends Fragment {
         } else {
             // Hiding clears the shared flag so other code knows this list is not on screen.
             MyProperties.getInstance().ListMembersFragmentVisible = false;
+            CalledBeforeView = false;
         }
     }
 

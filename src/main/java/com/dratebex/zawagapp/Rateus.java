@@ -91,9 +91,11 @@ public class Rateus extends AppCompatActivity {
 
         // تعليم عملية الارسال
         MyPreferenceManager.putString(this, "HasDoneRatingTheAPP", "1");
-        // The flag and finish come before the store request has any result, so the flag is set
-        // whether or not a rating is left.
-        finish();
+        // The flag comes before the store request has any result, so the flag is set whether or
+        // not a rating is left. The Play review flow closes this screen itself once it is over.
+        if (!RT.equals("1")) {
+            finish();
+        }
     }
 
 
@@ -117,14 +119,16 @@ public class Rateus extends AppCompatActivity {
     private void GoPlayStoreRate() {
         ReviewManager manager = ReviewManagerFactory.create(this);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        // This listener runs asynchronously, after SendIT has already called finish.
+        // This listener runs asynchronously, after SendIT has returned; the screen stays open for
+        // the flow and closes when it is over.
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(Rateus.this, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
-                    // The flow has finished; nothing else to do whatever the result.
+                    // The flow has finished; whatever the result, the screen closes.
+                    finish();
                 });
             } else {
                 // The review flow could not start, open the store page instead
@@ -134,6 +138,7 @@ public class Rateus extends AppCompatActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                 }
+                finish();
             }
         });
     }

@@ -56,6 +56,7 @@ public class ViewMyPage extends Fragment {
     private TextView NumVisitorsLabel;
     private TextView NumUsersLabel;
     private String TAG = "ViewMyPage";
+    private int FirstPageLoads = 0;
 
     public static ViewMyPage newInstance(String param1) {
         ViewMyPage fragment = new ViewMyPage();
@@ -164,6 +165,7 @@ public class ViewMyPage extends Fragment {
             }
 
             if(NextNum.equals("1")) {
+                FirstPageLoads++;
                 LAC.LoadingShow(false, false);
                 // The adapter holds this same list instance, so it has to be notified right after
                 // the list is emptied.
@@ -175,12 +177,18 @@ public class ViewMyPage extends Fragment {
             }
 
             System.out.println("NextNum " + NextNum);
+            final int Load = FirstPageLoads;
             MyMenuModel menumModelClass;
             menumModelClass = new MyMenuModel(mContext);
             menumModelClass.ViewMyPage(NextNum, new ServerCallback() {
                 @Override
                 public void onSuccess(String myResult, JSONObject response) {
 
+                    // A reply to a load that a later first-page load has replaced is dropped, so
+                    // overlapping reloads don't both add their rows.
+                    if (Load != FirstPageLoads) {
+                        return;
+                    }
                     // Hidden before any branch, so the loader goes away even when the login check
                     // fails.
                     LAC.LoadingHide();
@@ -467,8 +475,8 @@ public class ViewMyPage extends Fragment {
         }
 
         // Every id in the list must be followed by a comma, including the last one. For example,
-        // "2,5," matches UserTypeID "5", but "2,5" does not.
-        if( gnClass.Config().optString("ASKForRateForThisUsersTypes").contains(UserTypeID+",") == true && gnClass.Config().optString("ASKForRateUsForFreeService").equals("1") && gnClass.UserTypeDefault().optString("IsPaid").equals("0") &&  HasDoneRatingTheAPP.equals("0")){
+        // "2,5," matches UserTypeID "5", but "2,5" and "2,15," do not.
+        if( ("," + gnClass.Config().optString("ASKForRateForThisUsersTypes")).contains(","+UserTypeID+",") == true && gnClass.Config().optString("ASKForRateUsForFreeService").equals("1") && gnClass.UserTypeDefault().optString("IsPaid").equals("0") &&  HasDoneRatingTheAPP.equals("0")){
             return true;
         }else{
             return false;

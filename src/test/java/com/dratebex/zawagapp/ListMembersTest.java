@@ -7,6 +7,7 @@ import static com.dratebex.zawagapp.MembersTest.rows;
 import static com.dratebex.zawagapp.MyMenuTest.startApp;
 import static com.dratebex.zawagapp.MyMenuTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -27,6 +29,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +112,23 @@ public class ListMembersTest extends EntryTestCase {
     }
 
     @Test
+    public void aRecreatedTabBarsListsKeepTheirKindsAndTheOldOnesLetGo() {
+        ActivityController<BaseTabBar> tabs = MyMenuTest.launch(this, "zaid");
+        ViewPager2 oldPager = listsTab(tabs.get()).getView().findViewById(R.id.ListMembersPagerSwipe);
+        tabs.recreate(); // a rotation
+        BaseTabBar bar = tabs.get();
+        ListMembers lists = listsTab(bar);
+        List<MainUserCellData> passed = rows((FavList) page(bar, lists, 0));
+        TestSupport.waitFor(() -> names(passed).equals(List.of("nour", "ruba", "dina")));
+
+        // a change of page, as the visitors page asks for it, moves the shown lists only
+        LocalBroadcastManager.getInstance(bar).sendBroadcast(new Intent("ActionsForListMemebersFreg").putExtra("msg", "ChangeTab").putExtra("pos", "2"));
+        idle(10);
+        assertEquals(2, ((ViewPager2) lists.getView().findViewById(R.id.ListMembersPagerSwipe)).getCurrentItem());
+        assertEquals(0, oldPager.getCurrentItem());
+    }
+
+    @Test
     public void theVisitorsPageAsksForARatingFirstThenForAnUpgrade() throws Exception {
         BaseTabBar bar = startApp(this, "tester"); // a free member
         // the config asks free members of his type to rate the app for the free service
@@ -130,6 +151,15 @@ public class ListMembersTest extends EntryTestCase {
         assertTrue(rate.isFinishing());
         assertEquals("1", MyPreferenceManager.getString(bar, "HasDoneRatingTheAPP"));
         assertEquals("appmarket://details?id=" + bar.getPackageName(), shadowOf(rate).getNextStartedActivity().getDataString());
+        // a Google Play build on a device without Play's review service: the screen waits for the
+        // flow's answer, then opens the app's store page
+        MyProperties.getInstance().Store = "1";
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
+        Rateus review = Robolectric.buildActivity(Rateus.class, ask).setup().get();
+        review.findViewById(R.id.RateBtn).performClick();
+        assertFalse(review.isFinishing());
+        TestSupport.waitFor(review::isFinishing);
+        assertEquals("market://details?id=" + bar.getPackageName(), shadowOf(review).getNextStartedActivity().getDataString());
 
         // rated: the stand-in keeps the visitors for upgraded members
         Fragment visitors = page(bar, lists, 3);
