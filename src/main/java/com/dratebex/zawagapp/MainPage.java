@@ -394,6 +394,7 @@ public class MainPage extends Fragment {
      * and scrolling stops requesting more.
      */
     private Boolean flag_loading = false;
+    private int FirstPageLoads = 0;
     /**
      * MainPageDefault is the list kind (0 to 7 from the drawer menu), or "-1" to keep the stored
      * one. Start "0" begins a new first page and resets paging state; "1" appends the next page.
@@ -402,6 +403,7 @@ public class MainPage extends Fragment {
     public void LoadDataFromServer(String MainPageDefault,String Start,int ActionFromProfile){
         emptyView.setVisibility(View.GONE);
         if(Start=="0") {
+            FirstPageLoads++;
 
             // Paging cursor values go back to their first-page state; the response overwrites them
             // with the server's IMGsFirst and Edge values.
@@ -425,10 +427,14 @@ public class MainPage extends Fragment {
             MyPreferenceManager.putString(mContext, "MainPage_Default", MainPageDefault);
 
         }
+        final int Load = FirstPageLoads;
         UsersModel _UsersModel = new UsersModel(getActivity());
         _UsersModel.MainPageUsers(new ServerCallback() {
             @Override
             public void onSuccess(String result, JSONObject jsonObj) {
+                // A reply to a load that a later first-page load has replaced is dropped, so its
+                // rows, IDs and paging values don't reach the new list.
+                if(Load != FirstPageLoads) return;
                 // The loading animation is hidden before the login check, so it does not stay on
                 // screen when that check ends the callback.
                 LAC.LoadingHide();
@@ -459,9 +465,8 @@ public class MainPage extends Fragment {
                         MUC.TheIMG=obj.optString("ProfileImage");
                         MUC.TheLikeICON=obj.optString("InHisFav");
                         // Age and CountryID are joined with a space; for example, "30" and 5 give
-                        // "30 5". Unlike the optString calls, get throws when CountryID is absent,
-                        // which ends the loop in the catch below.
-                        MUC.TheAge=obj.optString("Age") + " " + obj.get("CountryID");
+                        // "30 5". A row without CountryID gives "30 ".
+                        MUC.TheAge=obj.optString("Age") + " " + obj.optString("CountryID");
                         MUC.TheMarriageType=obj.optString("MarriageTypesWanted");
                         MUC.TheUserName=obj.optString("UserName");
                         MUC.TypeIcon=obj.optString("TypeIcon");
@@ -700,15 +705,16 @@ public class MainPage extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Receiver registration follows visibility, so broadcasts are handled only while this page
-        // is shown.
+        // is shown. The pager may set the hint before it adds the page, while getActivity() is
+        // still null, so the application context reaches the broadcast manager.
         if (isVisibleToUser) {
             System.out.println("MainPage setUserVisibleHint Visible");
-                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("ActionFromProfile"));
+                LocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mMessageReceiver,new IntentFilter("ActionFromProfile"));
 
         } else {
             System.out.println("MainPage setUserVisibleHint not Visible");
 
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+                LocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mMessageReceiver);
 
         }
     }
