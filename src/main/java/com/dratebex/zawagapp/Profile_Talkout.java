@@ -84,15 +84,15 @@ public class Profile_Talkout extends AppCompatActivity {
             Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                // CanSee is never reset, so once one value is non-empty, every later key shows its
-                // real value, while earlier keys keep the hidden text. For example,
-                // {"a":"","b":"x","c":""} shows hidden, "x", then an empty row.
+                // CanSee records that at least one value is non-empty. Each entry shows its own
+                // value, or the hidden text when it is empty. For example,
+                // {"a":"","b":"x","c":""} shows hidden, "x", then hidden.
                 if (!((String) json.get(key)).isEmpty()) {
                     CanSee = true;
                 }
 
                 ProfileTalkoutCellData TC = new ProfileTalkoutCellData();
-                if (CanSee) {
+                if (!((String) json.get(key)).isEmpty()) {
                     TC.TheData = (String) json.get(key);
                 } else {
                     TC.TheData = getString(R.string.hidden);

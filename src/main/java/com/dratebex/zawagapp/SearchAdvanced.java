@@ -515,7 +515,7 @@ public class SearchAdvanced extends AppCompatActivity {
         ReligionIDCell = (TableRow) findViewById(R.id.ReligionID_R);
         ReligionID = (CustomSpinner) findViewById(R.id.ReligionID);
         OnlyWhoWantShowEmailsCell = (TableRow) findViewById(R.id.OnlyWhoWantShowEmails_R);
-        OnlyWhoWantShowMobsCell = (TableRow) findViewById(R.id.OnlyWhoWantShowEmails_R);
+        OnlyWhoWantShowMobsCell = (TableRow) findViewById(R.id.OnlyWhoWantShowMobs_R);
         MarriageTypesWantedCell = (TableRow) findViewById(R.id.MarriageTypesWanted_R);
         DeenSection = (TableRow) findViewById(R.id.DeenSection);
         StudyWorkSection = (TableRow) findViewById(R.id.StudyWorkSection);
