@@ -528,7 +528,7 @@ public class NStep2 extends AppCompatActivity {
                 // both notification rows and their bar. The hidden spinners still submit their
                 // values, and EmailMeForNewUsers always preselects "1". Otherwise AcceptSMS starts
                 // at "1" and its row shows unless ShowAcceptSMS is "0".
-                if (UserData != null && obj_Response.optString("BeforeUpdateLen") != null && Integer.parseInt(obj_Response.optString("BeforeUpdateLen")) > 0) {
+                if (UserData != null && obj_Response.optInt("BeforeUpdateLen") > 0) {
                     AcceptSMS_DAT = UserData.optString("AcceptSMS");
                     AcceptSMSCell.setVisibility(View.GONE);
                     EmailMeForNewUsersCell.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class NStep2 extends AppCompatActivity {
         JSONArray GetT = obj_response.optJSONArray("ListFlags");
         // Each ListFlags entry is an object of country id to name. Keys must parse as long; a
         // non-numeric key throws NumberFormatException.
-        for (int j = 0; j < GetT.length() - 1; j++) {
+        for (int j = 0; j < GetT.length(); j++) {
             JSONObject Obj = GetT.optJSONObject(j);
 
             Iterator<String> iter = Obj.keys();
@@ -774,7 +774,7 @@ public class NStep2 extends AppCompatActivity {
         System.out.println("AcceptedCountry.toString() " + AcceptedCountry.length());
         // A saved "0" in the accepted list stands for all countries, so the first item is marked
         // too.
-        if (AcceptedCountry.length() <= 1 || AcceptedCountry.toString().contains("\"0\"")) {
+        if (AcceptedCountry.length() <= 0 || AcceptedCountry.toString().contains("\"0\"")) {
             AllCountriesItem.setSelected(true);
         }
     }

@@ -121,13 +121,14 @@ public class NStep2P2 extends AppCompatActivity {
             finish();
             return;
         }
-        // Without the first page's draft, this page goes to Start with the RefresbToken extra and
-        // fills none of the spinners.
+        // Without the first page's draft, this page goes to Start with the RefresbToken extra,
+        // fills none of the spinners and closes.
         if (MyPreferenceManager.getString(ctx, "RegDataStep2") == null) {
             Intent intent = new Intent(ctx, Start.class);
             intent.putExtra("RefresbToken", "1");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
             return;
         }
 

@@ -132,6 +132,7 @@ public class NStep2P5 extends AppCompatActivity {
             intent.putExtra("RefresbToken", "1");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
             return;
         }
         // Starts as an empty object, so if parsing throws, UserData stays non-null and every
@@ -480,7 +481,7 @@ public class NStep2P5 extends AppCompatActivity {
         // ListFlags must be present. optJSONArray returns null otherwise, and length() would then
         // throw.
         JSONArray LangData = MSGsResponse.optJSONArray("ListFlags");
-        for (int i = 0; i < LangData.length() - 1; i++){
+        for (int i = 0; i < LangData.length(); i++){
             JSONObject InlineOBJ = LangData.optJSONObject(i);
             Iterator LangDataKeys = InlineOBJ.keys();
             while(LangDataKeys.hasNext()) {

@@ -121,6 +121,7 @@ public class NStep2P6 extends AppCompatActivity {
                 resultIntent.putExtra("RefresbToken", "1");
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(resultIntent);
+                finish();
             } else {
 
                 // Starts as an empty object, so a parse failure leaves an empty object rather than
@@ -152,7 +153,7 @@ public class NStep2P6 extends AppCompatActivity {
                 // When BeforeUpdateLen is above 0, the saved AcceptSMS value is reused and the
                 // whole notification section is hidden. Otherwise AcceptSMS defaults to "1", and
                 // its row is hidden only when ShowAcceptSMS is exactly "0".
-                if (UserData != null && MSGsResponse.optString("BeforeUpdateLen") != null && Integer.parseInt(MSGsResponse.optString("BeforeUpdateLen")) > 0) {
+                if (UserData != null && MSGsResponse.optInt("BeforeUpdateLen") > 0) {
                     AcceptSMSval = UserData.optString("AcceptSMS");
                     AcceptSMSCell.setVisibility(View.GONE);
                     EmailMeForNewUsersCell.setVisibility(View.GONE);

@@ -74,11 +74,12 @@ public class EditDetailsTest extends AppTestCase {
         assertTrue(dialogText().contains(s2.getString(R.string.should_select_marriage_type)));
         find(types.getChildAt(1), Switch.class).performClick();
 
-        // accepted countries: not all, only Jordan
+        // accepted countries: not all, only Jordan; all countries are offered, the last one too
         Spinner countries = s2.findViewById(R.id.AllowedCountries_Value_NStep2);
         tap(countries);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+        assertEquals(lastCountry(s2.findViewById(R.id.Nationality_Value_NStep2)), list.getItemAtPosition(list.getCount() - 1));
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 4, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,6 +93,15 @@ public class EditDetailsTest extends AppTestCase {
         assertEquals("[\"4\"]", stored.optJSONArray("AcceptedCoun").toString());
         assertEquals("2", stored.optString("MarriageTypesWanted"));
         assertEquals("170", stored.optString("Length"));
+
+        // opened and saved again as it is, the one accepted country stays
+        NStep2 again = Robolectric.buildActivity(NStep2.class, editFromMyMenu(1, NStep2.class)).setup().get();
+        TestSupport.waitFor(() -> ((Spinner) again.findViewById(R.id.Nationality_Value_NStep2)).getAdapter() != null);
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        tap(again.findViewById(R.id.SendBTN_NStep2));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("[\"4\"]", RegistrationTest.step2().optJSONObject("UserData").optJSONArray("AcceptedCoun").toString());
     }
 
     @Test
@@ -117,6 +127,11 @@ public class EditDetailsTest extends AppTestCase {
     }
 
     // ---- helpers
+
+    /** The last country that a nationality spinner lists. */
+    static String lastCountry(Spinner nationality) {
+        return nationality.getAdapter().getItem(nationality.getAdapter().getCount() - 1).toString();
+    }
 
     /** A new member who finished registration, logged in as Login leaves them; returns the name. */
     static String member(AppTestCase test) {

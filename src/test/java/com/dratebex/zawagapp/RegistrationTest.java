@@ -163,7 +163,9 @@ public class RegistrationTest extends AppTestCase {
         // accepted countries through the multi-select dialog: Egypt
         tap(p5.findViewById(R.id.AllowedCountries_Value_NStep2));
         AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(countries.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+        ListView offered = find(countries.getWindow().getDecorView(), ListView.class);
+        assertEquals(EditDetailsTest.lastCountry(p1.findViewById(R.id.Nationality_Value_NStep2)), offered.getItemAtPosition(offered.getCount() - 1));
+        offered.performItemClick(null, 2, 2);
         countries.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap(p5.findViewById(R.id.sendBTN_NStep));
         assertEquals("\"2\"", draft().optString("AcceptedCoun"));
@@ -246,6 +248,7 @@ public class RegistrationTest extends AppTestCase {
         next(p1, NStep2P2.class);
         // pages 2 to 5 add their choices to the draft (a kind of marriage is required); page 6 sends it
         MyPreferenceManager.putString(app, "RegDataStep2", draft().put("MarriageTypesWanted", "1").toString());
+        ((MyApplication) app).getBigData().remove("BeforeUpdateLen"); // a server that leaves it out
         NStep2P6 p6 = Robolectric.buildActivity(NStep2P6.class, new Intent(app, NStep2P6.class).putExtra("ComeFromStep1", "1")).setup().get();
         settle();
         tap(p6.findViewById(R.id.sendBTN_NStep));
