@@ -93,7 +93,7 @@ public class TalkoutEditConfirmMobile extends AppCompatActivity {
                     ComeFromReg = "1";
 
         //Show the mobile number
-        MobileToShow.setText((MobileTalkout = ReceivedExtra.getString("MobileTalkout")));
+        MobileToShow.setText((MobileTalkout = ReceivedExtra != null ? ReceivedExtra.getString("MobileTalkout") : null));
 
         //Action bar change Title
         new GeneralFunctions(this).CustomToolBar(this, getString(R.string.confirm_mobile_number_title));
@@ -250,8 +250,8 @@ public class TalkoutEditConfirmMobile extends AppCompatActivity {
 
     //ResendBTN Click
     public void ResendBTN() {
-        // Taps are ignored while the countdown is still above zero.
-        if(counter >= 1)return;
+        // Taps are ignored while the countdown runs (at zero until its last tick).
+        if(counter >= 1 || timerTest != null)return;
         Log.i("ResendBTN","Re send clicked");
 
         //In UI thead Start-----------------------------------------
@@ -262,7 +262,7 @@ public class TalkoutEditConfirmMobile extends AppCompatActivity {
 
                 // All three ways are offered only when the extra equals "1"; otherwise only SMS is
                 // listed.
-                final CharSequence[] itemsFinal = ReceivedExtra.getString("ReSendCodeOptionsAvailable") != null
+                final CharSequence[] itemsFinal = ReceivedExtra != null && ReceivedExtra.getString("ReSendCodeOptionsAvailable") != null
                         && ReceivedExtra.getString("ReSendCodeOptionsAvailable").equals("1") ? items : new String[]{getString(R.string.by_sms)};
 
                 final androidx.appcompat.app.AlertDialog.Builder tDialog = new androidx.appcompat.app.AlertDialog.Builder(ctx);
@@ -429,6 +429,13 @@ public class TalkoutEditConfirmMobile extends AppCompatActivity {
             }
         });
     }//end method
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's timer thread ends with the screen.
+        stopTimerTest();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -148,6 +148,13 @@ public class TalkoutEditTest extends AppTestCase {
         tap(again.findViewById(R.id.EditNum));
         assertTrue(again.isFinishing());
         endCountdown(again);
+
+        // opened without extras: no number to show, and the code is resent by SMS only
+        TalkoutEditConfirmMobile bare = Robolectric.buildActivity(TalkoutEditConfirmMobile.class).setup().get();
+        assertEquals("", ((TextView) bare.findViewById(R.id.MobileNUM)).getText().toString());
+        endCountdown(bare);
+        tap(bare.findViewById(R.id.ReSendBtnTalkout));
+        assertEquals(1, ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     /** The resend countdown's timer ticks each second; let it reach its end now. */
