@@ -221,8 +221,7 @@ public class AstatusConfirmMobile extends AppCompatActivity {
     }
     /**
      * Greys out the button and restarts the countdown unless one is already running. The click
-     * listener stays attached, and ResendBTN() itself ignores clicks while the counter is above
-     * zero.
+     * listener stays attached, and ResendBTN() itself ignores clicks while the countdown runs.
      */
     private void DisableResendBTN()
     {
@@ -243,8 +242,8 @@ public class AstatusConfirmMobile extends AppCompatActivity {
     }
     public void ResendBTN()
     {
-        // A countdown is still running, so the click does nothing.
-        if(counter >= 1){ return; }
+        // A countdown is still running (at zero until its last tick), so the click does nothing.
+        if(counter >= 1 || timerTest != null){ return; }
         Log.i("ResendBTN", "Re send clicked");
 
         runOnUiThread(new Runnable() {
@@ -356,6 +355,13 @@ public class AstatusConfirmMobile extends AppCompatActivity {
                     }
                 });
             }});
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's timer thread ends with the screen.
+        stopTimerTest();
+        super.onDestroy();
     }
 
     @Override

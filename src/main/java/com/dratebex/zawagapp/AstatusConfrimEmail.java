@@ -76,8 +76,8 @@ public class AstatusConfrimEmail extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                LAC.LoadingShow(false,false);
                 if (gnClass.PreventDubelClick()) { return; }
+                LAC.LoadingShow(false,false);
 
                 ConfitmEmail();
             }});

@@ -2,6 +2,7 @@ package com.dratebex.zawagapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
@@ -57,6 +59,8 @@ public class AccountStateTest extends EntryTestCase {
             screen.findViewById(R.id.ConfitmEmailReceiveBTN).performClick();
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(screen.getString(R.string.youdont_click_active_email_yet), ShadowToast.getTextOfLatestToast());
+            screen.findViewById(R.id.ConfitmEmailReceiveBTN).performClick(); // at once again: the double-tap guard drops it
+            assertNull(RegistrationTest.find(screen.findViewById(R.id.ConstraintLayoutConfirmEmail), ProgressBar.class));
 
             JSONArray mails = new JSONObject(standIn("/Debug/Outbox")).getJSONArray("mails");
             standIn(mails.getJSONObject(mails.length() - 1).getString("body")); // huda follows the link
