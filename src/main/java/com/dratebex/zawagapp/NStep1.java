@@ -747,8 +747,9 @@ public class NStep1 extends AppCompatActivity {
 				} else {
 					try {
 						// Keeps the locally held user info in step with the mobile the server
-						// saved.
-						gnClass.UserInfo().put("Mobile", MSGsResponse.optJSONObject("Row").optString("Mobile"));
+						// saved. A new registration has neither user info nor a Row to read.
+						if (IsUser && MSGsResponse.optJSONObject("Row") != null)
+							gnClass.UserInfo().put("Mobile", MSGsResponse.optJSONObject("Row").optString("Mobile"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
