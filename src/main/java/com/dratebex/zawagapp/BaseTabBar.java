@@ -493,7 +493,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             MyPreferenceManager.putString(this, "CheckCurrentVersion", "0");
             MyPreferenceManager.remove(this, "CheckCurrentVersion_DelayTimes");
             return;
-        }else if(Integer.parseInt(gnClass.Config().optString("Android_Version").replace(".", "")) > Integer.parseInt(MyProperties.getInstance().AppVersion.replace(".", ""))){
+        }else if(IsNewerVersion(gnClass.Config().optString("Android_Version"), MyProperties.getInstance().AppVersion)){
             MyProperties.getInstance().IsThereAlertOpen = true;
             final ViewGroup rootLayout = (ViewGroup) findViewById(android.R.id.content);
             LayoutInflater myInflater = LayoutInflater.from(this);
@@ -549,6 +549,17 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             MyPreferenceManager.putString(this, "CheckCurrentVersion", "0");
             MyPreferenceManager.remove(this, "CheckCurrentVersion_DelayTimes");
         }
+    }
+
+    // Compares dotted versions part by part, a missing part counting as 0: "1.10" is newer than
+    // "1.9", and "2.0" than "1.10".
+    private static boolean IsNewerVersion(String Server, String App) {
+        String[] S = Server.split("\\."), A = App.split("\\.");
+        for (int i = 0; i < Math.max(S.length, A.length); i++) {
+            int Diff = (i < S.length ? Integer.parseInt(S[i]) : 0) - (i < A.length ? Integer.parseInt(A[i]) : 0);
+            if (Diff != 0) return Diff > 0;
+        }
+        return false;
     }
 
     private void AccessAPPByURI() {

@@ -295,6 +295,9 @@ public class Login extends AppCompatActivity {
                     String acc = ALDATA.optString("AStatus");
                     // Stopped accounts get the re-activation popup instead of an error.
                     if (acc.equals("YouStopIt") || acc.equals("YouStopItCannotActive")) {
+                        // The popup's accept button retries these typed credentials, not an
+                        // earlier social login.
+                        IsSocialReActive = false;
                         ReActiveAccountPOPUP(pro);
                     } else {
                         // With no "Print" text but a message, a dialog shows the message;
@@ -476,12 +479,14 @@ public class Login extends AppCompatActivity {
         gnClass.haveNetworkConnection();
 
         // The loading overlay is hidden 5000 ms after each resume, whatever state the request is
-        // in.
-        new Timer().schedule(
+        // in. The timer is cancelled once its one task has run, so its thread ends.
+        final Timer HideTimer = new Timer();
+        HideTimer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
                         LAC.LoadingHide();
+                        HideTimer.cancel();
 
                     }
                 }, 5000);

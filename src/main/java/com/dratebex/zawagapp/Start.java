@@ -155,7 +155,9 @@ public class Start extends AppCompatActivity {
                 ProfileEnd = MyURI.length();
             // The offset 8 is the length of "Profile/". For example, ".../Users/Profile/123?x=1"
             // gives "123"; without "?" the id runs to the end of the link.
-            AdditionalData = MyURI.substring(MyURI.indexOf("Profile/") + 8, ProfileEnd);
+            // A link without "Profile/" names no id, so no profile is opened.
+            if (MyURI.contains("Profile/"))
+                AdditionalData = MyURI.substring(MyURI.indexOf("Profile/") + 8, ProfileEnd);
             ActivityForOpen = "user_profile";
         }else if(MyURI.contains("Users/UPGrade")){
             ActivityForOpen = "upgrade_page";
