@@ -169,5 +169,11 @@ public class AccountStateTest extends EntryTestCase {
         MyProperties.getInstance().BaseURL = server;
         assertShows(retry, tabs.getString(R.string.internet_connect_problem));
         assertEquals(tabs.getString(R.string.try_agin), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        retry.onBackPressed(); // closed with back, not a button: the next error still shows its alert
+        MyProperties.getInstance().BaseURL = MyProperties.getInstance().BaseURLOnly + ":1";
+        Robolectric.buildActivity(BaseTabBar.class).setup();
+        newDialog(retry);
+        MyProperties.getInstance().BaseURL = server;
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
+import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.Model.UsersModel;
 import com.google.android.material.tabs.TabLayout;
 
@@ -219,6 +220,15 @@ public class MyMenuTest extends AppTestCase {
         press(dialog(), AlertDialog.BUTTON_NEUTRAL); // delete_photo
         TestSupport.waitFor(() -> userInfo().optString("ProfileImage").isEmpty());
         assertEquals(R.drawable.man, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPhotoUploadThatFindsNoServerEndsTheWait() throws Exception {
+        BaseTabBar bar = startApp(this, "rami");
+        View menu = myMenuTab(bar).getView();
+        MyProperties.getInstance().BaseURL = MyProperties.getInstance().BaseURLOnly + ":1"; // nothing listens there
+        addPhoto(bar, menu, false);
+        TestSupport.waitFor(() -> !MyProperties.getInstance().IsThereAlertOpen); // the screen heard of the failure: later errors show
     }
 
     @Test

@@ -273,7 +273,7 @@ public class GeneralModel {
             } else if (AStatus_.equals("ReActived")) {
                 MyProperties.getInstance().DisableBackBTN = true;
                 // Either button finishes the current activity. Only the confirm button re-enables
-                // back, through AskConfirmation.
+                // back, through AskConfirmation, or a dialog that cannot be shown.
                 AskConfirmation(ctx.getString(R.string.continue_using), MSGs_.optString("Print"), new ServerCallback() {
                     @Override
                     public
@@ -392,8 +392,8 @@ public class GeneralModel {
 
     /**
      * Only one alert is shown at a time. IsThereAlertOpen is set here and cleared by either
-     * button. Try again recreates the activity when one is given, and back runs FuncOnOK. The
-     * result is always false.
+     * button, a cancel, or a failure to show the dialog. Try again recreates the activity when one
+     * is given, and back runs FuncOnOK. The result is always false.
      */
     public boolean AlertErrorWithReTry(String ErrorMSG, Activity activity ,Callable<Void> FuncOnOK) {
         Intent ilocalC = new Intent("MultiJobsForTabBar");
@@ -432,10 +432,18 @@ public class GeneralModel {
                     }
                 });
 
+                // Back or a tap outside cancels the dialog without a button; the flag is cleared
+                // then too.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        MyProperties.getInstance().IsThereAlertOpen = false;
+                    }
+                });
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.show();
             } catch (Exception e) {
-
+                MyProperties.getInstance().IsThereAlertOpen = false;
             }
         }
         return false;
@@ -458,8 +466,8 @@ public class GeneralModel {
 
                 TextView twe = (TextView) LayoutInflater.from(ctx).inflate(R.layout.alert_dialog, null,false);
                 twe.setText(Print_);
-                // The dialog cannot be cancelled, so the OK button is the only path that clears
-                // IsThereAlertOpen.
+                // The dialog cannot be cancelled, so once it shows, the OK button is the only path
+                // that clears IsThereAlertOpen.
                 builder.setCancelable(false);
                 builder.setView(twe);
 
@@ -494,7 +502,7 @@ public class GeneralModel {
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.show();
             }catch(Exception e) {
-
+                MyProperties.getInstance().IsThereAlertOpen = false;
             }
         }
     }
@@ -533,7 +541,7 @@ public class GeneralModel {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.show();
         }catch(Exception e) {
-
+            MyProperties.getInstance().DisableBackBTN = false;
         }
 
 
@@ -636,8 +644,8 @@ public class GeneralModel {
                         }
 
 
-                        // Whenever UserInfo is present, its LoginToken is written to preferences.
-                        if(MSGs.optJSONObject("UserInfo") != null && MSGs.optJSONObject("UserInfo").optString("LoginToken") != null) {
+                        // Whenever UserInfo carries a LoginToken, it is written to preferences.
+                        if(MSGs.optJSONObject("UserInfo") != null && MSGs.optJSONObject("UserInfo").has("LoginToken")) {
                             MyPreferenceManager.putString(ctx,"LoginToken" , MSGs.getJSONObject("UserInfo").getString("LoginToken"));
                         }
                         callbacktomain.onSuccess(response.getString("Status"),MSGs);
@@ -821,8 +829,7 @@ public class GeneralModel {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // No branch of this listener calls callbacktomain, so a failed upload only shows
-                // in the log.
+                // After the logging below, the caller gets the same result as a failed CallAPI.
                 NetworkResponse Res = error.networkResponse;
                 if (Res==null){
                     if (error.getClass().equals(TimeoutError.class)) {
@@ -855,6 +862,7 @@ public class GeneralModel {
                 }
 
                 error.printStackTrace();
+                createRequestErrorListener(callbacktomain, APIname_).onErrorResponse(error);
             }
         }) {
 
