@@ -2,14 +2,20 @@ package com.dratebex.zawagapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
+import com.dratebex.zawagapp.LibsG.GlideApp;
 import com.dratebex.zawagapp.View.OnlineUsersCellData;
 import com.google.android.material.tabs.TabLayout;
 
@@ -91,6 +97,25 @@ public class OnlineUsersTest extends AppTestCase {
             MyMenuTest.press(MyMenuTest.dialog(), buttons[i]);
             assertEquals(values[i], MyPreferenceManager.getString(bar, prefs[i]));
         }
+    }
+
+    @Test
+    public void aReusedCellShowsItsNewMembersDefaultPhoto() {
+        Peer sara = Peer.online("sara"), reem = Peer.online("reem"); // sara has a photo, reem the default one
+        OnlineUsers tab = onlineTab(this, "tamer");
+        TestSupport.waitFor(() -> ids(tab).contains(sara.id) && ids(tab).contains(reem.id));
+        RecyclerView list = tab.mRecyclerView;
+        int saraRow = ids(tab).indexOf(sara.id), reemRow = ids(tab).indexOf(reem.id);
+        RecyclerView.ViewHolder cell = list.findViewHolderForAdapterPosition(reemRow);
+        RequestManager glide = GlideApp.with(tab.getActivity());
+        glide.pauseRequests(); // sara's photo is still on its way when the cell is bound again
+        list.getAdapter().bindViewHolder(cell, saraRow);
+        list.getAdapter().bindViewHolder(cell, reemRow);
+        glide.resumeRequests();
+        ImageView saraPhoto = list.findViewHolderForAdapterPosition(saraRow).itemView.findViewById(R.id.ProfileIMG_OnlineUsersCell);
+        TestSupport.waitFor(() -> MyMenuTest.showsPhotoFromServer(saraPhoto));
+        ImageView reemPhoto = cell.itemView.findViewById(R.id.ProfileIMG_OnlineUsersCell);
+        assertEquals(R.drawable.woman, shadowOf(reemPhoto.getDrawable()).getCreatedFromResId());
     }
 
     @Test

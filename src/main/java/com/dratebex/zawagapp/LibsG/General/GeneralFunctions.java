@@ -98,6 +98,8 @@ public class GeneralFunctions {
     public Context ctx;
     //ProfileIMG
     public void ProfileIMG(String TheURL  , ImageView IMGHolder) {
+        // A recycled holder may still be loading the previous user's photo; that load is cancelled.
+        if (!CheckisDestroyed()) GlideApp.with(ctx).clear(IMGHolder);
         // "woman.png" must be tested before "man.png", because every URL containing "woman.png"
         // also contains "man.png".
         if (TheURL.toLowerCase().contains("woman.png")) {
@@ -497,6 +499,7 @@ public class GeneralFunctions {
 
     //BlurImage
     public Bitmap BlurImage(Bitmap image) {
+        RenderScript rs = null;
         try {
 
             int IMAGEWidth = image.getWidth();
@@ -512,7 +515,7 @@ public class GeneralFunctions {
             } else {
                 WidthNew = (WidthNew * IMAGEWidth) / IMAGEHeight;
             }
-            RenderScript rs = RenderScript.create(ctx);
+            rs = RenderScript.create(ctx);
             // Integer division can give 0 for a very thin image; createScaledBitmap then throws
             // and the original image is returned unblurred.
             Bitmap scaled = Bitmap.createScaledBitmap(image, WidthNew, HeightNew, false);
@@ -530,9 +533,11 @@ public class GeneralFunctions {
             return scaled;
         } catch (final Exception e) {
             // Any failure, including running out of memory, returns the original bitmap instead of
-            // a blurred one.
+            // a blurred one, and releases the RenderScript context.
+            if (rs != null) rs.destroy();
             return image;
         } catch (OutOfMemoryError e) {
+            if (rs != null) rs.destroy();
             return image;
         }
     }
@@ -581,13 +586,13 @@ public class GeneralFunctions {
                 }
             }
 
-            // With no restorable config, the user is logged out and sent to Start; true is still
-            // returned, as on every path of this method.
+            // With no restorable config, the user is logged out and sent to Start, and false makes
+            // the getters below return an empty object.
             new GeneralModel(ctx).CommonLogout();
             Intent i = new Intent(ctx, Start.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ctx.startActivity(i);
-            return true;
+            return false;
         }
         return true;
     }
