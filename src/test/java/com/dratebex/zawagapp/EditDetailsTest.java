@@ -92,6 +92,7 @@ public class EditDetailsTest extends AppTestCase {
         assertEquals("[\"4\"]", stored.optJSONArray("AcceptedCoun").toString());
         assertEquals("2", stored.optString("MarriageTypesWanted"));
         assertEquals("170", stored.optString("Length"));
+        assertEquals("1", stored.optString("AcceptSMS")); // its row is hidden on an edit: the member's choice is kept
     }
 
     @Test

@@ -30,12 +30,12 @@ public class CustomSpinner extends AppCompatSpinner {
     public String SelectedValue = "";
     /**
      * Dropdown text size: the LTD_TXTINPUT dimension converted from pixels back to dp, e.g. 48 px
-     * at density 3.0 gives 16. Only the two-argument constructor sets it; otherwise it stays 0.
+     * at density 3.0 gives 16. Both constructors set it.
      */
     private int dp;
 
     public CustomSpinner(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomSpinner(Context context, AttributeSet attrs) {
@@ -46,22 +46,24 @@ public class CustomSpinner extends AppCompatSpinner {
 
 
     /**
-     * Array size is the key count of the first object plus one for the prompt, so Data must be
-     * non-null and non-empty.
+     * Array size is the key count of all the objects plus one for the prompt, so Data must be
+     * non-null. The keys of every object follow each other in one list.
      */
     public void ToSelect(JSONArray Data, String IndexValue) {
-        // Stays "0" until the user picks a real entry; the prompt never sets it.
+        // Stays "0" until an entry is preselected or picked; the prompt never sets it.
         SelectedValue = "0";
-        JSONObject JSONfirst = Data.optJSONObject(0);
-        int ArrayLen = JSONfirst.length();
+        int ArrayLen = 0;
+        for (int i = 0; i < Data.length(); i++) {
+            ArrayLen += Data.optJSONObject(i).length();
+        }
         SpinnerDataForm[] items = new SpinnerDataForm[ArrayLen + 1];
         items[0] = new SpinnerDataForm(getContext().getString(R.string.select), "-1");
         JSONObject JSONTemp = null;
         int SelectedINDEX = 0;
         if (Data != null) {
+            int j = 1;
             for (int i = 0; i < Data.length(); i++) {
                 JSONTemp = Data.optJSONObject(i);
-                int j = 1;
                 for (Iterator<String> iterator = JSONTemp.keys(); iterator.hasNext(); ) {
                     String key = iterator.next();
                     // Each key becomes one entry: the key is the value and its string is the
@@ -105,7 +107,7 @@ public class CustomSpinner extends AppCompatSpinner {
             // Preselection happens only on a match; otherwise the prompt stays shown.
             if (SelectedINDEX > 0) {
                 this.setSelection(SelectedINDEX);
-                SelectedValue = SelectedValue;
+                SelectedValue = items[SelectedINDEX].getValue();
             }
             this.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
@@ -179,7 +181,7 @@ public class CustomSpinner extends AppCompatSpinner {
 
             if (SelectedINDEX > 0) {
                 this.setSelection(SelectedINDEX);
-                SelectedValue = SelectedValue;
+                SelectedValue = items[SelectedINDEX].getValue();
             }
             this.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
