@@ -194,7 +194,14 @@ public class MyMenu_Album extends AppCompatActivity {
                 if (!GenModelClass.KeepLoginedCheck(Result, MyMenu_Album.this, jsonResult))
                     return;
 
-                DataArray.remove(PositionInt);
+                // The photo is found by its ID: another delete or an upload may have changed the
+                // list since the tap.
+                for (int i = 0; i < DataArray.size(); i++) {
+                    if (DataArray.get(i).ID.equals(ID)) {
+                        DataArray.remove(i);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
 
                 if (DataArray.size() <= 0) {
@@ -393,9 +400,9 @@ public class MyMenu_Album extends AppCompatActivity {
                     if (gnClass.PreventDubelClick())
                         return;
 
-                    // The position is the one captured when this cell was bound. DeleteIMG later
-                    // removes that index from DataArray once the server answers, so the list must
-                    // not change order in between.
+                    // The position is the one captured when this cell was bound. DeleteIMG removes
+                    // the photo by its ID once the server answers, so the list may change in
+                    // between.
                     DeleteIMG(DataArraySUB.get(position).ID, position);
                 }
             });

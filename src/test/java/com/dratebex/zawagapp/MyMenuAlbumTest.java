@@ -20,6 +20,10 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** My album (MyMenu_Album), opened from the my menu tab. */
 public class MyMenuAlbumTest extends AppTestCase {
@@ -54,5 +58,19 @@ public class MyMenuAlbumTest extends AppTestCase {
         TestSupport.waitFor(() -> grid.getChildCount() == 1);
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.IsHiddenDesc_MyMenuAlbum).getVisibility());
         assertFalse(album.isFinishing());
+
+        // two deletes under way at once: each reply removes its own photo
+        tap(album.findViewById(R.id.Album_AddIMH_MyMenu));
+        answerAddPhotoInfo(album, false);
+        pick(album);
+        TestSupport.waitFor(() -> grid.getCount() == 2 && grid.getChildCount() == 2);
+        AtomicInteger replies = TestSupport.replies(album, "Client_IMGAlbumDel");
+        View second = grid.getChildAt(1).findViewById(R.id.DeleteIcon_MyMenuAlbum);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(grid.getChildAt(0).findViewById(R.id.DeleteIcon_MyMenuAlbum).performClick());
+        for (int i = 0; replies.get() < 1 && i < 750; i++) Thread.sleep(20); // the first reply waits, unhandled
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(second.performClick());
+        TestSupport.waitFor(() -> grid.getCount() == 0 && empty.getVisibility() == View.VISIBLE);
     }
 }

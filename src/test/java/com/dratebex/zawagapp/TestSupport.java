@@ -15,6 +15,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
+import com.android.volley.RequestQueue;
+import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.sessions.SessionLifecycleService;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a device's network, and waiting for the stand-in server's replies. */
@@ -87,5 +90,14 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the app's requests to the API whose reply is posted to the main looper (handled or not). */
+    static AtomicInteger replies(Context context, String api) {
+        AtomicInteger posted = new AtomicInteger();
+        MySingleton.getInstance(context).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains(api)) posted.incrementAndGet();
+        });
+        return posted;
     }
 }
