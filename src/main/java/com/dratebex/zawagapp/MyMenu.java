@@ -511,7 +511,7 @@ public class MyMenu extends Fragment {
                     // restart. RefreshProfileIMG builds its URL from these two fields.
                     gnClass.UserInfo().put("ProfileImage",json.optString("NewProfileImage"));
                     gnClass.UserInfo().put("ProfileImageHidden",NewProfileImageHidden);
-                    MyPreferenceManager.putString(getContext(), "UserInfo", gnClass.UserInfo().toString());
+                    MyPreferenceManager.putString(mContext, "UserInfo", gnClass.UserInfo().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -589,6 +589,7 @@ public class MyMenu extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         TextView RSTXT = (TextView) inflater.inflate(R.layout.alert_dialog, null, false);
         RSTXT.setText(R.string.write_story_before_stop);
+        builder.setView(RSTXT);
         builder.setTitle(R.string.are_you_sure_stopaccount); //Set Title on top of the Alert Meaasge
         builder.setPositiveButton(R.string.want_write_success_story, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int available) {
@@ -608,13 +609,13 @@ public class MyMenu extends Fragment {
                         if (!isLogined) {
                             return;
                         }
+                        if(!isAdded()){ return; }
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.DialogCM);
                         String StatusMsg = "";
                         // Add custom view
                         if (Status.equals("1") && json.optString("Result").isEmpty()) { return; }
                         if (Status.equals("1") && json.optString("Result").isEmpty() == false) { //Done Result
                             if (Status.equals("1")) {  StatusMsg = "";  }
-                            if(!isAdded()){ return; }
                             LayoutInflater inflater = LayoutInflater.from(getContext());
                             TextView RSTXT = (TextView) inflater.inflate(R.layout.alert_dialog, null, false);
                             RSTXT.setText(json.optString("Result"));
@@ -642,6 +643,7 @@ public class MyMenu extends Fragment {
                                                 //check Authorization
                                                 boolean isLogined = GenModelClass.KeepLoginedCheck(Status, getActivity(), json);
                                                 if (!isLogined) {  return;  }
+                                                if(!isAdded()){ return; }
                                                 LogoutAction();
                                             }
                                         });
@@ -818,7 +820,7 @@ public class MyMenu extends Fragment {
                                     // Woman.png.
                                     gnClass.UserInfo().put("ProfileImage","");
                                     gnClass.UserInfo().put("ProfileImageHidden","");
-                                    MyPreferenceManager.putString(getContext(), "UserInfo", gnClass.UserInfo().toString());
+                                    MyPreferenceManager.putString(mContext, "UserInfo", gnClass.UserInfo().toString());
                                     String SexMenDefaultIMG = "Man.png";
                                     if (gnClass.UserInfo().optString("Sex").equals("1")) {SexMenDefaultIMG = "Man.png";}else{SexMenDefaultIMG = "Woman.png";}
                                     gnClass.ProfileIMG(SexMenDefaultIMG,AddProfileIMG);
@@ -846,7 +848,7 @@ public class MyMenu extends Fragment {
                             }
                             try {
                                 gnClass.UserInfo().put("ProfileImageHidden", "");
-                                MyPreferenceManager.putString(getContext(), "UserInfo", gnClass.UserInfo().toString());
+                                MyPreferenceManager.putString(mContext, "UserInfo", gnClass.UserInfo().toString());
                                 RefreshProfileIMG();
                             } catch (JSONException e) { e.printStackTrace(); }
                         }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -236,6 +237,13 @@ public class MyMenuTest extends AppTestCase {
 
     @Test
     public void stoppingTheAccountShowsTheOfferThenStopsItAndLogsOut() {
+        ActivityController<BaseTabBar> left = launch(this, "karim"); // says yes, then leaves the app before the reply
+        AtomicInteger replies = TestSupport.replies(left.get(), "Client_StopMyAccount");
+        tap(myMenuTab(left.get()).getView().findViewById(R.id.StopMyAccount_MyMenu));
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // yes_stop_account
+        left.pause().stop().destroy();
+        TestSupport.waitFor(() -> replies.get() == 1);
+
         BaseTabBar bar = startApp(this, "karim");
         View stop = myMenuTab(bar).getView().findViewById(R.id.StopMyAccount_MyMenu);
         tap(stop);
