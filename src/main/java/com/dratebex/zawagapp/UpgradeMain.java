@@ -294,9 +294,9 @@ public class UpgradeMain extends AppCompatActivity {
                 ShortTXT = view.findViewById(R.id.ShortTXT_UpgradeMain);
 
                 slider =  view.findViewById(R.id.banner_slider1);
-                // Looked up through the activity rather than the row view. When the slider is off,
-                // the container is collapsed to zero height so row 0 takes no space.
-                SliderLinerLayout = findViewById(R.id.UpgradeMainSliderLinerLayout);
+                // The container is the slider row's own root. When the slider is off, it is
+                // collapsed to zero height so row 0 takes no space.
+                SliderLinerLayout = view.findViewById(R.id.UpgradeMainSliderLinerLayout);
                 if(!ShowSlider && SliderLinerLayout != null) {
                     SliderLinerLayout.setVisibility(View.GONE);
                     ViewGroup.LayoutParams param = SliderLinerLayout.getLayoutParams();
