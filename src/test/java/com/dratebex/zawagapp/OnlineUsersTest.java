@@ -13,6 +13,7 @@ import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.View.OnlineUsersCellData;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,14 @@ public class OnlineUsersTest extends AppTestCase {
         return out;
     }
 
+    /** The ids the online list came with, which the app sends back when it asks for more members. */
+    private static List<String> related(OnlineUsers tab) {
+        JSONArray ids = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "OnlineUsers_JS"), "UsersOnlineReleated");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ids.length(); i++) out.add(ids.optString(i));
+        return out;
+    }
+
     private static OnlineUsers onlineTab(AppTestCase test, String user) {
         ChatTest.sounds();
         BaseTabBar bar = MessagesTest.online(MyMenuTest.startApp(test, user));
@@ -55,6 +64,7 @@ public class OnlineUsersTest extends AppTestCase {
         TextView count = page.findViewById(R.id.OnlineUsers_NumOnline), top = page.findViewById(R.id.OnlineUsers_TXTTOP);
         TestSupport.waitFor(() -> ids(tab).contains(reem.id));
         int before = Integer.parseInt(count.getText().toString());
+        assertTrue(related(tab).contains(reem.id));
 
         Peer lina = Peer.online("lina"); // logs in: the top cell tells, with its sound
         TestSupport.waitFor(() -> ids(tab).contains(lina.id) && count.getText().toString().equals(String.valueOf(before + 1)));
@@ -82,6 +92,11 @@ public class OnlineUsersTest extends AppTestCase {
 
         lina.leave();
         TestSupport.waitFor(() -> !ids(tab).contains(lina.id) && count.getText().toString().equals(String.valueOf(before)));
+        List<String> others = related(tab);
+        reem.leave();
+        TestSupport.waitFor(() -> !ids(tab).contains(reem.id));
+        others.remove(reem.id);
+        assertEquals(others, related(tab)); // she alone leaves the ids
 
         String[] prefs = {"MuteNewLoginSound", "MuteNewChatSound", "MuteNewLoginSound"};
         int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE};

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.dratebex.zawagapp.LibsG.General.MJSONArray;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.NodeJS.CommonFunctions_JS;
 import com.dratebex.zawagapp.LibsG.NodeJS.Socketio;
@@ -17,6 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ public class OnlineUsers_JS {
     private String TAG = "OnlineUsers_JS";
     public Context ctx = null;
     private static Socket mSocket;
-    private MJSONArray UsersOnlineReleated = new MJSONArray();
+    private JSONArray UsersOnlineReleated = new JSONArray();
     private boolean AllOnlineUsersFirstReturn = false;//This First to act as Initializing also to Reload   to limit REFRESH NUMBER TO 1 Only
     private int UsersOnlineStartFromID = 0, NumOnline = 0;
     private boolean MoreOnlineAvailable = false;
@@ -42,7 +42,7 @@ public class OnlineUsers_JS {
         Afterinit();
 
 
-        UsersOnlineReleated = new MJSONArray();
+        UsersOnlineReleated = new JSONArray();
         AllOnlineUsersFirstReturn = false;
         UsersOnlineStartFromID = 0;
         NumOnline = 0;
@@ -92,11 +92,11 @@ public class OnlineUsers_JS {
 
                         JSONArray Users = (JSONArray) args[0];
 
-                        MJSONArray UsersOnlineIDs = new MJSONArray();
+                        JSONArray UsersOnlineIDs = new JSONArray();
                         int UsersOnlineStartFromIDEm = (int) args[2];
                         Object object1 = args[1];
-                        if (object1 instanceof MJSONArray) {
-                            UsersOnlineIDs = (MJSONArray) object1;
+                        if (object1 instanceof JSONArray) {
+                            UsersOnlineIDs = (JSONArray) object1;
                         }
 
 
@@ -268,7 +268,7 @@ public class OnlineUsers_JS {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            FirebaseCrashlytics.getInstance().log("Error record enter " + args.toString());
+                            FirebaseCrashlytics.getInstance().log("Error record enter " + Arrays.toString(args));
                         }
 
                     }
@@ -338,8 +338,10 @@ public class OnlineUsers_JS {
 
                                                                int UserID = UserIDs.getInt(i);
 
-                                                               if (UsersOnlineReleated.optInt(UserID) != 0) {
-                                                                   UsersOnlineReleated.remove(UserID);
+                                                               for (int j = UsersOnlineReleated.length() - 1; j >= 0; j--) {
+                                                                   if (UsersOnlineReleated.optInt(j) == UserID) {
+                                                                       UsersOnlineReleated.remove(j);
+                                                                   }
                                                                }
 
                                                                OtherClassHolder.DeleteUserFromChatList(String.valueOf(UserID));
