@@ -12,6 +12,8 @@ import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.NodeJS.Socketio;
 
+import io.socket.client.IO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,8 @@ public class AppLifecycleTest extends EntryTestCase {
         tabs.restart().resume();
         assertEquals("1", MyProperties.getInstance().AppWakeup);
         TestSupport.waitFor(() -> Socketio.getInstance().GetmSocket().connected());
+        assertEquals("Device=3&Lang=en&IsGA=0&ForAPI=1&IsMobile=1&&SID=" + MyProperties.getInstance().SID,
+                ((IO.Options) ReflectionHelpers.getField(Socketio.getInstance(), "options")).query); // the member's language
         TestSupport.waitFor(() -> MyProperties.getInstance().AppWakeup.equals("0")); // the session came back with the reply
         assertNotNull(ReflectionHelpers.getField(tabs.get(), "timer"));
 

@@ -98,7 +98,7 @@ public class Socketio {
 
     /**
      * When already connected, this only re-requests online users if asked. Otherwise it sets
-     * options.query with the current SID before connecting.
+     * options.query with the current language and SID before connecting.
      */
     public synchronized void ConnectSocketio( boolean SendOnlineUsers) {
         Log.i("Socketio", "ConnectSocketio");
@@ -108,7 +108,7 @@ public class Socketio {
             }
 
         }else{
-            options.query = "Lang=ar&IsGA=0&ForAPI=1&IsMobile=1&&SID=" + MyProperties.getInstance().SID;
+            options.query = "Device=3&Lang=" + MyProperties.getInstance().DefaultLang2Letter + "&IsGA=0&ForAPI=1&IsMobile=1&&SID=" + MyProperties.getInstance().SID;
             mSocket.connect();
         }
     }
