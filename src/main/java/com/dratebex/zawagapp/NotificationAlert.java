@@ -32,7 +32,8 @@ public class NotificationAlert extends AppCompatActivity {
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         ReceivedExtra = getIntent().getExtras();
-        WhatHappend = ReceivedExtra.getString("WhatHappend");
+        // Without a type the notification opens the main page and sets no job ("0").
+        WhatHappend = ReceivedExtra.getString("WhatHappend", "0");
         // Title and MSG keep their empty defaults when the extras lack them. An empty MSG selects
         // the immediate path.
         if (ReceivedExtra.getString("Title") != null)

@@ -95,10 +95,16 @@ public class BaseTabBarTest extends EntryTestCase {
 
     @Test
     public void aLaunchFromANotificationOpensNotificationAlert() {
-        tabBar(new Intent().putExtra("NotificationFrom", "1").putExtra("WhatHappend", "2").putExtra("MSG", "sara added you to her favourites"));
+        BaseTabBar tabs = tabBar(new Intent().putExtra("NotificationFrom", "1").putExtra("WhatHappend", "2").putExtra("MSG", "sara added you to her favourites"));
         Intent alert = started(NotificationAlert.class);
         assertEquals("2", alert.getStringExtra("WhatHappend"));
         assertEquals("sara added you to her favourites", alert.getStringExtra("MSG"));
+
+        tabs.viewPager.setCurrentItem(0); // a notification without its type opens the main page
+        NotificationAlert untyped = Robolectric.buildActivity(NotificationAlert.class, new Intent().putExtra("Title", "Zawag")).setup().get();
+        assertTrue(untyped.isFinishing());
+        idle(10);
+        assertEquals(4, tabs.viewPager.getCurrentItem());
     }
 
     @Test
