@@ -314,12 +314,14 @@ public class MSGView extends AppCompatActivity {
                     Bitmap bitmap;
                     for (Image image : callback) {
                         try {
-                            // decodeFile can fail on large or unreadable files. Any exception ends
-                            // up in the "image too big" toast, and the remaining picked images are
-                            // still tried.
+                            // decodeFile can fail on large or unreadable files (out of memory, or
+                            // a null bitmap). Each failure ends up in the "image too big" toast,
+                            // and the remaining picked images are still tried.
                             bitmap = BitmapFactory.decodeFile(image.getPath());
+                            if (bitmap == null)
+                                throw new IllegalArgumentException("unreadable image");
                             UpLoadIMGFile(bitmap);
-                        } catch (Exception e) {
+                        } catch (Exception | OutOfMemoryError e) {
                             Toast toast = Toast.makeText(ctx, R.string.image_size_big, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -1109,13 +1111,17 @@ public class MSGView extends AppCompatActivity {
             public void onSuccess(String Response, JSONObject ResponseObj) {
 
                 // If the session check fails, the callable rolls back the row SendBtn appended
-                // optimistically. This assumes that row is still the last in the list. After the
-                // rollback, the server may also ask for the rewarded or upgrade screen.
+                // optimistically, found by its SeenID (gone if the list was cleared meanwhile).
+                // After the rollback, the server may also ask for the rewarded or upgrade screen.
                 if (!GenModelClass.KeepLoginedCheck(Response, MSGView.this, ResponseObj, new Callable<Void>() {
                     public Void call() throws Exception {
 
                         // Restore UI
                         int index = mMessageList.size()-1;
+                        while (index >= 0 && !SeenID.equals(mMessageList.get(index).SeenID))
+                            index--;
+                        if (index < 0)
+                            return null;
                         // remove data from array list
                         mMessageList.remove(index);
                         // item that is removed will be animated
@@ -1383,10 +1389,10 @@ public class MSGView extends AppCompatActivity {
 
                     if(position < mMessageList.size()) {
                         mMessageList.remove(position);
+                        // item that is removed will be animated
+                        mMessageAdapter.notifyItemRemoved(position);
+                        mMessageAdapter.notifyItemRangeChanged(position, mMessageList.size());
                     }
-                    // item that is removed will be animated
-                    mMessageAdapter.notifyItemRemoved(position);
-                    mMessageAdapter.notifyItemRangeChanged(position, mMessageList.size());
 
                 }
             });

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,9 +30,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The chat (MSGView through Chat_JS) between the app's member and a second member on the socket. */
@@ -129,6 +133,13 @@ public class ChatTest extends AppTestCase {
         TestSupport.waitFor(() -> chat.mMessageList.size() == 3);
 
         MyMenuTest.tap(chat.findViewById(R.id.AddFileBTN)); // shown: the inbox allows attachments
+        File notAnImage = File.createTempFile("notes", ".txt");
+        notAnImage.deleteOnExit();
+        Files.writeString(notAnImage.toPath(), "not an image");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a text decodes to no image
+        MyMenuTest.pick(chat, Uri.fromFile(notAnImage));
+        assertEquals(chat.getString(R.string.image_size_big), ShadowToast.getTextOfLatestToast());
+        MyMenuTest.tap(chat.findViewById(R.id.AddFileBTN));
         MyMenuTest.pick(chat);
         TestSupport.waitFor(() -> !last(chat).Attachment.isEmpty());
         assertEquals("\uD83D\uDCCE", last(chat).MSGBody);

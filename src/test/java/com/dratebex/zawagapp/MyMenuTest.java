@@ -137,8 +137,12 @@ public class MyMenuTest extends AppTestCase {
 
     /** Answers the image picker the app opened with a picked file, so its own callback runs. */
     static void pick(Activity host) throws Exception {
+        pick(host, pickedImage());
+    }
+
+    static void pick(Activity host, Uri file) {
         Intent picker = started(host, Intent.ACTION_GET_CONTENT);
-        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pickedImage()));
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
