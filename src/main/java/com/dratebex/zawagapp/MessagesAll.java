@@ -44,7 +44,7 @@ public class MessagesAll extends Fragment {
     private RecyclerView.Adapter mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean loadingData = false;
-    private int NextNum = 0;
+    private int NextNum = 0, LoadRound = 0;
     public Bundle ReceivedExtra;
     private String Jobis = "Inbox";
     private boolean DoOneLoadingAtLeast = false;
@@ -276,14 +276,18 @@ public class MessagesAll extends Fragment {
 
                         }else{
 
+                            // A row without a view drops the tap, as does a position of -1 (a tap
+                            // just after a reload, before the rows are laid out again).
                             View SelectedView = mRecyclerView.getLayoutManager().findViewByPosition(position);
+                            if (SelectedView == null)
+                                return;
                             String UserID = mDataList.get(position).UserID;
 
 
                             // Selection is keyed by UserID, but the background is restored by
                             // position, so both lists are kept in step.
                             if (SelectedIndexRowsForDelete.contains(UserID)) {
-                                SelectedView.setBackgroundColor(getResources().getColor(R.color.LTDColor));
+                                SelectedView.setBackgroundColor(getResources().getColor(position % 2 == 0 ? R.color.LTDColor : R.color.RTDColor));
                                 SelectedIndexRowsForDelete.remove(UserID);
                                 // The cast makes remove() drop the matching value. Without it,
                                 // remove(int) would drop the element at that index.
@@ -555,6 +559,7 @@ public class MessagesAll extends Fragment {
     public void ReloadData(int IsNext){
         System.out.println("ReloadData MessagesAll Called");
         if (IsNext == 0) {
+            LoadRound++;
             CancelSelect();
 
             MyProperties.getInstance().MessagesAllNeedReload = false;
@@ -586,9 +591,15 @@ public class MessagesAll extends Fragment {
         loadingData = true;
 
 
+        final int ThisRound = LoadRound;
         new MSGsModel(mContext).MSGsList(IsNext, Jobis, new ServerCallback() {
             @Override
             public void onSuccess(String result, JSONObject JSONMain) {
+
+                // A reply to a request made before the list started over (another mailbox, a
+                // refresh) is dropped; the newer request's reply fills the list.
+                if (ThisRound != LoadRound)
+                    return;
 
                 LAC.LoadingHide();
 
@@ -611,8 +622,7 @@ public class MessagesAll extends Fragment {
 
 
                     JSONArray MachedData = JSONMain.getJSONArray("Result");
-                    // A first page replaces the rows, also those of another reload that
-                    // answered meanwhile.
+                    // A first page replaces the rows.
                     if (IsNext == 0)
                         DataArray.clear();
                     // An empty page leaves loadingData true. Scroll paging then stays off until a
@@ -707,7 +717,7 @@ public class MessagesAll extends Fragment {
             for (int indexPos: SelectedIndexRowsForDeletePositions) {
                 View SelectedView = mRecyclerView.getLayoutManager().findViewByPosition(indexPos);
                 if (SelectedView != null)
-                    SelectedView.setBackgroundColor(getResources().getColor(R.color.LTDColor));
+                    SelectedView.setBackgroundColor(getResources().getColor(indexPos % 2 == 0 ? R.color.LTDColor : R.color.RTDColor));
             }
         } catch (IllegalStateException e) {
                 // unfortunately view Recycler is detached
@@ -720,8 +730,10 @@ public class MessagesAll extends Fragment {
     }
 
     private void DeleteMSGs() {
-        if (SelectedIndexRowsForDelete.size() <= 0) // Nothing to delete
+        if (SelectedIndexRowsForDelete.size() <= 0) { // Nothing to delete
             CancelSelect();
+            return;
+        }
 
 
         String StringIDsToDelete = "";

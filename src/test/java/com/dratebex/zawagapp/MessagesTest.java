@@ -15,15 +15,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 
 /** The messages tab: inbox and outbox threads, opening one, deleting several. */
 public class MessagesTest extends AppTestCase {
@@ -42,13 +47,17 @@ public class MessagesTest extends AppTestCase {
     /** A finger on a row of the list: a tap, or a press held past the long-press time. */
     static void touch(RecyclerView list, int position, boolean hold) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
-        View row = list.getLayoutManager().findViewByPosition(position);
+        touch(list, list.getLayoutManager().findViewByPosition(position), hold);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The finger on a row as the list shows it now. */
+    static void touch(RecyclerView list, View row, boolean hold) {
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The names the rows show, top to bottom. */
@@ -69,7 +78,7 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
-    public void inboxPagesSwitchesToOutboxOpensAThreadAndDeletesSelectedOnes() {
+    public void inboxPagesSwitchesToOutboxOpensAThreadAndDeletesSelectedOnes() throws Exception {
         BaseTabBar bar = online(MyMenuTest.startApp(this, "malek"));
         MessagesAll box = MyMenuTest.tab(bar, 2);
         View page = box.getView();
@@ -118,9 +127,34 @@ public class MessagesTest extends AppTestCase {
             assertEquals(bar.getString(R.string.outbox_msgs), outbox.getText().toString());
         }
 
+        // the inbox's next page is answered after the outbox was asked for: it stays out of the outbox
+        RequestQueue queue = MySingleton.getInstance(bar).getRequestQueue();
+        BlockingQueue<Object> waiting = ReflectionHelpers.getField(queue, "mCacheQueue");
+        List<Object> late = new ArrayList<>();
+        queue.stop();
+        list.scrollBy(0, 100000);
+        waiting.drainTo(late);
+        assertFalse(late.isEmpty());
+        queue.start();
+        MyMenuTest.tap(outbox);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waiting.addAll(late);
+        Set<?> inFlight = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        TestSupport.waitFor(inFlight::isEmpty);
+        assertEquals(List.of("reem"), names(list, R.id.SenderName_Messages));
+        MyMenuTest.tap(outbox);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
+
         list.scrollToPosition(0);
         touch(list, 0, true); // a long press starts selecting
         touch(list, 1, false);
+        list.scrollBy(0, 100000); // the next page: a tap as it arrives, before its rows are laid out
+        for (long end = System.currentTimeMillis() + 15000; list.getAdapter().getItemCount() <= 20 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            // a task at a time: the page's reply runs, the layout it asks for waits
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && list.getAdapter().getItemCount() <= 20) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(RecyclerView.NO_POSITION, list.getChildAdapterPosition(list.getChildAt(0)));
+        touch(list, list.getChildAt(0), false);
         assertEquals(View.VISIBLE, page.findViewById(R.id.DeleteSelected_MessagesAll).getVisibility());
         MyMenuTest.tap(page.findViewById(R.id.DeleteSelected_MessagesAll));
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == Math.min(all - 2, 20));
