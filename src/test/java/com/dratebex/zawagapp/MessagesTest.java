@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 
 /** The messages tab: inbox and outbox threads, opening one, deleting several. */
@@ -139,8 +138,7 @@ public class MessagesTest extends AppTestCase {
         MyMenuTest.tap(outbox);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         waiting.addAll(late);
-        Set<?> inFlight = ReflectionHelpers.getField(queue, "mCurrentRequests");
-        TestSupport.waitFor(inFlight::isEmpty);
+        TestSupport.answered(bar);
         assertEquals(List.of("reem"), names(list, R.id.SenderName_Messages));
         MyMenuTest.tap(outbox);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);

@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** My album (MyMenu_Album), opened from the my menu tab. */
@@ -66,11 +64,9 @@ public class MyMenuAlbumTest extends AppTestCase {
         TestSupport.waitFor(() -> grid.getCount() == 2 && grid.getChildCount() == 2);
         AtomicInteger replies = TestSupport.replies(album, "Client_IMGAlbumDel");
         View second = grid.getChildAt(1).findViewById(R.id.DeleteIcon_MyMenuAlbum);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(grid.getChildAt(0).findViewById(R.id.DeleteIcon_MyMenuAlbum).performClick());
+        ProfileTest.tapAtOnce(grid.getChildAt(0).findViewById(R.id.DeleteIcon_MyMenuAlbum));
         for (int i = 0; replies.get() < 1 && i < 750; i++) Thread.sleep(20); // the first reply waits, unhandled
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(second.performClick());
+        ProfileTest.tapAtOnce(second);
         TestSupport.waitFor(() -> grid.getCount() == 0 && empty.getVisibility() == View.VISIBLE);
     }
 }

@@ -29,7 +29,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dratebex.zawagapp.LibsG.General.CustomSpinner;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.General.TimedCache;
-import com.dratebex.zawagapp.LibsG.VolleyFiles.MySingleton;
 import com.dratebex.zawagapp.Model.MyMenuModel;
 import com.dratebex.zawagapp.View.MainUserCellData;
 
@@ -43,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import ss.com.bannerslider.Slider;
 
@@ -201,12 +199,6 @@ public class ProfileTest extends EntryTestCase {
         assertTrue(v.performClick());
     }
 
-    /** Waits until every request the app sent is answered and its reply handled. */
-    static void answered(Context c) {
-        Set<?> inFlight = ReflectionHelpers.getField(MySingleton.getInstance(c).getRequestQueue(), "mCurrentRequests");
-        TestSupport.waitFor(inFlight::isEmpty);
-    }
-
     @Test
     public void tapsOnTheArrowsBeforeTheStandInAnswersKeepToTheMemberShown() {
         login("sara");
@@ -219,7 +211,7 @@ public class ProfileTest extends EntryTestCase {
         ReflectionHelpers.setField(sami, "cacheTime", (long) ReflectionHelpers.getField(sami, "cacheTime") - 360000L);
         tapAtOnce(next);
         tapAtOnce(next);
-        answered(p);
+        TestSupport.answered(p);
         assertEquals("ahmed", text(p, R.id.Profile_UserName));
         assertEquals(ahmedsLastLogin, text(p, R.id.Profile_LastLoginValue));
         tap(prev);
@@ -230,7 +222,7 @@ public class ProfileTest extends EntryTestCase {
         TimedCache.getInstance(50, 900000L).remove("U_14");
         tapAtOnce(prev);
         tapAtOnce(prev);
-        answered(p);
+        TestSupport.answered(p);
         assertEquals("sami", text(p, R.id.Profile_UserName));
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -99,5 +100,11 @@ final class TestSupport {
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains(api)) posted.incrementAndGet();
         });
         return posted;
+    }
+
+    /** Waits until every request the app sent is answered and its reply handled. */
+    static void answered(Context context) {
+        Set<?> inFlight = ReflectionHelpers.getField(MySingleton.getInstance(context).getRequestQueue(), "mCurrentRequests");
+        waitFor(inFlight::isEmpty);
     }
 }
