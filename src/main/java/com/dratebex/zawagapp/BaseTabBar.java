@@ -93,7 +93,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
         String BadgeNumNewMSGs = MyProperties.getInstance().BadgeNumNewMSGs;
         String BadgeNumNewNotifications = MyProperties.getInstance().BadgeNumNewNotifications;
         String BadgeNumNewChats = MyProperties.getInstance().BadgeNumNewChats;
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         // Tabs 0, 2 and 3 carry badges. Each custom view must contain R.id.badge, as set up in
         // SetBaseTab. Non-empty badge strings must be integer text or parseInt throws.
         TextView textView_ForNotification = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.badge);
@@ -195,7 +195,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
     };
 
     private void SetBaseTab() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Keep the other four tab pages alive next to the current one
         viewPager.setOffscreenPageLimit(4);
         final SwipTabClass adapter = new SwipTabClass(this,getSupportFragmentManager());
@@ -204,15 +204,15 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
         // page.
         final String[] Tab_Titles = new String[]{getString(R.string.myaccount), getString(R.string.my_list), getString(R.string.messages), getString(R.string.online),getString(R.string.mainpage)};
         final String[] Tab_Icon = new String[]{"\uf5fd", "\uf0c0", "\uf0e0", "\uf2ce","\uf015"};
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
             View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-            TextView T_TT = (TextView) tabView.findViewById(R.id.custom_tab_textView_count);
+            TextView T_TT = tabView.findViewById(R.id.custom_tab_textView_count);
             T_TT.setText(Tab_Titles[i]);
             T_TT.setTextColor(ContextCompat.getColor(this, R.color.TabBarIconColorBeforeSelected));
-            TextView textView_icon = (TextView) tabView.findViewById(R.id.tab_icon);
+            TextView textView_icon = tabView.findViewById(R.id.tab_icon);
             textView_icon.setTextColor(ContextCompat.getColor(this, R.color.TabBarIconColorBeforeSelected));
             textView_icon.setText(Tab_Icon[i]);
             tabLayout.getTabAt(i).setCustomView(tabView);
@@ -221,9 +221,9 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                TextView T_TT = (TextView) view.findViewById(R.id.custom_tab_textView_count);
+                TextView T_TT = view.findViewById(R.id.custom_tab_textView_count);
                 T_TT.setTextColor(ContextCompat.getColor(BaseTabBar.this, R.color.TabBarIconColorSelected));
-                TextView textView_icon = (TextView) view.findViewById(R.id.tab_icon);
+                TextView textView_icon = view.findViewById(R.id.tab_icon);
                 textView_icon.setTextColor(ContextCompat.getColor(BaseTabBar.this, R.color.TabBarIconColorSelected));
                 selectedIndex = tab.getPosition();
                 Log.i("TAG", "onTabSelected: " + tab.getPosition());
@@ -232,9 +232,9 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                TextView T_TT = (TextView) view.findViewById(R.id.custom_tab_textView_count);
+                TextView T_TT = view.findViewById(R.id.custom_tab_textView_count);
                 T_TT.setTextColor(ContextCompat.getColor(BaseTabBar.this, R.color.TabBarIconColorBeforeSelected));
-                TextView textView_icon = (TextView) view.findViewById(R.id.tab_icon);
+                TextView textView_icon = view.findViewById(R.id.tab_icon);
                 textView_icon.setTextColor(ContextCompat.getColor(BaseTabBar.this, R.color.TabBarIconColorBeforeSelected));
                 Log.i("TAG", "onTabUnselected: " + tab.getPosition());
             }
@@ -291,7 +291,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
     }
     @Override
     public void onBackPressed() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         // On any tab but the last (main page), Back jumps to that tab. On the last tab it asks the
         // app to minimize.
         if (viewPager.getCurrentItem() != tabLayout.getTabCount() - 1) {
@@ -407,7 +407,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
 
                 // The tab content is hidden before Start is launched with NEW_TASK | CLEAR_TASK,
                 // so stale pages are not shown while the task is replaced.
-                ViewGroup cc = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup cc = findViewById(android.R.id.content);
                 cc.setVisibility(View.GONE);
                 MyProperties.getInstance().IsNewLaunchingOrAppRefreshFORMainPage_Default = true;
 
@@ -495,13 +495,13 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             return;
         }else if(IsNewerVersion(gnClass.Config().optString("Android_Version"), MyProperties.getInstance().AppVersion)){
             MyProperties.getInstance().IsThereAlertOpen = true;
-            final ViewGroup rootLayout = (ViewGroup) findViewById(android.R.id.content);
+            final ViewGroup rootLayout = findViewById(android.R.id.content);
             LayoutInflater myInflater = LayoutInflater.from(this);
             layoutADV = (ConstraintLayout) myInflater.inflate(R.layout.activity_upgrade_rewards_popup, null, false);
             TextView TheMSG = layoutADV.findViewById(R.id.TheMSG_POP);
             TheMSG.setText(R.string.version_need_update);
             layoutADV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            Button BTN1_POP = (Button) layoutADV.findViewById(R.id.BTN1_POP);
+            Button BTN1_POP = layoutADV.findViewById(R.id.BTN1_POP);
             BTN1_POP.setText("تحديث التطبيق الأن");
             BTN1_POP.setOnClickListener(
                     new Button.OnClickListener() {
@@ -518,7 +518,7 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             // content.
             rootLayout.addView(layoutADV, 0);
             rootLayout.bringChildToFront(layoutADV);
-            Button BTN2_pop = (Button) layoutADV.findViewById(R.id.BTN2_POP);
+            Button BTN2_pop = layoutADV.findViewById(R.id.BTN2_POP);
             // Once the stored postpone count passes 5, the "later" button is hidden. The count
             // reads 6 after six presses, and the popup can then no longer be dismissed.
             if(MyPreferenceManager.getString(this, "CheckCurrentVersion_DelayTimes") != null && Integer.parseInt(MyPreferenceManager.getString(this, "CheckCurrentVersion_DelayTimes"))   > 5){

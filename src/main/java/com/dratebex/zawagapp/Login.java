@@ -95,8 +95,8 @@ public class Login extends AppCompatActivity {
         this.gnClass = new GeneralFunctions(this);
 
         // region Knowing.How.To.Login
-        final EditText ET = (EditText) findViewById(R.id.Password);
-        Button HATL = (Button) findViewById(R.id.NeedHelp);
+        final EditText ET = findViewById(R.id.Password);
+        Button HATL = findViewById(R.id.NeedHelp);
         HATL.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (gnClass.PreventDubelClick())
@@ -116,7 +116,7 @@ public class Login extends AppCompatActivity {
         // endregion
 
         // region RestPass
-        RestPassBTN = (Button) findViewById(R.id.RestPassBTN);
+        RestPassBTN = findViewById(R.id.RestPassBTN);
         RestPassBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,9 +129,9 @@ public class Login extends AppCompatActivity {
         });
         // endregion
 
-        this.etUserName = (EditText) findViewById(R.id.UserName);
-        this.etPassword = (EditText) findViewById(R.id.Password);
-        this.rl = (ConstraintLayout) findViewById(R.id.LoginConst);
+        this.etUserName = findViewById(R.id.UserName);
+        this.etPassword = findViewById(R.id.Password);
+        this.rl = findViewById(R.id.LoginConst);
 
         LAC = LoadingAnimation.getInstance(rl);
 
@@ -150,9 +150,9 @@ public class Login extends AppCompatActivity {
 
 
         //region loginButtonTwitter
-        TextView tv = (TextView) findViewById(R.id.textViewLoginByOtherWays);
-        Button IBFB = (Button) findViewById(R.id.InstgramSignIN);
-        Button TBFB = (Button) findViewById(R.id.TwitterSignIN);
+        TextView tv = findViewById(R.id.textViewLoginByOtherWays);
+        Button IBFB = findViewById(R.id.InstgramSignIN);
+        Button TBFB = findViewById(R.id.TwitterSignIN);
 
         if(MyProperties.getInstance().TwitterAvailable) {
             try {
@@ -188,7 +188,7 @@ public class Login extends AppCompatActivity {
         //endregion
 
         // region GoogleSignInClient
-        Button GGLFB = (Button) findViewById(R.id.GoogleSignIN);
+        Button GGLFB = findViewById(R.id.GoogleSignIN);
         if(MyProperties.getInstance().GoogleSignINAvailable) {
             // handleSignInResult sends the server auth code, not the ID token, to the server as
             // provider "3".
@@ -212,7 +212,7 @@ public class Login extends AppCompatActivity {
         //endregion
 
         //region ZawagInsta
-        Button InstaFB = (Button) findViewById(R.id.InstgramSignIN);
+        Button InstaFB = findViewById(R.id.InstgramSignIN);
         if(MyProperties.getInstance().InstgramAvailable) {
 
             InstaFB.setOnClickListener(new View.OnClickListener() {

@@ -103,24 +103,24 @@ public class NStep1 extends AppCompatActivity {
 			}
 		}
 		//下一步
-		Button SendBTN = (Button) this.findViewById(R.id.SendBTN_NStep1);
+		Button SendBTN = this.findViewById(R.id.SendBTN_NStep1);
 
 		// view
-		RegDateBTN = (TextView) this.findViewById(R.id.Birthday_Value_NStep1);
-		UserName = (TextView) this.findViewById(R.id.UserName_Value_NStep1);
-		Password = (TextView) this.findViewById(R.id.Password_Value_NStep1);
-		Email = (TextView) this.findViewById(R.id.Email_Value_NStep1);
-		Mobile = (TextView) this.findViewById(R.id.Mobile_Value_NStep1);
-		Religion = (CustomSpinner) this.findViewById(R.id.Religion_Value_NStep1);
-		RegDateLabel = (TextView) this.findViewById(R.id.RegDate_View);
-		ShowHideRegDate = (SwitchCompat) this.findViewById(R.id.RegDateHideShow_Switch);
-		RegDateCell = (TableRow) this.findViewById(R.id.RegDateCell);
-		Sex = (CustomSpinner) this.findViewById(R.id.Sex_Value_NStep1);
-		TableRow Sex_Row_NStep1 = (TableRow) this.findViewById(R.id.Sex_Row_NStep1);
-		TableRow Conditions_Row_NStep1 = (TableRow) this.findViewById(R.id.Conditions_Row_NStep1);
-		TableRow Password_Row_NStep1 = (TableRow) this.findViewById(R.id.Password_Row_NStep1);
-		TableRow Religion_Row_NStep1 = (TableRow) this.findViewById(R.id.Religion_Row_NStep1);
-		Country = (CustomSearchableSpinner) this.findViewById(R.id.Country_Value_NStep1);
+		RegDateBTN = this.findViewById(R.id.Birthday_Value_NStep1);
+		UserName = this.findViewById(R.id.UserName_Value_NStep1);
+		Password = this.findViewById(R.id.Password_Value_NStep1);
+		Email = this.findViewById(R.id.Email_Value_NStep1);
+		Mobile = this.findViewById(R.id.Mobile_Value_NStep1);
+		Religion = this.findViewById(R.id.Religion_Value_NStep1);
+		RegDateLabel = this.findViewById(R.id.RegDate_View);
+		ShowHideRegDate = this.findViewById(R.id.RegDateHideShow_Switch);
+		RegDateCell = this.findViewById(R.id.RegDateCell);
+		Sex = this.findViewById(R.id.Sex_Value_NStep1);
+		TableRow Sex_Row_NStep1 = this.findViewById(R.id.Sex_Row_NStep1);
+		TableRow Conditions_Row_NStep1 = this.findViewById(R.id.Conditions_Row_NStep1);
+		TableRow Password_Row_NStep1 = this.findViewById(R.id.Password_Row_NStep1);
+		TableRow Religion_Row_NStep1 = this.findViewById(R.id.Religion_Row_NStep1);
+		Country = this.findViewById(R.id.Country_Value_NStep1);
 		TableRow Mobile_Row_NStep1 = this.findViewById(R.id.Mobile_Row_NStep1);
 
 		// A second GeneralFunctions instance used only for the toolbar; in edit mode it is called
@@ -495,7 +495,7 @@ public class NStep1 extends AppCompatActivity {
 
 		// Same view as RegDateBTN, so a picked date replaces the text that GoStep2 validates and
 		// sends.
-		edittext = (EditText) findViewById(R.id.Birthday_Value_NStep1);
+		edittext = findViewById(R.id.Birthday_Value_NStep1);
 
 		final TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
 			@Override

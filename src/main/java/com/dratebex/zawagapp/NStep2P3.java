@@ -66,9 +66,9 @@ public class NStep2P3 extends AppCompatActivity {
             System.out.println(ReceivedExtra.getString("ComeFromStep1"));
         }
 
-        rl = (ConstraintLayout) findViewById(R.id.NUser2P1_HolderConstraint);
+        rl = findViewById(R.id.NUser2P1_HolderConstraint);
 
-        ScrollView01 = (ScrollView) findViewById(R.id.ScrollView01);
+        ScrollView01 = findViewById(R.id.ScrollView01);
         // Requesting focus on touch takes focus away from the spinners while scrolling. Returning
         // false lets the ScrollView still handle the scroll.
         ScrollView01.setOnTouchListener(new View.OnTouchListener() {
@@ -79,21 +79,21 @@ public class NStep2P3 extends AppCompatActivity {
             }
         });
 
-        DeenStateCell = (TableRow) findViewById(R.id.DeenState_Text_NStep2);
-        PrayerCell = (TableRow) findViewById(R.id.Prayer_Text_NStep2);
-        VeilCell = (TableRow) findViewById(R.id.Veil_Text_NStep2);
-        LehyaCell = (TableRow) findViewById(R.id.Lehya_Text_NStep2);
-        SmokingCell = (TableRow) findViewById(R.id.Smoking_Text_NStep2);
-        Listening2MusicCell = (TableRow) findViewById(R.id.Listening2Music_Text_NStep2);
+        DeenStateCell = findViewById(R.id.DeenState_Text_NStep2);
+        PrayerCell = findViewById(R.id.Prayer_Text_NStep2);
+        VeilCell = findViewById(R.id.Veil_Text_NStep2);
+        LehyaCell = findViewById(R.id.Lehya_Text_NStep2);
+        SmokingCell = findViewById(R.id.Smoking_Text_NStep2);
+        Listening2MusicCell = findViewById(R.id.Listening2Music_Text_NStep2);
 
-        DeenState = (CustomSpinner) findViewById(R.id.DeenState_Value_NStep2);
-        Prayer = (CustomSpinner) findViewById(R.id.Prayer_Value_NStep2);
-        Veil = (CustomSpinner) findViewById(R.id.Veil_Value_NStep2);
-        Lehya = (CustomSpinner) findViewById(R.id.Lehya_Value_NStep2);
-        Smoking = (CustomSpinner) findViewById(R.id.Smoking_Value_NStep2);
-        Listening2Music = (CustomSpinner) findViewById(R.id.Listening2Music_Value_NStep2);
+        DeenState = findViewById(R.id.DeenState_Value_NStep2);
+        Prayer = findViewById(R.id.Prayer_Value_NStep2);
+        Veil = findViewById(R.id.Veil_Value_NStep2);
+        Lehya = findViewById(R.id.Lehya_Value_NStep2);
+        Smoking = findViewById(R.id.Smoking_Value_NStep2);
+        Listening2Music = findViewById(R.id.Listening2Music_Value_NStep2);
 
-        SendBTN = (Button) findViewById(R.id.sendBTN_NStep);
+        SendBTN = findViewById(R.id.sendBTN_NStep);
         SendBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class NStep2P3 extends AppCompatActivity {
             }
         });
 
-        SKP = (Button) findViewById(R.id.SKP);
+        SKP = findViewById(R.id.SKP);
         SKP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,9 +65,9 @@ public class NStep2P4 extends AppCompatActivity {
             System.out.println(ReceivedExtra.getString("ComeFromStep1"));
         }
 
-        rl = (ConstraintLayout) findViewById(R.id.NUser2P1_HolderConstraint);
+        rl = findViewById(R.id.NUser2P1_HolderConstraint);
 
-        ScrollView01 = (ScrollView) findViewById(R.id.ScrollView01);
+        ScrollView01 = findViewById(R.id.ScrollView01);
         // Focus moves away from the spinners on touch. Returning false keeps normal scrolling.
         ScrollView01.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -78,17 +78,17 @@ public class NStep2P4 extends AppCompatActivity {
         });
 
 
-        Qualification = (CustomSpinner) findViewById(R.id.Qualification_Value_NStep2);
-        WorkField = (CustomSpinner) findViewById(R.id.WorkField_Value_NStep2);
-        FinancialSituation = (CustomSpinner) findViewById(R.id.FinancialSituation_Value_NStep2);
-        AnnualFinancial = (CustomSpinner) findViewById(R.id.AnnualFinancial_Value_NStep2);
+        Qualification = findViewById(R.id.Qualification_Value_NStep2);
+        WorkField = findViewById(R.id.WorkField_Value_NStep2);
+        FinancialSituation = findViewById(R.id.FinancialSituation_Value_NStep2);
+        AnnualFinancial = findViewById(R.id.AnnualFinancial_Value_NStep2);
 
-        QualificationCell = (TableRow) findViewById(R.id.Qualification_Text_NStep2);
-        WorkFieldCell = (TableRow) findViewById(R.id.WorkField_Text_NStep2);
-        FinancialSituationCell = (TableRow) findViewById(R.id.FinancialSituation_Text_NStep2);
-        AnnualFinancialCell = (TableRow) findViewById(R.id.AnnualFinancial_Text_NStep2);
+        QualificationCell = findViewById(R.id.Qualification_Text_NStep2);
+        WorkFieldCell = findViewById(R.id.WorkField_Text_NStep2);
+        FinancialSituationCell = findViewById(R.id.FinancialSituation_Text_NStep2);
+        AnnualFinancialCell = findViewById(R.id.AnnualFinancial_Text_NStep2);
 
-        SendBTN = (Button) findViewById(R.id.sendBTN_NStep);
+        SendBTN = findViewById(R.id.sendBTN_NStep);
         SendBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class NStep2P4 extends AppCompatActivity {
             }
         });
 
-        SKP = (Button) findViewById(R.id.SKP);
+        SKP = findViewById(R.id.SKP);
         SKP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,7 +79,7 @@ public class NStep2P5 extends AppCompatActivity {
         GenModelClass = new GeneralModel(this);
         ReceivedExtra = getIntent().getExtras();
 
-        rl = (ConstraintLayout) findViewById(R.id.NUser2P1_HolderConstraint);
+        rl = findViewById(R.id.NUser2P1_HolderConstraint);
         ScrollView01 = findViewById(R.id.ScrollView01);
         // Returning false lets the ScrollView still scroll. requestFocusFromTouch moves focus to
         // the scroll view on any touch.
@@ -91,20 +91,20 @@ public class NStep2P5 extends AppCompatActivity {
             }
         });
 
-        TypeOFMarriage = (CustomSpinner) findViewById(R.id.TypeOFMarriage_Value_NStep2);
-        MaritalStatus = (CustomSpinner) findViewById(R.id.MaritalStatus_Value_NStep2);
-        NumberOFChildren = (CustomSpinner) findViewById(R.id.NumberOFChildrenCell_Value_NStep2);
-        DoWantChildren = (CustomSpinner) findViewById(R.id.DoWantChildrenCell_Value_NStep2);
-        TypeOFMarriageCell = (TableRow) findViewById(R.id.TypeOFMarriage_Text_NStep2);
-        MaritalStatusCell = (TableRow) findViewById(R.id.MaritalStatus_Text_NStep2);
-        NumberOFChildrenCell = (TableRow) findViewById(R.id.NumberOFChildrenCell_Text_NStep2);
-        DoWantChildrenCell = (TableRow) findViewById(R.id.DoWantChildrenCell_Text_NStep2);
-        MarriageTypesWantedCell = (TableRow) findViewById(R.id.MarriageTypesWanted_Text_NStep2);
-        AcceptedCoun = (MultiSpinnerSearch) findViewById(R.id.AllowedCountries_Value_NStep2);
-        AcceptedCounCell = (TableRow) findViewById(R.id.AllowedCountries_Text_NStep2);
-        SendBTN = (Button) findViewById(R.id.sendBTN_NStep);
+        TypeOFMarriage = findViewById(R.id.TypeOFMarriage_Value_NStep2);
+        MaritalStatus = findViewById(R.id.MaritalStatus_Value_NStep2);
+        NumberOFChildren = findViewById(R.id.NumberOFChildrenCell_Value_NStep2);
+        DoWantChildren = findViewById(R.id.DoWantChildrenCell_Value_NStep2);
+        TypeOFMarriageCell = findViewById(R.id.TypeOFMarriage_Text_NStep2);
+        MaritalStatusCell = findViewById(R.id.MaritalStatus_Text_NStep2);
+        NumberOFChildrenCell = findViewById(R.id.NumberOFChildrenCell_Text_NStep2);
+        DoWantChildrenCell = findViewById(R.id.DoWantChildrenCell_Text_NStep2);
+        MarriageTypesWantedCell = findViewById(R.id.MarriageTypesWanted_Text_NStep2);
+        AcceptedCoun = findViewById(R.id.AllowedCountries_Value_NStep2);
+        AcceptedCounCell = findViewById(R.id.AllowedCountries_Text_NStep2);
+        SendBTN = findViewById(R.id.sendBTN_NStep);
         SendBTN.setOnClickListener(new setOnClickList());
-        SKP = (Button)findViewById(R.id.SKP);
+        SKP = findViewById(R.id.SKP);
         SKP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,8 +116,8 @@ public class NStep2P5 extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        searchMultiSpinnerUnlimited = (MultiSpinnerSearch) findViewById(R.id.AllowedCountries_Value_NStep2);
-        LinearLayout MarriageTypesWantedHolder = (LinearLayout) findViewById(R.id.MarriageTypesWanted_Holder);
+        searchMultiSpinnerUnlimited = findViewById(R.id.AllowedCountries_Value_NStep2);
+        LinearLayout MarriageTypesWantedHolder = findViewById(R.id.MarriageTypesWanted_Holder);
         // Option lists come from the application-wide cache. If it is null there is nothing to
         // build the form from, so the screen closes.
         MSGsResponse = ((MyApplication) getApplicationContext()).getBigData();
@@ -219,8 +219,8 @@ public class NStep2P5 extends AppCompatActivity {
                 @SuppressLint("InflateParams")
                 View view = getLayoutInflater().inflate(R.layout.marriagetypeswanted_switch_nstep2, MarriageTypesWantedHolder,false);
 
-                Switch simpleSwitch = (Switch) view.findViewById(R.id.sdimpleSwitch);
-                TextView SwitchTXT = (TextView) view.findViewById(R.id.Switch_TXT);
+                Switch simpleSwitch = view.findViewById(R.id.sdimpleSwitch);
+                TextView SwitchTXT = view.findViewById(R.id.Switch_TXT);
 
                 JSONObject InlineOBJ = MaritalArr.optJSONObject(i);
                 Iterator LangDataKeys = InlineOBJ.keys();

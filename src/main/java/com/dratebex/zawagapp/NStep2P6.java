@@ -66,10 +66,10 @@ public class NStep2P6 extends AppCompatActivity {
 
         ReceivedExtra = getIntent().getExtras();
 
-        rl = (ConstraintLayout) findViewById(R.id.NUser2P6_HolderConstraint);
+        rl = findViewById(R.id.NUser2P6_HolderConstraint);
         LAC = LoadingAnimation.getInstance(rl);
 
-        ScrollView01 = (ScrollView) findViewById(R.id.ScrollView01);
+        ScrollView01 = findViewById(R.id.ScrollView01);
         // Requesting focus from touch pulls focus off the open EditText when the user touches the
         // scroll area. Returning false still lets the ScrollView scroll.
         ScrollView01.setOnTouchListener(new View.OnTouchListener() {
@@ -86,17 +86,17 @@ public class NStep2P6 extends AppCompatActivity {
                 ComeFromStep1 = 1;
         }
 
-        AcceptSMS = (CustomSpinner) findViewById(R.id.AcceptSMS_Value_NStep2);
-        EmailMeForNewUsers = (CustomSpinner) findViewById(R.id.EmailMeForNewUsers_Value_NStep2);
-        AcceptSMSCell = (TableRow) findViewById(R.id.AcceptSMS_Text_NStep2);
-        EmailMeForNewUsersCell = (TableRow) findViewById(R.id.EmailMeForNewUsers_Text_NStep2);
-        MoreAboutOther = (EditText) findViewById(R.id.MoreAboutOther_Value_NStep2);
-        MoreAboutMe = (EditText) findViewById(R.id.MoreAboutMe_Value_NStep2);
-        MoreAboutMeSection = (TableRow) findViewById(R.id.MoreAboutMe_Row1_NStep2);
-        MpreAboutOtherSection = (TableRow) findViewById(R.id.MoreAboutOther_Row1_NStep2);
-        NotSectionBar = (TableRow) findViewById(R.id.Notifications_Text_NStep2);
+        AcceptSMS = findViewById(R.id.AcceptSMS_Value_NStep2);
+        EmailMeForNewUsers = findViewById(R.id.EmailMeForNewUsers_Value_NStep2);
+        AcceptSMSCell = findViewById(R.id.AcceptSMS_Text_NStep2);
+        EmailMeForNewUsersCell = findViewById(R.id.EmailMeForNewUsers_Text_NStep2);
+        MoreAboutOther = findViewById(R.id.MoreAboutOther_Value_NStep2);
+        MoreAboutMe = findViewById(R.id.MoreAboutMe_Value_NStep2);
+        MoreAboutMeSection = findViewById(R.id.MoreAboutMe_Row1_NStep2);
+        MpreAboutOtherSection = findViewById(R.id.MoreAboutOther_Row1_NStep2);
+        NotSectionBar = findViewById(R.id.Notifications_Text_NStep2);
 
-        SendBTN = (Button) findViewById(R.id.sendBTN_NStep);
+        SendBTN = findViewById(R.id.sendBTN_NStep);
 
         SendBTN.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,14 +57,14 @@ public class SendSMS extends AppCompatActivity {
         // with a "ToID" extra.
         ReceivedExtra = getIntent().getExtras();
 
-        final TextView Username = (TextView) findViewById(R.id.Username_SendSMS);
-        final TextView Balance = (TextView) findViewById(R.id.CurrentBalanceSMS);
+        final TextView Username = findViewById(R.id.Username_SendSMS);
+        final TextView Balance = findViewById(R.id.CurrentBalanceSMS);
 
-        rl = (ConstraintLayout) findViewById(R.id.SendSMSConstrint);
+        rl = findViewById(R.id.SendSMSConstrint);
         LAC = LoadingAnimation.getInstance(rl);
 
-        Button Send = (Button) findViewById(R.id.SendSMSButton);
-        Body = (EditText) findViewById(R.id.Msg_SendSMS);
+        Button Send = findViewById(R.id.SendSMSButton);
+        Body = findViewById(R.id.Msg_SendSMS);
 
         //<editor-fold desc="Prepare Data genScrean">
         HashMap<String, String> data = new HashMap<String, String>();

@@ -38,7 +38,7 @@ public class Start extends AppCompatActivity {
         // Marks in the shared MyProperties instance that this screen has been created.
         MyProperties.getInstance().IsPassThrowStartClass = true;
 
-        Language = (Button) findViewById(R.id.ChangeLang);
+        Language = findViewById(R.id.ChangeLang);
         gnClass = new GeneralFunctions(this);
 
         final Context ctx = this;
@@ -105,8 +105,8 @@ public class Start extends AppCompatActivity {
             // Start is not finished, so it stays on the back stack under BaseTabBar.
             startActivity(intent);
         }else{
-            Button Login = (Button) findViewById(R.id.LoginButton);
-            Button NewAccount = (Button) findViewById(R.id.NewAccountButton);
+            Button Login = findViewById(R.id.LoginButton);
+            Button NewAccount = findViewById(R.id.NewAccountButton);
             Login.setVisibility(View.VISIBLE);
             NewAccount.setVisibility(View.VISIBLE);
         }

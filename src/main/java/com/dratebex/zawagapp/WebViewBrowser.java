@@ -46,10 +46,10 @@ public class WebViewBrowser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_browser);
 
-        ViewGroup rl = (ViewGroup) findViewById(R.id.ConWebViewBrowser);
+        ViewGroup rl = findViewById(R.id.ConWebViewBrowser);
         LAC = LoadingAnimation.getInstance(rl);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
