@@ -163,15 +163,15 @@ public class AstatusConfirmMobile extends AppCompatActivity {
                         // attach to a finishing window. Any exception from showing it is dropped.
                         if(!isFinishing())
                         {
-                            AlertDialog.Builder builder5 = new AlertDialog.Builder(AstatusConfirmMobile.this,R.style.DialogCM);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(AstatusConfirmMobile.this,R.style.DialogCM);
                             LayoutInflater Inflater = LayoutInflater.from(AstatusConfirmMobile.this);
                             TextView BodyText = (TextView)  Inflater.inflate(R.layout.alert_dialog, null,false);
-                            builder5.setTitle(R.string.done);
+                            builder.setTitle(R.string.done);
                             BodyText.setText(jResultobj.optString("Result"));
-                            builder5.setView(BodyText);
-                            builder5.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setView(BodyText);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog5, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     Intent intent = new Intent(MyApplication.getContext(), Start.class);
                                     // CLEAR_TOP reuses an existing Start in the task and closes
@@ -179,8 +179,8 @@ public class AstatusConfirmMobile extends AppCompatActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                 }});
-                            builder5.setIcon(android.R.drawable.ic_dialog_alert);
-                            builder5.show();
+                            builder.setIcon(android.R.drawable.ic_dialog_alert);
+                            builder.show();
                         }
                     }catch(Exception ee){  }
                 }

@@ -121,7 +121,7 @@ public class AstatusConfrimEmail extends AppCompatActivity {
             builder.setView(BodyText);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog0, int which) {  } });
+                public void onClick(DialogInterface dialog, int which) {  } });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.show();
 
@@ -157,17 +157,17 @@ public class AstatusConfrimEmail extends AppCompatActivity {
                         // showing it is dropped.
                         if(!isFinishing())
                         {
-                            AlertDialog.Builder builder5 = new AlertDialog.Builder(AstatusConfrimEmail.this,R.style.DialogCM);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(AstatusConfrimEmail.this,R.style.DialogCM);
                             LayoutInflater Inflater = LayoutInflater.from(AstatusConfrimEmail.this);
                             TextView BodyText = (TextView)  Inflater.inflate(R.layout.alert_dialog, null,false);
-                            builder5.setTitle(R.string.done);
+                            builder.setTitle(R.string.done);
                             BodyText.setText(jResultobj.optString("Result"));
-                            builder5.setView(BodyText);
-                            builder5.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setView(BodyText);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog5, int which) {  } });
-                            builder5.setIcon(android.R.drawable.ic_dialog_alert);
-                            builder5.show();
+                                public void onClick(DialogInterface dialog, int which) {  } });
+                            builder.setIcon(android.R.drawable.ic_dialog_alert);
+                            builder.show();
                         }
                     }catch(Exception ee){  }
                 }

@@ -271,15 +271,15 @@ public class BaseTabBar extends AppCompatActivity implements MainPage.OnFragment
             // A notification launch opens NotificationAlert on top. MSG and Title are passed on
             // only when present.
             if (ReceivedExtra.getString("NotificationFrom") != null) {
-                Intent SwipTabClass = new Intent(this, NotificationAlert.class);
-                SwipTabClass.putExtra("WhatHappend", ReceivedExtra.getString("WhatHappend"));
+                Intent intent = new Intent(this, NotificationAlert.class);
+                intent.putExtra("WhatHappend", ReceivedExtra.getString("WhatHappend"));
                 if(ReceivedExtra.getString("MSG") != null){
-                    SwipTabClass.putExtra("MSG", ReceivedExtra.getString("MSG"));
+                    intent.putExtra("MSG", ReceivedExtra.getString("MSG"));
                 }
                 if(ReceivedExtra.getString("Title") != null){
-                    SwipTabClass.putExtra("Title", ReceivedExtra.getString("Title"));
+                    intent.putExtra("Title", ReceivedExtra.getString("Title"));
                 }
-                startActivity(SwipTabClass);
+                startActivity(intent);
             }
 
 

@@ -463,10 +463,10 @@ public class Login extends AppCompatActivity {
         // region ZawagInsta
         if (data != null) {
 
-            String short_pays = data.getStringExtra("ComeFromInstgramToken");
-            if (short_pays != null && !short_pays.isEmpty()) {
-                System.out.println("ComeFromInstgramToken " + short_pays);
-                ConfirmTokenSocial("4", short_pays);
+            String InstgramToken = data.getStringExtra("ComeFromInstgramToken");
+            if (InstgramToken != null && !InstgramToken.isEmpty()) {
+                System.out.println("ComeFromInstgramToken " + InstgramToken);
+                ConfirmTokenSocial("4", InstgramToken);
             }
         }
         // endregion
