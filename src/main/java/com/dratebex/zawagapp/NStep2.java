@@ -452,8 +452,8 @@ public class NStep2 extends AppCompatActivity {
                     MarriageTypesWantedCell.setVisibility(View.VISIBLE);
                     MarriageTypesWantedCellIsHiddenCheck = false;
 
-                    final JSONArray AudioArrayDataArray = obj_Response.optJSONArray("MarriageTypesWanted");
-                    for (int i = 0; i < AudioArrayDataArray.length(); i++) {
+                    final JSONArray MarriageTypesArray = obj_Response.optJSONArray("MarriageTypesWanted");
+                    for (int i = 0; i < MarriageTypesArray.length(); i++) {
 
                         // attachToRoot is false because the view is added to the holder explicitly
                         // after its listener is set.
@@ -462,15 +462,15 @@ public class NStep2 extends AppCompatActivity {
                         Switch SwitchView = switch_view.findViewById(R.id.sdimpleSwitch);
                         TextView MarriageName = switch_view.findViewById(R.id.Switch_TXT);
 
-                        final JSONObject AudioArrayObj = AudioArrayDataArray.optJSONObject(i);
+                        final JSONObject MarriageTypeObj = MarriageTypesArray.optJSONObject(i);
                         // Each entry is expected to hold one key. With several keys, the last one
                         // sets the label and tag, while every key found in the saved list is added
                         // as selected.
-                        Iterator iteratorObj = AudioArrayObj.keys();
+                        Iterator iteratorObj = MarriageTypeObj.keys();
                         while (iteratorObj.hasNext()) {
                             String jsonArrayKey = (String) iteratorObj.next();
 
-                            MarriageName.setText(AudioArrayObj.optString(jsonArrayKey));
+                            MarriageName.setText(MarriageTypeObj.optString(jsonArrayKey));
                             SwitchView.setTag(jsonArrayKey);
 
                             if (Arrays.asList(UserMarriageTypes).contains(jsonArrayKey)) {
@@ -744,29 +744,29 @@ public class NStep2 extends AppCompatActivity {
         ArrayAdapter<String> adapterT = new ArrayAdapter<>(this, com.androidbuts.multispinnerfilter.R.layout.textview_for_spinner, new String[]{SpenerTitle});
         searchMultiSpinnerUnlimited.setAdapter(adapterT);
 
-        JSONArray GetT = obj_response.optJSONArray("ListFlags");
+        JSONArray ListFlags = obj_response.optJSONArray("ListFlags");
         // Each ListFlags entry is an object of country id to name. Keys must parse as long; a
         // non-numeric key throws NumberFormatException.
-        for (int j = 0; j < GetT.length(); j++) {
-            JSONObject Obj = GetT.optJSONObject(j);
+        for (int j = 0; j < ListFlags.length(); j++) {
+            JSONObject Obj = ListFlags.optJSONObject(j);
 
             Iterator<String> iter = Obj.keys();
             while (iter.hasNext()) {
-                final KeyPairBoolData highAppVers = new KeyPairBoolData();
+                final KeyPairBoolData CountryItem = new KeyPairBoolData();
                 String key = iter.next();
-                highAppVers.setId(Long.parseLong(key));
-                highAppVers.setName(Obj.optString(key));
+                CountryItem.setId(Long.parseLong(key));
+                CountryItem.setName(Obj.optString(key));
 
                 // Selection is found by searching the array's JSON text for the id in quotes, so
                 // saved ids must arrive as JSON strings. For example, ["12","40"] marks id 12 but
                 // not id 1, because the quotes bound the match; a numeric array such as [12] would
                 // mark nothing.
-                if (AcceptedCountry.toString().contains("\"" + highAppVers.getId() + "\"")) {
-                    highAppVers.setSelected(true);
+                if (AcceptedCountry.toString().contains("\"" + CountryItem.getId() + "\"")) {
+                    CountryItem.setSelected(true);
                 } else {
-                    highAppVers.setSelected(false);
+                    CountryItem.setSelected(false);
                 }
-                listArray1.add(highAppVers);
+                listArray1.add(CountryItem);
 
             }
         }
@@ -854,14 +854,14 @@ public class NStep2 extends AppCompatActivity {
             if (entry != null && entry.getValue() != null && (entry.getValue().equals("-1") || (entry.getKey().equals("Nationality") && entry.getValue().toString().isEmpty()))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(NStep2.this, R.style.DialogCM);
-                LayoutInflater inflater3 = LayoutInflater.from(NStep2.this);
-                View dialogLayout3 = inflater3.inflate(R.layout.alert_dialog, null, false);
+                LayoutInflater inflater = LayoutInflater.from(NStep2.this);
+                View dialogLayout = inflater.inflate(R.layout.alert_dialog, null, false);
 
                 // The alert_dialog layout's root view is itself a TextView, hence the cast.
-                TextView title_txt = (TextView) dialogLayout3;
+                TextView title_txt = (TextView) dialogLayout;
                 builder.setTitle(R.string.error);
                 title_txt.setText(R.string.important_field_select);
-                builder.setView(dialogLayout3);
+                builder.setView(dialogLayout);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -946,13 +946,13 @@ public class NStep2 extends AppCompatActivity {
             }, 100);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(NStep2.this, R.style.DialogCM);
-            LayoutInflater inflater3 = LayoutInflater.from(NStep2.this);
-            View dialogLayout3 = inflater3.inflate(R.layout.alert_dialog, null, false);
+            LayoutInflater inflater = LayoutInflater.from(NStep2.this);
+            View dialogLayout = inflater.inflate(R.layout.alert_dialog, null, false);
 
-            TextView title_txt = (TextView) dialogLayout3;
+            TextView title_txt = (TextView) dialogLayout;
             builder.setTitle(R.string.error);
             title_txt.setText(R.string.should_select_marriage_type);
-            builder.setView(dialogLayout3);
+            builder.setView(dialogLayout);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 

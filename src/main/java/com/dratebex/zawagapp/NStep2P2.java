@@ -146,21 +146,21 @@ public class NStep2P2 extends AppCompatActivity {
             Length_Value = UserData.optString("Length");
         }
 
-        JSONArray space_classifications = new JSONArray();
-        JSONObject LengthArr = new JSONObject();
+        JSONArray LengthArray = new JSONArray();
+        JSONObject LengthOBJ = new JSONObject();
         // Builds 131 height choices from 120 to 250 inclusive. Each key is the plain number and
         // each label adds the cm suffix. The single key/label object is handed to ToSelect inside
         // a one-element array.
         for (int i = 120; i <= 250; i++) {
             try {
-                LengthArr.put(String.valueOf(i), i + getString(R.string.cm_space));
+                LengthOBJ.put(String.valueOf(i), i + getString(R.string.cm_space));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        space_classifications.put(LengthArr);
+        LengthArray.put(LengthOBJ);
 
-        Length.ToSelect(space_classifications, Length_Value);
+        Length.ToSelect(LengthArray, Length_Value);
 
 
         String Weight_Value = "85";
@@ -173,19 +173,19 @@ public class NStep2P2 extends AppCompatActivity {
             Weight_Value = UserData.optString("Weight");
         }
 
-        JSONArray space_classifications1 = new JSONArray();
-        JSONObject WeightArr = new JSONObject();
+        JSONArray WeightArray = new JSONArray();
+        JSONObject WeightOBJ = new JSONObject();
         // Builds 171 weight choices from 30 to 200 inclusive, in the same shape as the heights.
         for (int i = 30; i <= 200; i++) {
             try {
-                WeightArr.put(String.valueOf(i), i + getString(R.string.kg_space));
+                WeightOBJ.put(String.valueOf(i), i + getString(R.string.kg_space));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        space_classifications1.put(WeightArr);
+        WeightArray.put(WeightOBJ);
 
-        Weight.ToSelect(space_classifications1, Weight_Value);
+        Weight.ToSelect(WeightArray, Weight_Value);
 
         String HairType_Value = "";
 

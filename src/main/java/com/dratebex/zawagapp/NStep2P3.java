@@ -115,9 +115,9 @@ public class NStep2P3 extends AppCompatActivity {
                 // Skipping still saves the current selections, even unselected ones, before going
                 // back to Start.
                 FormDataSent();
-                Intent a=new Intent(ctx, Start.class);
-                a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(a);
+                Intent mainIntent=new Intent(ctx, Start.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainIntent);
             }
         });
 

@@ -109,9 +109,9 @@ public class NStep2P4 extends AppCompatActivity {
 
                 // Skip saves whatever is selected now, including "-1", before returning to Start.
                 FormDataSent();
-                Intent a=new Intent(ctx, Start.class);
-                a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(a);
+                Intent mainIntent=new Intent(ctx, Start.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainIntent);
             }
         });
 

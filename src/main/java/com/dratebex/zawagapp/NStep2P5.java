@@ -223,11 +223,11 @@ public class NStep2P5 extends AppCompatActivity {
                 TextView SwitchTXT = view.findViewById(R.id.Switch_TXT);
 
                 JSONObject InlineOBJ = MaritalArr.optJSONObject(i);
-                Iterator LangDataKeys = InlineOBJ.keys();
+                Iterator Keys = InlineOBJ.keys();
                 // With more than one key, the label and tag come from the last key, while every
                 // matching key is still added to the selection.
-                while(LangDataKeys.hasNext()) {
-                    String Key = (String) LangDataKeys.next();
+                while(Keys.hasNext()) {
+                    String Key = (String) Keys.next();
                     SwitchTXT.setText(InlineOBJ.optString(Key));
                     simpleSwitch.setTag(Key);
                     if (Arrays.asList(MarriageTypesWanted).contains(Key)) {
@@ -458,12 +458,12 @@ public class NStep2P5 extends AppCompatActivity {
         System.out.println("AcceptedCountry "+AcceptedCountry);
         String Title;
 
-        KeyPairBoolData h0 = new KeyPairBoolData();
-        h0.setId(0);
-        h0.setName(getString(R.string.all_countries));
+        KeyPairBoolData AllCountriesItem = new KeyPairBoolData();
+        AllCountriesItem.setId(0);
+        AllCountriesItem.setName(getString(R.string.all_countries));
 
         if (AcceptedCountry.isEmpty()) {
-            h0.setSelected(true);
+            AllCountriesItem.setSelected(true);
             Title = getString(R.string.all_countries);
 
 
@@ -471,7 +471,7 @@ public class NStep2P5 extends AppCompatActivity {
             Title = getString(R.string.selected_countries);
         }
 
-        listArray1.add(h0);
+        listArray1.add(AllCountriesItem);
 
         ArrayAdapter arrayAdapter = new ArrayAdapter(ctx, com.androidbuts.multispinnerfilter.R.layout.textview_for_spinner, new String[] {Title});
         searchMultiSpinnerUnlimited.setAdapter(arrayAdapter);
@@ -480,32 +480,32 @@ public class NStep2P5 extends AppCompatActivity {
 
         // ListFlags must be present. optJSONArray returns null otherwise, and length() would then
         // throw.
-        JSONArray LangData = MSGsResponse.optJSONArray("ListFlags");
-        for (int i = 0; i < LangData.length(); i++){
-            JSONObject InlineOBJ = LangData.optJSONObject(i);
-            Iterator LangDataKeys = InlineOBJ.keys();
-            while(LangDataKeys.hasNext()) {
-                String Key = (String) LangDataKeys.next();
+        JSONArray ListFlags = MSGsResponse.optJSONArray("ListFlags");
+        for (int i = 0; i < ListFlags.length(); i++){
+            JSONObject InlineOBJ = ListFlags.optJSONObject(i);
+            Iterator Keys = InlineOBJ.keys();
+            while(Keys.hasNext()) {
+                String Key = (String) Keys.next();
                 KeyPairBoolData h = new KeyPairBoolData();
 
-                KeyPairBoolData g = new KeyPairBoolData();
+                KeyPairBoolData CountryItem = new KeyPairBoolData();
                 // Keys must be numeric. parseLong throws NumberFormatException otherwise, and it
                 // is not caught here.
                 long CountryID = Long.parseLong(Key);
-                g.setId(CountryID);
-                g.setName(InlineOBJ.optString(Key));
+                CountryItem.setId(CountryID);
+                CountryItem.setName(InlineOBJ.optString(Key));
 
 
                 // Saved ids are matched with their quotes, e.g. "\"3\"", so id 3 does not match
                 // inside "\"13\"".
                 if (AcceptedCountry.contains("\""+ CountryID + "\"")) {
                     System.out.println("CountryID "+ CountryID);
-                    g.setSelected(true);
+                    CountryItem.setSelected(true);
                 }else
-                    g.setSelected(false);
+                    CountryItem.setSelected(false);
 
 
-                listArray1.add(g);
+                listArray1.add(CountryItem);
             }
         }
 
@@ -513,7 +513,7 @@ public class NStep2P5 extends AppCompatActivity {
         // A saved value of length 0 or 1, or one containing "\"0\"", means all countries, so entry
         // 0 is selected.
         if (AcceptedCountry.length() <= 1 ||  AcceptedCountry.toString().contains("\"0\"")) {
-            h0.setSelected(true);
+            AllCountriesItem.setSelected(true);
         }
     }
 }

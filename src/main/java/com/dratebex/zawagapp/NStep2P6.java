@@ -100,7 +100,7 @@ public class NStep2P6 extends AppCompatActivity {
 
         SendBTN.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (gnClass.PreventDubelClick())
                     return;
@@ -171,19 +171,19 @@ public class NStep2P6 extends AppCompatActivity {
                 // yes/no labels. AcceptSMS gets AcceptSMSval, and EmailMeForNewUsers is always
                 // given "1".
                 try {
-                    JSONObject o1 = new JSONObject();
-                    o1.put("1", getString(R.string.yes));
-                    o1.put("0", getString(R.string.no));
-                    JSONArray array = new JSONArray();
-                    array.put(o1);
-                    AcceptSMS.ToSelect(array, AcceptSMSval);
+                    JSONObject AcceptSMSOBJ = new JSONObject();
+                    AcceptSMSOBJ.put("1", getString(R.string.yes));
+                    AcceptSMSOBJ.put("0", getString(R.string.no));
+                    JSONArray AcceptSMSArray = new JSONArray();
+                    AcceptSMSArray.put(AcceptSMSOBJ);
+                    AcceptSMS.ToSelect(AcceptSMSArray, AcceptSMSval);
 
-                    JSONObject o2 = new JSONObject();
-                    o2.put("1", getString(R.string.yes));
-                    o2.put("0", getString(R.string.no));
-                    JSONArray array2 = new JSONArray();
-                    array2.put(o2);
-                    EmailMeForNewUsers.ToSelect(array2, "1");
+                    JSONObject EmailMeForNewUsersOBJ = new JSONObject();
+                    EmailMeForNewUsersOBJ.put("1", getString(R.string.yes));
+                    EmailMeForNewUsersOBJ.put("0", getString(R.string.no));
+                    JSONArray EmailMeForNewUsersArray = new JSONArray();
+                    EmailMeForNewUsersArray.put(EmailMeForNewUsersOBJ);
+                    EmailMeForNewUsers.ToSelect(EmailMeForNewUsersArray, "1");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,9 +214,9 @@ public class NStep2P6 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(regData);
                 // Every value is sent as text. getString turns numbers and nested JSON into their
                 // string form.
-                Iterator x = jsonObject.keys();
-                while (x.hasNext()) {
-                    String key = (String) x.next();
+                Iterator keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
                     Data.put(key, jsonObject.getString(key));
                 }
             } catch (JSONException e) {
