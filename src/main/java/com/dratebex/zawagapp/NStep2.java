@@ -466,9 +466,9 @@ public class NStep2 extends AppCompatActivity {
                         // Each entry is expected to hold one key. With several keys, the last one
                         // sets the label and tag, while every key found in the saved list is added
                         // as selected.
-                        Iterator iteratorObj = MarriageTypeObj.keys();
+                        Iterator<String> iteratorObj = MarriageTypeObj.keys();
                         while (iteratorObj.hasNext()) {
-                            String jsonArrayKey = (String) iteratorObj.next();
+                            String jsonArrayKey = iteratorObj.next();
 
                             MarriageName.setText(MarriageTypeObj.optString(jsonArrayKey));
                             SwitchView.setTag(jsonArrayKey);
@@ -851,7 +851,7 @@ public class NStep2 extends AppCompatActivity {
             // when empty. HashMap iteration order is arbitrary, but only the first offending entry
             // shows a dialog. The row scrolled to on OK is picked by the fixed order in the
             // handler, not by which entry failed.
-            if (entry != null && entry.getValue() != null && (entry.getValue().equals("-1") || (entry.getKey().equals("Nationality") && entry.getValue().toString().isEmpty()))) {
+            if (entry != null && entry.getValue() != null && (entry.getValue().equals("-1") || (entry.getKey().equals("Nationality") && entry.getValue().isEmpty()))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(NStep2.this, R.style.DialogCM);
                 LayoutInflater inflater = LayoutInflater.from(NStep2.this);

@@ -211,7 +211,7 @@ public class NStep2P1 extends AppCompatActivity {
 
         // Blocks sending when the nationality is empty, when the name is blank while
         // UsersHideFullName is not "1" (the row is shown), or when cities were offered but none was chosen.
-        if ((MSGsResponse != null && ((Nationality.SelectedValue.toString().isEmpty()) || (MSGsResponse.optString("UsersHideFullName") != null && !MSGsResponse.optString("UsersHideFullName").equals("1") && FullName.getText().toString().trim().isEmpty()) || (MSGsResponse.optJSONArray("ListCities") != null && MSGsResponse.optJSONArray("ListCities").length() > 0 && CityName.SelectedValue.toString().isEmpty())))){
+        if ((MSGsResponse != null && ((Nationality.SelectedValue.isEmpty()) || (MSGsResponse.optString("UsersHideFullName") != null && !MSGsResponse.optString("UsersHideFullName").equals("1") && FullName.getText().toString().trim().isEmpty()) || (MSGsResponse.optJSONArray("ListCities") != null && MSGsResponse.optJSONArray("ListCities").length() > 0 && CityName.SelectedValue.isEmpty())))){
             AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.DialogCM);
             LayoutInflater li = LayoutInflater.from(ctx);
             View promptsView = li.inflate(R.layout.alert_dialog, null, false);

@@ -223,11 +223,11 @@ public class NStep2P5 extends AppCompatActivity {
                 TextView SwitchTXT = view.findViewById(R.id.Switch_TXT);
 
                 JSONObject InlineOBJ = MaritalArr.optJSONObject(i);
-                Iterator Keys = InlineOBJ.keys();
+                Iterator<String> Keys = InlineOBJ.keys();
                 // With more than one key, the label and tag come from the last key, while every
                 // matching key is still added to the selection.
                 while(Keys.hasNext()) {
-                    String Key = (String) Keys.next();
+                    String Key = Keys.next();
                     SwitchTXT.setText(InlineOBJ.optString(Key));
                     simpleSwitch.setTag(Key);
                     if (Arrays.asList(MarriageTypesWanted).contains(Key)) {
@@ -483,9 +483,9 @@ public class NStep2P5 extends AppCompatActivity {
         JSONArray ListFlags = MSGsResponse.optJSONArray("ListFlags");
         for (int i = 0; i < ListFlags.length(); i++){
             JSONObject InlineOBJ = ListFlags.optJSONObject(i);
-            Iterator Keys = InlineOBJ.keys();
+            Iterator<String> Keys = InlineOBJ.keys();
             while(Keys.hasNext()) {
-                String Key = (String) Keys.next();
+                String Key = Keys.next();
                 KeyPairBoolData h = new KeyPairBoolData();
 
                 KeyPairBoolData CountryItem = new KeyPairBoolData();
@@ -512,7 +512,7 @@ public class NStep2P5 extends AppCompatActivity {
         System.out.println("AcceptedCountry.toString() "+AcceptedCountry.length());
         // A saved value of length 0 or 1, or one containing "\"0\"", means all countries, so entry
         // 0 is selected.
-        if (AcceptedCountry.length() <= 1 ||  AcceptedCountry.toString().contains("\"0\"")) {
+        if (AcceptedCountry.length() <= 1 ||  AcceptedCountry.contains("\"0\"")) {
             AllCountriesItem.setSelected(true);
         }
     }

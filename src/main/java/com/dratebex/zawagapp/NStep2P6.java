@@ -214,9 +214,9 @@ public class NStep2P6 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(regData);
                 // Every value is sent as text. getString turns numbers and nested JSON into their
                 // string form.
-                Iterator keys = jsonObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Data.put(key, jsonObject.getString(key));
                 }
             } catch (JSONException e) {
