@@ -98,8 +98,7 @@ public class AstatusConfrimEmail extends AppCompatActivity {
                 }
             }});
 
-        String Email2 = gnClass.UserInfo().optString("Email");
-        Email.setText(Email2);
+        Email.setText(gnClass.UserInfo().optString("Email"));
         GenModelClass = new GeneralModel(AstatusConfrimEmail.this);
         gnClass = new GeneralFunctions(AstatusConfrimEmail.this);
     }

@@ -151,7 +151,6 @@ public class Login extends AppCompatActivity {
 
         //region loginButtonTwitter
         TextView tv = findViewById(R.id.textViewLoginByOtherWays);
-        Button IBFB = findViewById(R.id.InstgramSignIN);
         Button TBFB = findViewById(R.id.TwitterSignIN);
 
         if(MyProperties.getInstance().TwitterAvailable) {

@@ -991,13 +991,11 @@ public class NStep2 extends AppCompatActivity {
                     // GoAddTalkout "1" sends a new registrant to TalkoutEdit. Otherwise Start is
                     // reopened with CLEAR_TOP and the RefresbToken extra.
                     if (obj_Response.optString("GoAddTalkout").equals("1")) {
-                        Context contextMAC = MyApplication.getContext();
-                        Intent intent = new Intent(contextMAC, TalkoutEdit.class);
+                        Intent intent = new Intent(MyApplication.getContext(), TalkoutEdit.class);
                         intent.putExtra("ComeFromReg", "1");
                         startActivity(intent);
                     } else {
                         //Send user to home
-                        NStep2 main = NStep2.this;
                         Intent intent = new Intent(NStep2.this, Start.class);
                         intent.putExtra("RefresbToken", "1");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

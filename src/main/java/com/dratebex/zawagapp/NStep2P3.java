@@ -339,8 +339,7 @@ public class NStep2P3 extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.onCreate(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleHelper.onCreate(newBase));
     }
 
 }

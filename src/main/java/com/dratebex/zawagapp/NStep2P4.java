@@ -279,8 +279,7 @@ public class NStep2P4 extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.onCreate(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleHelper.onCreate(newBase));
     }
 
 }

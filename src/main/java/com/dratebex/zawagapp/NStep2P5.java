@@ -486,8 +486,6 @@ public class NStep2P5 extends AppCompatActivity {
             Iterator<String> Keys = InlineOBJ.keys();
             while(Keys.hasNext()) {
                 String Key = Keys.next();
-                KeyPairBoolData h = new KeyPairBoolData();
-
                 KeyPairBoolData CountryItem = new KeyPairBoolData();
                 // Keys must be numeric. parseLong throws NumberFormatException otherwise, and it
                 // is not caught here.

@@ -206,8 +206,7 @@ public class NStep2P6 extends AppCompatActivity {
             UsersModel UserModelClass = new UsersModel(NStep2P6.this);
             LAC.LoadingShow(true, false);
 
-            String regData = "";
-            regData = MyPreferenceManager.getString(ctx, "RegDataStep2");
+            String regData = MyPreferenceManager.getString(ctx, "RegDataStep2");
 
             HashMap<String, String> Data = new HashMap<>();
             try {

@@ -14,7 +14,6 @@ import com.dratebex.zawagapp.LibsG.General.GeneralFunctions;
 import com.dratebex.zawagapp.LibsG.General.Helper.LocaleHelper;
 import com.dratebex.zawagapp.LibsG.General.MyPreferenceManager;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
-import com.dratebex.zawagapp.Model.GeneralModel;
 
 /**
  * Entry screen. With saved session data it opens BaseTabBar at once. Otherwise it shows the login
@@ -86,7 +85,6 @@ public class Start extends AppCompatActivity {
                 SaveDeviceToken();
             }
             Intent intent = new Intent(Start.this, BaseTabBar.class);
-            GeneralModel GenModelClass = new GeneralModel(this);
 
             // The deep-link target is added first, and notification extras may be added to the
             // same intent after it.
