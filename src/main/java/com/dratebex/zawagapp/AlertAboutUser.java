@@ -149,8 +149,8 @@ public class AlertAboutUser extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View focusedView = getCurrentFocus();
-        // Only ACTION_UP (1) and ACTION_MOVE (2) can hide the keyboard.
-        if (focusedView != null && (ev.getAction() == 1 || ev.getAction() == 2)) {
+        // Only ACTION_UP and ACTION_MOVE can hide the keyboard.
+        if (focusedView != null && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE)) {
             if (!(focusedView instanceof EditText)) {
                 return super.dispatchTouchEvent(ev);
             }
@@ -171,8 +171,8 @@ public class AlertAboutUser extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow. Every item is reported as handled.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the up arrow. Every item is reported as handled.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
