@@ -567,79 +567,79 @@ public class Profile extends AppCompatActivity  {
     private void PrepareLink2XML() {
         AppBarProfile = findViewById(R.id.AppBarProfile);
         UnKonwnCountryBTN = findViewById(R.id.UnKonwnCountryBTN);
-        Username = (TextView) findViewById(R.id.Profile_UserName);
-        Age = (TextView) findViewById(R.id.Profile_Age);
-        CountryLabel = (TextView) findViewById(R.id.Profile_CountryValue);
-        Nationality = (TextView) findViewById(R.id.Profile_NationalityValue);
-        CityName = (TextView) findViewById(R.id.Profile_CityValue);
-        UsersMarriageTypes = (TextView) findViewById(R.id.Profile_MarriageTypesWantedValue);
-        LastLogin = (TextView) findViewById(R.id.Profile_LastLoginValue);
-        RegDate = (TextView) findViewById(R.id.Profile_RegDateValue);
-        Length = (TextView) findViewById(R.id.Profile_LengthValue);
-        Weight = (TextView) findViewById(R.id.Profile_WeightValue);
-        HairColor = (TextView) findViewById(R.id.Profile_HairColorValue);
-        HairType = (TextView) findViewById(R.id.Profile_HairTypeValue);
-        EyesColor=  (TextView) findViewById(R.id.Profile_EyesColorValue);
-        SkinColor=  (TextView) findViewById(R.id.Profile_SkinColorValue);
-        Health=  (TextView) findViewById(R.id.Profile_HealthValue);
-        DeenState=  (TextView) findViewById(R.id.Profile_DeenStateValue);
-        Prayer=  (TextView) findViewById(R.id.Profile_PrayerValue);
-        TitleVeilOrLehya=  (TextView) findViewById(R.id.Profile_TitleVeilOrLehyaRow);
-        Veil=  (TextView) findViewById(R.id.Profile_VeilValue);
-        Smoking=  (TextView) findViewById(R.id.Profile_SmokingValue);
-        Listening2Music=  (TextView) findViewById(R.id.Profile_Listening2MusicValue);
-        Qualification=  (TextView) findViewById(R.id.Profile_QualificationValue);
-        WorkField=  (TextView) findViewById(R.id.Profile_WorkFieldValue);
-        FinancialSituation=  (TextView) findViewById(R.id.Profile_FinancialSituationValue);
-        AnnualFinancial=  (TextView) findViewById(R.id.Profile_AnnualFinancialValue);
-        TypeOFMarriage=  (TextView) findViewById(R.id.Profile_TypeOFMarriageValue);
-        MaritalStatus=  (TextView) findViewById(R.id.Profile_MaritalStatusValue);
-        NumberOFChildren=  (TextView) findViewById(R.id.Profile_NumberOFChildrenValue);
-        DoWantChildren=  (TextView) findViewById(R.id.Profile_DoWantChildrenValue);
-        MoreAboutOther=  (TextView) findViewById(R.id.Profile_MoreAboutOtherValue);
-        MoreAboutMe=  (TextView) findViewById(R.id.Profile_MoreAboutMeValue);
-        DoWantChildren=  (TextView) findViewById(R.id.Profile_DoWantChildrenValue);
-        DeenValue=  (TextView) findViewById(R.id.Profile_DeenValue);
-        HairColorCell=  (TableRow) findViewById(R.id.Profile_HairColorRow);
-        HairTypeCell=  (TableRow) findViewById(R.id.Profile_HairTypeRow);
-        EyesColorCell=  (TableRow) findViewById(R.id.Profile_EyesColorRow);
-        SkinColorCell=  (TableRow) findViewById(R.id.Profile_SkinColorRow);
-        HealthCell=  (TableRow) findViewById(R.id.Profile_HealthRow);
-        DeenStateCell=  (TableRow) findViewById(R.id.Profile_DeenStateRow);
-        DeenRow=  (TableRow) findViewById(R.id.Profile_DeenRow);
-        PrayerCell=  (TableRow) findViewById(R.id.Profile_PrayerRow);
-        VeilLehyaCell=  (TableRow) findViewById(R.id.Profile_VeilRow);
-        SmokingCell=  (TableRow) findViewById(R.id.Profile_SmokingRow);
-        Listening2MusicCell=  (TableRow) findViewById(R.id.Profile_Listening2MusicRow);
-        QualificationCell=  (TableRow) findViewById(R.id.Profile_QualificationRow);
-        WorkFieldCell=  (TableRow) findViewById(R.id.Profile_WorkFieldRow);
-        FinancialSituationCell=  (TableRow) findViewById(R.id.Profile_FinancialSituationRow);
-        AnnualFinancialCell=  (TableRow) findViewById(R.id.Profile_AnnualFinancialRow);
-        TypeOFMarriageCell=  (TableRow) findViewById(R.id.Profile_TypeOFMarriageRow);
-        MaritalStatusCell=  (TableRow) findViewById(R.id.Profile_MaritalStatusRow);
-        NumberOFChildrenCell=  (TableRow) findViewById(R.id.Profile_NumberOFChildrenRow);
-        DoWantChildrenCell=  (TableRow) findViewById(R.id.Profile_DoWantChildrenRow);
-        MarriageTypesWantedCell=  (TableRow) findViewById(R.id.Profile_MarriageTypesWantedRow);
-        DeenSection=  (TableRow) findViewById(R.id.Profile_DeenSection);
-        StudyWorkSection=  (TableRow) findViewById(R.id.Profile_StudyWorkSection);
-        MatStatus=  (TableRow) findViewById(R.id.Profile_MaritalStatusRow);
-        MoreAboutMeSection=  (TableRow) findViewById(R.id.Profile_MoreAboutMeRow);
-        MoreAboutMeCell=  (TableRow) findViewById(R.id.Profile_MoreAboutMeRow2);
-        MpreAboutOtherSection=  (TableRow) findViewById(R.id.Profile_MoreAboutOtherRow);
-        MoreAboutOtherCell=  (TableRow) findViewById(R.id.Profile_MoreAboutOtherRow2);
-        TalkoutTitleSection=  (TableRow) findViewById(R.id.Profile_TalkoutTitleSection);
-        TalkoutCellContainer=  (TableRow) findViewById(R.id.Profile_TalkoutRow);
-        TalkoutCell=  (LinearLayout) findViewById(R.id.Profile_TalkoutValue);
-        NotKnownCountryCell=  (TableRow) findViewById(R.id.Profile_NotKnownCountryCell);
-        OnlineOfflineIcon=  (TextView) findViewById(R.id.Profile_OnlineOfflineIcon);
-        SendPMIcon_Small = (Button) findViewById(R.id.SendPM_Profile);
-        SendSMSIcon_Small = (Button) findViewById(R.id.SendSMS_Profile);
-        ChatIcon_Small = (Button) findViewById(R.id.Chat_Profile);
-        AddFavIcon_Small = (Button) findViewById(R.id.AddFav_Profile);
-        BlockThisUser = (Button) findViewById(R.id.Profile_BlockThisUser);
-        AlertAboutUser = (Button) findViewById(R.id.Profile_AlertAboutUser);
-        TypeICONRow = (TableRow) findViewById(R.id.Profile_TypeICONRow);
-        TypeICON =  (ImageView) findViewById(R.id.Profile_TypeICON);
+        Username = findViewById(R.id.Profile_UserName);
+        Age = findViewById(R.id.Profile_Age);
+        CountryLabel = findViewById(R.id.Profile_CountryValue);
+        Nationality = findViewById(R.id.Profile_NationalityValue);
+        CityName = findViewById(R.id.Profile_CityValue);
+        UsersMarriageTypes = findViewById(R.id.Profile_MarriageTypesWantedValue);
+        LastLogin = findViewById(R.id.Profile_LastLoginValue);
+        RegDate = findViewById(R.id.Profile_RegDateValue);
+        Length = findViewById(R.id.Profile_LengthValue);
+        Weight = findViewById(R.id.Profile_WeightValue);
+        HairColor = findViewById(R.id.Profile_HairColorValue);
+        HairType = findViewById(R.id.Profile_HairTypeValue);
+        EyesColor= findViewById(R.id.Profile_EyesColorValue);
+        SkinColor= findViewById(R.id.Profile_SkinColorValue);
+        Health= findViewById(R.id.Profile_HealthValue);
+        DeenState= findViewById(R.id.Profile_DeenStateValue);
+        Prayer= findViewById(R.id.Profile_PrayerValue);
+        TitleVeilOrLehya= findViewById(R.id.Profile_TitleVeilOrLehyaRow);
+        Veil= findViewById(R.id.Profile_VeilValue);
+        Smoking= findViewById(R.id.Profile_SmokingValue);
+        Listening2Music= findViewById(R.id.Profile_Listening2MusicValue);
+        Qualification= findViewById(R.id.Profile_QualificationValue);
+        WorkField= findViewById(R.id.Profile_WorkFieldValue);
+        FinancialSituation= findViewById(R.id.Profile_FinancialSituationValue);
+        AnnualFinancial= findViewById(R.id.Profile_AnnualFinancialValue);
+        TypeOFMarriage= findViewById(R.id.Profile_TypeOFMarriageValue);
+        MaritalStatus= findViewById(R.id.Profile_MaritalStatusValue);
+        NumberOFChildren= findViewById(R.id.Profile_NumberOFChildrenValue);
+        DoWantChildren= findViewById(R.id.Profile_DoWantChildrenValue);
+        MoreAboutOther= findViewById(R.id.Profile_MoreAboutOtherValue);
+        MoreAboutMe= findViewById(R.id.Profile_MoreAboutMeValue);
+        DoWantChildren= findViewById(R.id.Profile_DoWantChildrenValue);
+        DeenValue= findViewById(R.id.Profile_DeenValue);
+        HairColorCell= findViewById(R.id.Profile_HairColorRow);
+        HairTypeCell= findViewById(R.id.Profile_HairTypeRow);
+        EyesColorCell= findViewById(R.id.Profile_EyesColorRow);
+        SkinColorCell= findViewById(R.id.Profile_SkinColorRow);
+        HealthCell= findViewById(R.id.Profile_HealthRow);
+        DeenStateCell= findViewById(R.id.Profile_DeenStateRow);
+        DeenRow= findViewById(R.id.Profile_DeenRow);
+        PrayerCell= findViewById(R.id.Profile_PrayerRow);
+        VeilLehyaCell= findViewById(R.id.Profile_VeilRow);
+        SmokingCell= findViewById(R.id.Profile_SmokingRow);
+        Listening2MusicCell= findViewById(R.id.Profile_Listening2MusicRow);
+        QualificationCell= findViewById(R.id.Profile_QualificationRow);
+        WorkFieldCell= findViewById(R.id.Profile_WorkFieldRow);
+        FinancialSituationCell= findViewById(R.id.Profile_FinancialSituationRow);
+        AnnualFinancialCell= findViewById(R.id.Profile_AnnualFinancialRow);
+        TypeOFMarriageCell= findViewById(R.id.Profile_TypeOFMarriageRow);
+        MaritalStatusCell= findViewById(R.id.Profile_MaritalStatusRow);
+        NumberOFChildrenCell= findViewById(R.id.Profile_NumberOFChildrenRow);
+        DoWantChildrenCell= findViewById(R.id.Profile_DoWantChildrenRow);
+        MarriageTypesWantedCell= findViewById(R.id.Profile_MarriageTypesWantedRow);
+        DeenSection= findViewById(R.id.Profile_DeenSection);
+        StudyWorkSection= findViewById(R.id.Profile_StudyWorkSection);
+        MatStatus= findViewById(R.id.Profile_MaritalStatusRow);
+        MoreAboutMeSection= findViewById(R.id.Profile_MoreAboutMeRow);
+        MoreAboutMeCell= findViewById(R.id.Profile_MoreAboutMeRow2);
+        MpreAboutOtherSection= findViewById(R.id.Profile_MoreAboutOtherRow);
+        MoreAboutOtherCell= findViewById(R.id.Profile_MoreAboutOtherRow2);
+        TalkoutTitleSection= findViewById(R.id.Profile_TalkoutTitleSection);
+        TalkoutCellContainer= findViewById(R.id.Profile_TalkoutRow);
+        TalkoutCell= findViewById(R.id.Profile_TalkoutValue);
+        NotKnownCountryCell= findViewById(R.id.Profile_NotKnownCountryCell);
+        OnlineOfflineIcon= findViewById(R.id.Profile_OnlineOfflineIcon);
+        SendPMIcon_Small = findViewById(R.id.SendPM_Profile);
+        SendSMSIcon_Small = findViewById(R.id.SendSMS_Profile);
+        ChatIcon_Small = findViewById(R.id.Chat_Profile);
+        AddFavIcon_Small = findViewById(R.id.AddFav_Profile);
+        BlockThisUser = findViewById(R.id.Profile_BlockThisUser);
+        AlertAboutUser = findViewById(R.id.Profile_AlertAboutUser);
+        TypeICONRow = findViewById(R.id.Profile_TypeICONRow);
+        TypeICON = findViewById(R.id.Profile_TypeICON);
         ScrollHolder = findViewById(R.id.ScrollHolder_Profile);
         // This is the app bar's own LayoutParams object. Every later write to lp.height sets the
         // bar height: 230dp when there is no photo, 450dp when there is one.
@@ -662,7 +662,7 @@ public class Profile extends AppCompatActivity  {
 
     private void ProfileIMGHeaderPrepare() {
         if(!IsReCall)
-            ProfileBKHead = (ImageView) findViewById(R.id.ProfileIMG_BlurBackgound);
+            ProfileBKHead = findViewById(R.id.ProfileIMG_BlurBackgound);
 
 
         if(!IsReCall) {
@@ -774,7 +774,7 @@ public class Profile extends AppCompatActivity  {
 
         if(!IsReCall) {
             //This code to hide the TopButtons when the profile is not fullscreen mode
-            View TOPButtonsContainer = (View)findViewById(R.id.TOPButtonsContainer);
+            View TOPButtonsContainer = findViewById(R.id.TOPButtonsContainer);
             AppBarProfile.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -939,7 +939,7 @@ public class Profile extends AppCompatActivity  {
             GlideApp.with(getApplicationContext()).load(UserProfile.optString("TypeIcon")).centerCrop().into(TypeICON);
         }
 
-        TalkoutArrayToShow = (JSONObject) UserProfile.optJSONObject("TalkOutCond");
+        TalkoutArrayToShow = UserProfile.optJSONObject("TalkOutCond");
         // The talkout rows are shown only when TalkOutCond exists and ConTalkoutStatus is "1".
         // Icons are still added for every key whenever TalkOutCond exists.
         if(TalkoutArrayToShow!=null && UserProfile.optString("ConTalkoutStatus").equals("1")) {
@@ -1144,7 +1144,7 @@ public class Profile extends AppCompatActivity  {
         System.out.println("NeedToRefreshForLikes_MainPage"+MyProperties.getInstance().NeedToRefreshForLikes_MainPage);
         // A pending like value in MyProperties takes precedence over the profile's InHisFav code.
         if(MyProperties.getInstance().NeedToRefreshForLikes_MainPage.get(UserID) == null) {
-            AddFavIcon_Small.setText(Html.fromHtml("&#x" + UserProfile.optString("InHisFav").toString()));
+            AddFavIcon_Small.setText(Html.fromHtml("&#x" + UserProfile.optString("InHisFav")));
         }else{
             AddFavIcon_Small.setText(Html.fromHtml("&#x" + MyProperties.getInstance().NeedToRefreshForLikes_MainPage.get(UserID)));
         }
@@ -1313,7 +1313,7 @@ public class Profile extends AppCompatActivity  {
                     }
                     try {
                         JSONObject newUserProfile = new JSONObject(json.optString("U_" + UserID));
-                        TalkoutArrayToShow = (JSONObject) newUserProfile.optJSONObject("TalkOutCond");
+                        TalkoutArrayToShow = newUserProfile.optJSONObject("TalkOutCond");
                         Intent intent = new Intent(MyApplication.getContext(), Profile_Talkout.class);
                         intent.putExtra("TalkoutArrayToShow", TalkoutArrayToShow.toString());
                         intent.putExtra("Username", Username.getText().toString());
@@ -1632,7 +1632,7 @@ public class Profile extends AppCompatActivity  {
                         UserID = GroupIDsOrginal.get("0");
                     }
                     CreateIT();
-                    LinearLayout CoverAnimationLayout = (LinearLayout) findViewById(R.id.CoverAnimation);
+                    LinearLayout CoverAnimationLayout = findViewById(R.id.CoverAnimation);
                     CoverAnimationLayout.setVisibility(View.VISIBLE);
                     CoverAnimationLayout.startAnimation(AnimationUtils.loadAnimation(Profile.this, R.anim.ltr_slide));
                     CoverAnimationLayout.setVisibility(View.INVISIBLE);
@@ -1707,7 +1707,7 @@ public class Profile extends AppCompatActivity  {
 
     private void ShowAlertForHiddenIMGs(String TEDProfieIMG) {
 
-        ProfileIMGTXTNotAllowed = (TextView) findViewById(R.id.ProfileIMGTXTNotAllowed);
+        ProfileIMGTXTNotAllowed = findViewById(R.id.ProfileIMGTXTNotAllowed);
         ProfileIMGTXTNotAllowed.bringToFront();
 
         System.out.println("IMGSrcIMGSrcIMGSrc  "+TEDProfieIMG);
@@ -1760,9 +1760,9 @@ public class Profile extends AppCompatActivity  {
 
             layoutADV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            ViewGroup rl = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup rl = findViewById(android.R.id.content);
 
-            Button AddIMGC_AlertIMG = (Button) layoutADV.findViewById(R.id.AddIMGC_AlertIMG);
+            Button AddIMGC_AlertIMG = layoutADV.findViewById(R.id.AddIMGC_AlertIMG);
             AddIMGC_AlertIMG.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1778,7 +1778,7 @@ public class Profile extends AppCompatActivity  {
             rl.addView(layoutADV);
             rl.bringChildToFront(layoutADV);
 
-            Button NOTNow_AlertIMG = (Button) layoutADV.findViewById(R.id.NOTNow_AlertIMG);
+            Button NOTNow_AlertIMG = layoutADV.findViewById(R.id.NOTNow_AlertIMG);
             NOTNow_AlertIMG.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
