@@ -93,12 +93,12 @@ public class BannedUsers extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.BannededUsers_recycler);
+        mRecyclerView = view.findViewById(R.id.BannededUsers_recycler);
         mRecyclerView.setHasFixedSize(true);
-        emptyView = (TextView) view.findViewById(R.id.empty_BannedUsers);
+        emptyView = view.findViewById(R.id.empty_BannedUsers);
         GenModelClass = new GeneralModel(mContext);
         gnClass = new GeneralFunctions(mContext);
-        rl = (ConstraintLayout)  view.findViewById(R.id.BannedUsersConstrint);
+        rl = view.findViewById(R.id.BannedUsersConstrint);
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
         LAC = LoadingAnimation.getInstance(rl);
         mLayoutManager = new LinearLayoutManager(mContext);
@@ -224,9 +224,9 @@ public class BannedUsers extends Fragment{
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                AddDate = (TextView) itemView.findViewById(R.id.AddDate_BannededCell);
-                DeleteBtn = (Button) itemView.findViewById(R.id.DeleteBtn_BannededCell);
-                GoProfileBtn = (Button) itemView.findViewById(R.id.UserName_BannededCell);
+                AddDate = itemView.findViewById(R.id.AddDate_BannededCell);
+                DeleteBtn = itemView.findViewById(R.id.DeleteBtn_BannededCell);
+                GoProfileBtn = itemView.findViewById(R.id.UserName_BannededCell);
             }
         }
 
@@ -303,7 +303,7 @@ public class BannedUsers extends Fragment{
             {
                 visibleItemCount = mLayoutManager.getChildCount();
                 totalItemCount = mLayoutManager.getItemCount();
-                pastVisiblesItems = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 if (!flag_loading) {
                     // This fires once the last item is on screen. For example, 8 visible plus a

@@ -116,7 +116,7 @@ public class FavList extends Fragment {
         Log.i(TAG, "onViewCreated");
         GenModelClass = new GeneralModel(mContext);
 
-        rl = (ConstraintLayout)view.findViewById(R.id.FavListConstraint);
+        rl = view.findViewById(R.id.FavListConstraint);
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
 
         {// Loading Animation
@@ -130,8 +130,8 @@ public class FavList extends Fragment {
             BannerAddViewHolder = gnClass.AddBannerAdMob(rl);
         }// Initialization Ads
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view2);
-        emptyView = (TextView)view.findViewById(R.id.empty_FavList);
+        mRecyclerView = view.findViewById(R.id.my_recycler_view2);
+        emptyView = view.findViewById(R.id.empty_FavList);
         mRecyclerView.setHasFixedSize(true);
         String Blocksnumberinonecolumn = this.getResources().getString(R.dimen.blocksnumberinonecolumn);
         int SpanCount = 1 ;
@@ -373,7 +373,7 @@ public class FavList extends Fragment {
         }
     };
     private void onRefreshPrepre() {
-        final  SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh_FavList);
+        final  SwipeRefreshLayout pullToRefresh = getView().findViewById(R.id.pullToRefresh_FavList);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -422,18 +422,18 @@ public class FavList extends Fragment {
                 // The adapter keeps a strong reference in its listener field, so this weak
                 // reference lives as long as the adapter does.
                 listenerRef = new WeakReference<>(listener);
-                Username = (TextView) view.findViewById(R.id.Username_MainUserCell);
-                MarrTypes = (TextView) view.findViewById(R.id.MarrTypes_MainUserCell);
-                Age = (TextView) view.findViewById(R.id.Age_MainUserCell);
-                LikeButton = (Button) view.findViewById(R.id.LikeButton_MainUserCell);
-                SendPMButton = (Button) view.findViewById(R.id.SendPMButton_MainUserCell);
-                IMG = (ImageView) view.findViewById(R.id.ProfileIMG_MainUserCell);
-                GoProfileBTN = (Button) view.findViewById(R.id.GoProfile_MainUserCell);
-                Talkout = (TextView) view.findViewById(R.id.Talkout_MainUserCell);
-                TypeIcon = (ImageView) view.findViewById(R.id.TypeIcon_MainUserCell);
-                IsOnline = (TextView) view.findViewById(R.id.IsOnline_MainUserCell);
-                ProfileIMGBlur = (ImageView) view.findViewById(R.id.ProfileIMGBlur_MainUserCell);
-                RegORLastLogin = (TextView) view.findViewById(R.id.RegORLastLogin_MainUserCell);
+                Username = view.findViewById(R.id.Username_MainUserCell);
+                MarrTypes = view.findViewById(R.id.MarrTypes_MainUserCell);
+                Age = view.findViewById(R.id.Age_MainUserCell);
+                LikeButton = view.findViewById(R.id.LikeButton_MainUserCell);
+                SendPMButton = view.findViewById(R.id.SendPMButton_MainUserCell);
+                IMG = view.findViewById(R.id.ProfileIMG_MainUserCell);
+                GoProfileBTN = view.findViewById(R.id.GoProfile_MainUserCell);
+                Talkout = view.findViewById(R.id.Talkout_MainUserCell);
+                TypeIcon = view.findViewById(R.id.TypeIcon_MainUserCell);
+                IsOnline = view.findViewById(R.id.IsOnline_MainUserCell);
+                ProfileIMGBlur = view.findViewById(R.id.ProfileIMGBlur_MainUserCell);
+                RegORLastLogin = view.findViewById(R.id.RegORLastLogin_MainUserCell);
                 LikeButton.setOnClickListener(this);
                 SendPMButton.setOnClickListener(this);
                 GoProfileBTN.setOnClickListener(this);

@@ -184,11 +184,11 @@ public class MainPage extends Fragment {
         getView().setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
         final Vibrator vibe = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 
-        rl=(FrameLayout) getView().findViewById(R.id.MainPage_Fragment);
+        rl=getView().findViewById(R.id.MainPage_Fragment);
         LAC= LoadingAnimation.getInstance(rl);
         GenModelClass=new GeneralModel(mContext);
 
-        Button SearchBtn=(Button)getView().findViewById(R.id.SearchIcon_MainPage);
+        Button SearchBtn=getView().findViewById(R.id.SearchIcon_MainPage);
         SearchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class MainPage extends Fragment {
             SearchBtn.setLayoutParams(params);
         }
 
-        Button moreB=(Button)getView().findViewById(R.id.MenuBTN_MainPage);
+        Button moreB=getView().findViewById(R.id.MenuBTN_MainPage);
         if(BannerAddViewHolder.getTag()=="AA") {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) moreB.getLayoutParams();
             int bottomMargin =270;
@@ -228,7 +228,7 @@ public class MainPage extends Fragment {
             }
         });
         emptyView = view.findViewById(R.id.empty_MainPage);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.RecyclerView_MainPage);
+        mRecyclerView = getView().findViewById(R.id.RecyclerView_MainPage);
         mRecyclerView.setHasFixedSize(true);
 
         // The dimension is read as text. "2.0" gives two columns per row and any other value gives
@@ -296,7 +296,7 @@ public class MainPage extends Fragment {
 
 
 
-        SwipeRefreshLayout pullToRefresh =(SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh_MainPage);
+        SwipeRefreshLayout pullToRefresh = getView().findViewById(R.id.pullToRefresh_MainPage);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -318,8 +318,8 @@ public class MainPage extends Fragment {
         LoadDataFromServer("-1","0",0);
     }
     private void PrepareRightMenu(){
-        mDrawerLayout=(DrawerLayout)getView().findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) getView().findViewById(R.id.nav_view);
+        mDrawerLayout=getView().findViewById(R.id.drawer_layout);
+        NavigationView navigationView = getView().findViewById(R.id.nav_view);
         try {
             // The Msyar item is shown when the config value is "1", "2" or "3", or the user's Sex
             // is "1" or "2". A missing key throws and skips all remaining visibility settings,
@@ -567,9 +567,9 @@ public class MainPage extends Fragment {
             View v;
             // Type 1 uses main_user_cell2; type 2, for default avatars, uses main_user_cell.
             if (viewType == 1) {
-                v = (View) LayoutInflater.from(mContext).inflate(R.layout.main_user_cell2, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.main_user_cell2, parent, false);
             }else {
-                v = (View) LayoutInflater.from(mContext).inflate(R.layout.main_user_cell, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.main_user_cell, parent, false);
             }
 
             MyViewHolder vh = new MyViewHolder(v,listener);
@@ -660,18 +660,18 @@ public class MainPage extends Fragment {
             public MyViewHolder(View v, ClickListener listener) {
                 super(v);
                 listenerRef = new WeakReference<>(listener);
-                Username =(TextView)  v.findViewById(R.id.Username_MainUserCell);
-                MarrTypes =(TextView)  v.findViewById(R.id.MarrTypes_MainUserCell);
-                Age =(TextView)  v.findViewById(R.id.Age_MainUserCell);
-                LikeButton =(Button)  v.findViewById(R.id.LikeButton_MainUserCell);
-                SendPMButton =(Button)  v.findViewById(R.id.SendPMButton_MainUserCell);
-                IMG =(ImageView)  v.findViewById(R.id.ProfileIMG_MainUserCell);
-                GoProfileBTN =(Button)  v.findViewById(R.id.GoProfile_MainUserCell);
-                Talkout =(TextView)  v.findViewById(R.id.Talkout_MainUserCell);
-                TypeIcon=(ImageView) v.findViewById(R.id.TypeIcon_MainUserCell);
-                IsOnline=(TextView) v.findViewById(R.id.IsOnline_MainUserCell);
-                RegORLastLogin=(TextView) v.findViewById(R.id.RegORLastLogin_MainUserCell);
-                ProfileIMGBlur=(ImageView)  v.findViewById(R.id.ProfileIMGBlur_MainUserCell);
+                Username = v.findViewById(R.id.Username_MainUserCell);
+                MarrTypes = v.findViewById(R.id.MarrTypes_MainUserCell);
+                Age = v.findViewById(R.id.Age_MainUserCell);
+                LikeButton = v.findViewById(R.id.LikeButton_MainUserCell);
+                SendPMButton = v.findViewById(R.id.SendPMButton_MainUserCell);
+                IMG = v.findViewById(R.id.ProfileIMG_MainUserCell);
+                GoProfileBTN = v.findViewById(R.id.GoProfile_MainUserCell);
+                Talkout = v.findViewById(R.id.Talkout_MainUserCell);
+                TypeIcon=v.findViewById(R.id.TypeIcon_MainUserCell);
+                IsOnline=v.findViewById(R.id.IsOnline_MainUserCell);
+                RegORLastLogin=v.findViewById(R.id.RegORLastLogin_MainUserCell);
+                ProfileIMGBlur=v.findViewById(R.id.ProfileIMGBlur_MainUserCell);
 
 
                 LikeButton.setOnClickListener(this);

@@ -100,17 +100,17 @@ public class ViewMyPage extends Fragment {
     @Override
     public  void onViewCreated(View view, Bundle savedInstanceState) {
 
-    emptyView = (TextView) view.findViewById(R.id.empty_ViewMyPage);
+    emptyView = view.findViewById(R.id.empty_ViewMyPage);
 
     /////////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////
     ///////////////////////////// Prepare ///////////////////////////////////
     GenModelClass = new GeneralModel(mContext);
-    rl = (ConstraintLayout) view.findViewById(R.id.ViewMyPageConstrint);
+    rl = view.findViewById(R.id.ViewMyPageConstrint);
     rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
     LAC = LoadingAnimation.getInstance(rl);
-    NumVisitorsLabel = (TextView) view.findViewById(R.id.NumVisitorsLabel);
-    NumUsersLabel = (TextView) view.findViewById(R.id.NumVisitors);
+    NumVisitorsLabel = view.findViewById(R.id.NumVisitorsLabel);
+    NumUsersLabel = view.findViewById(R.id.NumVisitors);
 
 
     /***************** Add Ads *****************/
@@ -121,7 +121,7 @@ public class ViewMyPage extends Fragment {
 
 
 
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.viewmypage_recycler);
+    mRecyclerView = view.findViewById(R.id.viewmypage_recycler);
 
     // use this setting to improve performance if you know that changes
     // in content do not change the layout size of the RecyclerView
@@ -299,10 +299,10 @@ public class ViewMyPage extends Fragment {
             ConstraintLayout ViewPageCellHolder;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                TheUserName = (TextView) itemView.findViewById(R.id.TheUserName_viewmypagecell);
-                VisitTimes  = (TextView) itemView.findViewById(R.id.VisitTimes_viewmypagecell);
-                LastVisitTime      = (TextView) itemView.findViewById(R.id.LastVisitTime_viewmypagecell);
-                ViewPageCellHolder = (ConstraintLayout) itemView.findViewById(R.id.ViewPageCellHolder);
+                TheUserName = itemView.findViewById(R.id.TheUserName_viewmypagecell);
+                VisitTimes  = itemView.findViewById(R.id.VisitTimes_viewmypagecell);
+                LastVisitTime      = itemView.findViewById(R.id.LastVisitTime_viewmypagecell);
+                ViewPageCellHolder = itemView.findViewById(R.id.ViewPageCellHolder);
             }
 
         }
