@@ -95,7 +95,7 @@ public class SearchAdvanced extends AppCompatActivity {
             PrepareSelection();
 
             // Lookup the swipe container view
-            final SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh_AdvSearch);
+            final SwipeRefreshLayout pullToRefresh = findViewById(R.id.pullToRefresh_AdvSearch);
             pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -469,65 +469,65 @@ public class SearchAdvanced extends AppCompatActivity {
     }
 
     private void PreIntlization() {
-        Nationality = (CustomSearchableSpinner) findViewById(R.id.Nationality);
-        CityName = (CustomSearchableSpinner) findViewById(R.id.CityName);
-        Length = (CustomSpinner) findViewById(R.id.Length);
-        Weight = (CustomSpinner) findViewById(R.id.Weight);
-        HairColor = (CustomSpinner) findViewById(R.id.HairColor);
-        HairType = (CustomSpinner) findViewById(R.id.HairType);
-        EyesColor = (CustomSpinner) findViewById(R.id.EyesColor);
-        SkinColor = (CustomSpinner) findViewById(R.id.SkinColor);
-        Health = (CustomSpinner) findViewById(R.id.Health);
-        DeenState = (CustomSpinner) findViewById(R.id.DeenState);
-        Prayer = (CustomSpinner) findViewById(R.id.Prayer);
-        Veil = (CustomSpinner) findViewById(R.id.Veil);
-        Lehya = (CustomSpinner) findViewById(R.id.Lehya);
-        Smoking = (CustomSpinner) findViewById(R.id.Smoking);
-        Listening2Music = (CustomSpinner) findViewById(R.id.Listening2Music);
-        Qualification = (CustomSpinner) findViewById(R.id.Qualification);
-        WorkField = (CustomSpinner) findViewById(R.id.WorkField);
-        FinancialSituation = (CustomSpinner) findViewById(R.id.FinancialSituation);
-        AnnualFinancial = (CustomSpinner) findViewById(R.id.AnnualFinancial);
-        TypeOFMarriage = (CustomSpinner) findViewById(R.id.TypeOFMarriage);
-        MaritalStatus = (CustomSpinner) findViewById(R.id.MaritalStatus);
-        MarriageTypesWanted = (CustomSpinner) findViewById(R.id.MarriageTypesWanted);
-        DoWantChildren = (CustomSpinner) findViewById(R.id.DoWantChildren);
-        OnlyWhoWantShowEmails = (CustomSpinner) findViewById(R.id.OnlyWhoWantShowEmails);
-        OnlyWhoWantShowMobs = (CustomSpinner) findViewById(R.id.OnlyWhoWantShowMobs);
-        SearchBYUserName = (EditText) findViewById(R.id.SearchBYUserName);
-        HairColorCell = (TableRow) findViewById(R.id.HairColor_R);
-        HairTypeCell = (TableRow) findViewById(R.id.HairType_R);
-        EyesColorCell = (TableRow) findViewById(R.id.EyesColor_R);
-        SkinColorCell = (TableRow) findViewById(R.id.SkinColor_R);
-        HealthCell = (TableRow) findViewById(R.id.Health_R);
-        DeenStateCell = (TableRow) findViewById(R.id.DeenState_R);
-        PrayerCell = (TableRow) findViewById(R.id.Prayer_R);
-        VeilCell = (TableRow) findViewById(R.id.Veil_R);
-        LehyaCell = (TableRow) findViewById(R.id.Lehya_R);
-        SmokingCell = (TableRow) findViewById(R.id.Smoking_R);
-        Listening2MusicCell = (TableRow) findViewById(R.id.Listening2Music_R);
-        QualificationCell = (TableRow) findViewById(R.id.Qualification_R);
-        WorkFieldCell = (TableRow) findViewById(R.id.WorkField_R);
-        FinancialSituationCell = (TableRow) findViewById(R.id.FinancialSituation_R);
-        AnnualFinancialCell = (TableRow) findViewById(R.id.AnnualFinancial_R);
-        TypeOFMarriageCell = (TableRow) findViewById(R.id.TypeOFMarriage_R);
-        MaritalStatusCell = (TableRow) findViewById(R.id.MaritalStatus_R);
-        ReligionIDCell = (TableRow) findViewById(R.id.ReligionID_R);
-        ReligionID = (CustomSpinner) findViewById(R.id.ReligionID);
-        OnlyWhoWantShowEmailsCell = (TableRow) findViewById(R.id.OnlyWhoWantShowEmails_R);
-        OnlyWhoWantShowMobsCell = (TableRow) findViewById(R.id.OnlyWhoWantShowMobs_R);
-        MarriageTypesWantedCell = (TableRow) findViewById(R.id.MarriageTypesWanted_R);
-        DeenSection = (TableRow) findViewById(R.id.DeenSection);
-        StudyWorkSection = (TableRow) findViewById(R.id.StudyWorkSection);
-        MatStatus = (TableRow) findViewById(R.id.MatStatus);
+        Nationality = findViewById(R.id.Nationality);
+        CityName = findViewById(R.id.CityName);
+        Length = findViewById(R.id.Length);
+        Weight = findViewById(R.id.Weight);
+        HairColor = findViewById(R.id.HairColor);
+        HairType = findViewById(R.id.HairType);
+        EyesColor = findViewById(R.id.EyesColor);
+        SkinColor = findViewById(R.id.SkinColor);
+        Health = findViewById(R.id.Health);
+        DeenState = findViewById(R.id.DeenState);
+        Prayer = findViewById(R.id.Prayer);
+        Veil = findViewById(R.id.Veil);
+        Lehya = findViewById(R.id.Lehya);
+        Smoking = findViewById(R.id.Smoking);
+        Listening2Music = findViewById(R.id.Listening2Music);
+        Qualification = findViewById(R.id.Qualification);
+        WorkField = findViewById(R.id.WorkField);
+        FinancialSituation = findViewById(R.id.FinancialSituation);
+        AnnualFinancial = findViewById(R.id.AnnualFinancial);
+        TypeOFMarriage = findViewById(R.id.TypeOFMarriage);
+        MaritalStatus = findViewById(R.id.MaritalStatus);
+        MarriageTypesWanted = findViewById(R.id.MarriageTypesWanted);
+        DoWantChildren = findViewById(R.id.DoWantChildren);
+        OnlyWhoWantShowEmails = findViewById(R.id.OnlyWhoWantShowEmails);
+        OnlyWhoWantShowMobs = findViewById(R.id.OnlyWhoWantShowMobs);
+        SearchBYUserName = findViewById(R.id.SearchBYUserName);
+        HairColorCell = findViewById(R.id.HairColor_R);
+        HairTypeCell = findViewById(R.id.HairType_R);
+        EyesColorCell = findViewById(R.id.EyesColor_R);
+        SkinColorCell = findViewById(R.id.SkinColor_R);
+        HealthCell = findViewById(R.id.Health_R);
+        DeenStateCell = findViewById(R.id.DeenState_R);
+        PrayerCell = findViewById(R.id.Prayer_R);
+        VeilCell = findViewById(R.id.Veil_R);
+        LehyaCell = findViewById(R.id.Lehya_R);
+        SmokingCell = findViewById(R.id.Smoking_R);
+        Listening2MusicCell = findViewById(R.id.Listening2Music_R);
+        QualificationCell = findViewById(R.id.Qualification_R);
+        WorkFieldCell = findViewById(R.id.WorkField_R);
+        FinancialSituationCell = findViewById(R.id.FinancialSituation_R);
+        AnnualFinancialCell = findViewById(R.id.AnnualFinancial_R);
+        TypeOFMarriageCell = findViewById(R.id.TypeOFMarriage_R);
+        MaritalStatusCell = findViewById(R.id.MaritalStatus_R);
+        ReligionIDCell = findViewById(R.id.ReligionID_R);
+        ReligionID = findViewById(R.id.ReligionID);
+        OnlyWhoWantShowEmailsCell = findViewById(R.id.OnlyWhoWantShowEmails_R);
+        OnlyWhoWantShowMobsCell = findViewById(R.id.OnlyWhoWantShowMobs_R);
+        MarriageTypesWantedCell = findViewById(R.id.MarriageTypesWanted_R);
+        DeenSection = findViewById(R.id.DeenSection);
+        StudyWorkSection = findViewById(R.id.StudyWorkSection);
+        MatStatus = findViewById(R.id.MatStatus);
 
-        OrderBy = (CustomSpinner) findViewById(R.id.OrderBy);
-        CountryID = (CustomSearchableSpinner) findViewById(R.id.CountryID);
-        DoSearch_AdvSearch = (Button) findViewById(R.id.DoSearch_AdvSearch);
-        Age1 = (CustomSearchableSpinner) findViewById(R.id.Age1);
-        Age2 = (CustomSearchableSpinner) findViewById(R.id.Age2);
-        OnlyWhoHavePIC = (CustomSpinner) findViewById(R.id.OnlyWhoHavePIC);
-        ScrollView01 = (ScrollView) findViewById(R.id.ScrollView01);
+        OrderBy = findViewById(R.id.OrderBy);
+        CountryID = findViewById(R.id.CountryID);
+        DoSearch_AdvSearch = findViewById(R.id.DoSearch_AdvSearch);
+        Age1 = findViewById(R.id.Age1);
+        Age2 = findViewById(R.id.Age2);
+        OnlyWhoHavePIC = findViewById(R.id.OnlyWhoHavePIC);
+        ScrollView01 = findViewById(R.id.ScrollView01);
 
         // Touching the scroll area moves focus to it, taking focus off the username field.
         // Returning false lets the scroll view still handle the touch and scroll.

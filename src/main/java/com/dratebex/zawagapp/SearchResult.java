@@ -77,7 +77,7 @@ public class SearchResult extends AppCompatActivity {
 
         GenModelClass = new GeneralModel(SearchResult.this);
         // rl is assigned inside this call and must be set before the next line uses it.
-        LAC = LoadingAnimation.getInstance(rl = (ConstraintLayout) findViewById(R.id.SearchResultPAGE));
+        LAC = LoadingAnimation.getInstance(rl = findViewById(R.id.SearchResultPAGE));
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
         gnClass = new GeneralFunctions(this);
         gnClass.CustomToolBar(this ,getString(R.string.search_result));
@@ -103,8 +103,8 @@ public class SearchResult extends AppCompatActivity {
 
 
 
-        emptyView = (TextView) findViewById(R.id.empty_SearchResult);
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        emptyView = findViewById(R.id.empty_SearchResult);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
 
@@ -424,18 +424,18 @@ public class SearchResult extends AppCompatActivity {
             public MyViewHolder(View v,ClickListener listener) {
                 super(v);
                 listenerRef = new WeakReference<>(listener);
-                Username = (TextView) v.findViewById(R.id.Username_MainUserCell);
-                MarrTypes = (TextView) v.findViewById(R.id.MarrTypes_MainUserCell);
-                Age = (TextView) v.findViewById(R.id.Age_MainUserCell);
-                LikeButton = (Button) v.findViewById(R.id.LikeButton_MainUserCell);
-                SendPMButton = (Button) v.findViewById(R.id.SendPMButton_MainUserCell);
-                IMG = (ImageView) v.findViewById(R.id.ProfileIMG_MainUserCell);
-                GoProfileBTN = (Button) v.findViewById(R.id.GoProfile_MainUserCell);
-                Talkout = (TextView) v.findViewById(R.id.Talkout_MainUserCell);
-                TypeIcon = (ImageView) v.findViewById(R.id.TypeIcon_MainUserCell);
-                IsOnline = (TextView) v.findViewById(R.id.IsOnline_MainUserCell);
-                ProfileIMGBlur = (ImageView) v.findViewById(R.id.ProfileIMGBlur_MainUserCell);
-                RegORLastLogin = (TextView) v.findViewById(R.id.RegORLastLogin_MainUserCell);
+                Username = v.findViewById(R.id.Username_MainUserCell);
+                MarrTypes = v.findViewById(R.id.MarrTypes_MainUserCell);
+                Age = v.findViewById(R.id.Age_MainUserCell);
+                LikeButton = v.findViewById(R.id.LikeButton_MainUserCell);
+                SendPMButton = v.findViewById(R.id.SendPMButton_MainUserCell);
+                IMG = v.findViewById(R.id.ProfileIMG_MainUserCell);
+                GoProfileBTN = v.findViewById(R.id.GoProfile_MainUserCell);
+                Talkout = v.findViewById(R.id.Talkout_MainUserCell);
+                TypeIcon = v.findViewById(R.id.TypeIcon_MainUserCell);
+                IsOnline = v.findViewById(R.id.IsOnline_MainUserCell);
+                ProfileIMGBlur = v.findViewById(R.id.ProfileIMGBlur_MainUserCell);
+                RegORLastLogin = v.findViewById(R.id.RegORLastLogin_MainUserCell);
 
                 LikeButton.setOnClickListener(this);
                 SendPMButton.setOnClickListener(this);
