@@ -46,7 +46,7 @@ public class AlertAboutUser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_about_user);
-        this.rl = (ConstraintLayout) findViewById(R.id.AlertAboutUserConstraint);
+        this.rl = findViewById(R.id.AlertAboutUserConstraint);
         this.LAC = LoadingAnimation.getInstance(this.rl);
         this.gnClass = new GeneralFunctions(this);
         this.GenModelClass = new GeneralModel(this);
@@ -55,10 +55,10 @@ public class AlertAboutUser extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.ReceivedExtra = getIntent().getExtras();
-        this.Username = (TextView) findViewById(R.id.Username_AlertAboutUser);
-        this.ViolationWhere = (CustomSpinner) findViewById(R.id.ViolationWhere);
-        this.ViolationType = (CustomSpinner) findViewById(R.id.ViolationType);
-        this.MoreInfo = (EditText) findViewById(R.id.MoreInfo_AlertAboutUser);
+        this.Username = findViewById(R.id.Username_AlertAboutUser);
+        this.ViolationWhere = findViewById(R.id.ViolationWhere);
+        this.ViolationType = findViewById(R.id.ViolationType);
+        this.MoreInfo = findViewById(R.id.MoreInfo_AlertAboutUser);
         ((Button) findViewById(R.id.Send_AlertAboutUser)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

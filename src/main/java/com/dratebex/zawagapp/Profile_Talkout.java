@@ -60,17 +60,17 @@ public class Profile_Talkout extends AppCompatActivity {
         GeneralFunctions tgnClass = new GeneralFunctions(this);
         tgnClass.CustomToolBar(this, getString(R.string.talkwith) + " " + extras.getString("Username"));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.ProfileTalkout_RecyclerView);
+        mRecyclerView = findViewById(R.id.ProfileTalkout_RecyclerView);
         // Add The Listener For Scroll
         mRecyclerView.addOnScrollListener(ActionsForScroll);
 
 
-        rl = (ConstraintLayout) findViewById(R.id.ConstraintLayoutProfileTalkout);
+        rl = findViewById(R.id.ConstraintLayoutProfileTalkout);
         gnClass = new GeneralFunctions(this);
         // AddBannerAdMob returns the banner holder that the scroll listener shows and hides.
         BannerAddViewHolder = gnClass.AddBannerAdMob(rl);
 
-        TextView Upgrade_TextView = (TextView) findViewById(R.id.UpgradeNotification_ProfileTalkout);
+        TextView Upgrade_TextView = findViewById(R.id.UpgradeNotification_ProfileTalkout);
         Upgrade_TextView.setVisibility(View.GONE);
 
         ArrayList<ProfileTalkoutCellData> DataArray = new ArrayList<>();
@@ -227,9 +227,9 @@ public class Profile_Talkout extends AppCompatActivity {
             public MyViewHolder(View v) {
                 super(v);
 
-                TheData = (TextView) v.findViewById(R.id.TheData_ProfileTalkout);
+                TheData = v.findViewById(R.id.TheData_ProfileTalkout);
 
-                Icon = (ImageView) v.findViewById(R.id.Icon_ProfileTalkout);
+                Icon = v.findViewById(R.id.Icon_ProfileTalkout);
 
                 // The row, its text and its icon all copy the same text.
                 v.setOnClickListener(new View.OnClickListener() {

@@ -42,9 +42,9 @@ public class Rateus extends AppCompatActivity {
 
         ReceivedExtra = getIntent().getExtras();
 
-        RateBtn = (Button) findViewById(R.id.RateBtn);
-        LaterBtn = (Button) findViewById(R.id.LaterBtn);
-        Desc = (TextView) findViewById(R.id.Desc);
+        RateBtn = findViewById(R.id.RateBtn);
+        LaterBtn = findViewById(R.id.LaterBtn);
+        Desc = findViewById(R.id.Desc);
 
         String DescValue = getString(R.string.rate_desc);
         String RateBtnValue = getString(R.string.rate_continue);
