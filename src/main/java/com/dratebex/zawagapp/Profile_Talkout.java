@@ -115,8 +115,8 @@ public class Profile_Talkout extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (gnClass.PreventDubelClick()) return;
-                    Intent intent1 = new Intent(Profile_Talkout.this, UpgradeMain.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(Profile_Talkout.this, UpgradeMain.class);
+                    startActivity(intent);
                 }
             });
         }
