@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.dratebex.zawagapp.LibsG.General.CustomSpinner;
 import com.dratebex.zawagapp.LibsG.General.MyProperties;
 import com.dratebex.zawagapp.LibsG.General.TimedCache;
 import com.dratebex.zawagapp.Model.MyMenuModel;
@@ -104,8 +103,8 @@ public class ProfileTest extends EntryTestCase {
         tap(p.findViewById(R.id.Profile_AlertAboutUser));
         AlertAboutUser report = Robolectric.buildActivity(AlertAboutUser.class, started(AlertAboutUser.class)).setup().get();
         TestSupport.waitFor(() -> text(report, R.id.Username_AlertAboutUser).equals("dina"));
-        choose((CustomSpinner) report.findViewById(R.id.ViolationWhere), "3");
-        choose((CustomSpinner) report.findViewById(R.id.ViolationType), "2");
+        choose(report.findViewById(R.id.ViolationWhere), "3");
+        choose(report.findViewById(R.id.ViolationType), "2");
         ((EditText) report.findViewById(R.id.MoreInfo_AlertAboutUser)).setText("Copied text.");
         tap(report.findViewById(R.id.Send_AlertAboutUser));
         AlertDialog done = (AlertDialog) newDialog(popup);
