@@ -46,7 +46,7 @@ public class AlertAboutUser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_about_user);
-        this.rl = (ConstraintLayout) findViewById(R.id.AlertAboutUserConstraint);
+        this.rl = findViewById(R.id.AlertAboutUserConstraint);
         this.LAC = LoadingAnimation.getInstance(this.rl);
         this.gnClass = new GeneralFunctions(this);
         this.GenModelClass = new GeneralModel(this);
@@ -55,10 +55,10 @@ public class AlertAboutUser extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.ReceivedExtra = getIntent().getExtras();
-        this.Username = (TextView) findViewById(R.id.Username_AlertAboutUser);
-        this.ViolationWhere = (CustomSpinner) findViewById(R.id.ViolationWhere);
-        this.ViolationType = (CustomSpinner) findViewById(R.id.ViolationType);
-        this.MoreInfo = (EditText) findViewById(R.id.MoreInfo_AlertAboutUser);
+        this.Username = findViewById(R.id.Username_AlertAboutUser);
+        this.ViolationWhere = findViewById(R.id.ViolationWhere);
+        this.ViolationType = findViewById(R.id.ViolationType);
+        this.MoreInfo = findViewById(R.id.MoreInfo_AlertAboutUser);
         ((Button) findViewById(R.id.Send_AlertAboutUser)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,8 +149,8 @@ public class AlertAboutUser extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View focusedView = getCurrentFocus();
-        // Only ACTION_UP (1) and ACTION_MOVE (2) can hide the keyboard.
-        if (focusedView != null && (ev.getAction() == 1 || ev.getAction() == 2)) {
+        // Only ACTION_UP and ACTION_MOVE can hide the keyboard.
+        if (focusedView != null && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE)) {
             if (!(focusedView instanceof EditText)) {
                 return super.dispatchTouchEvent(ev);
             }
@@ -171,8 +171,8 @@ public class AlertAboutUser extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow. Every item is reported as handled.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the up arrow. Every item is reported as handled.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
