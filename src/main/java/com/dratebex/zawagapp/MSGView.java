@@ -122,7 +122,7 @@ public class MSGView extends AppCompatActivity {
         super.onCreate(BundleWE);
         setContentView(R.layout.activity_msgview);
 
-        rl = (ConstraintLayout) findViewById(R.id.MSGsView_Parent);
+        rl = findViewById(R.id.MSGsView_Parent);
         LAC = LoadingAnimation.getInstance(rl);
 
         ctx = MSGView.this;
@@ -134,30 +134,30 @@ public class MSGView extends AppCompatActivity {
         mMessageList = new ArrayList<>();
         handler = new Handler();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_topMSGView);
+        Toolbar myToolbar = findViewById(R.id.toolbar_topMSGView);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        IsTyping = (TextView) findViewById(R.id.IsTyping);
+        IsTyping = findViewById(R.id.IsTyping);
         IsTyping.setText("");
 
         GenModelClass = new GeneralModel(MSGView.this);
 
 
         ReceivedExtra = getIntent().getExtras();
-        HeadProfileIMG = (ImageButton) findViewById(R.id.ProfileICON_MSGView);
-        HeadProfileIMG_Background = (ImageView) findViewById(R.id.ProfileICONBackground_MSGView);
+        HeadProfileIMG = findViewById(R.id.ProfileICON_MSGView);
+        HeadProfileIMG_Background = findViewById(R.id.ProfileICONBackground_MSGView);
 
-        HeadUsername = (Button) findViewById(R.id.UserName_MSGView);
+        HeadUsername = findViewById(R.id.UserName_MSGView);
 
-        SendBtn = (Button) findViewById(R.id.button_chatbox_send);
-        AddFileBTN = (Button) findViewById(R.id.AddFileBTN);
-
-
-        TheInput = (EditText) findViewById(R.id.TheInput_chatbox);
+        SendBtn = findViewById(R.id.button_chatbox_send);
+        AddFileBTN = findViewById(R.id.AddFileBTN);
 
 
-        mMessageRecycler = (RecyclerView) findViewById(R.id.reyclerview_message_list);
+        TheInput = findViewById(R.id.TheInput_chatbox);
+
+
+        mMessageRecycler = findViewById(R.id.reyclerview_message_list);
         mMessageAdapter = new MessageListAdapter(this, mMessageList);
         mLayoutManager = new LinearLayoutManager(this);
 
@@ -266,7 +266,7 @@ public class MSGView extends AppCompatActivity {
 
         emojiPopup = EmojiPopup.Builder.fromRootView(rl).build(TheInput);
 
-        ImageView allEmojis = (ImageView)findViewById(R.id.ShowIcons);
+        ImageView allEmojis = findViewById(R.id.ShowIcons);
 
         allEmojis.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +342,7 @@ public class MSGView extends AppCompatActivity {
     }
 
     private void MoreActionBTNs() {
-        More_MSGView = (Button) findViewById(R.id.More_MSGView);
+        More_MSGView = findViewById(R.id.More_MSGView);
         More_MSGView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -895,7 +895,7 @@ public class MSGView extends AppCompatActivity {
                     // findViewByPosition returns null for a row that is not laid out. The
                     // resulting exception is caught and the update skipped, while the stored
                     // status is kept.
-                    TextView view = (TextView) mMessageRecycler.getLayoutManager().findViewByPosition(DayPOSITION).findViewById(R.id.IconStatus_MSGCell);
+                    TextView view = mMessageRecycler.getLayoutManager().findViewByPosition(DayPOSITION).findViewById(R.id.IconStatus_MSGCell);
                     SentStatusTranslate(Status, view);
                 }catch (Exception e){
                     return;
@@ -1168,7 +1168,7 @@ public class MSGView extends AppCompatActivity {
 
                 // Update the status icon if the message view is visible
                 if(item>=0 && (item<mMessageList.size()) && mMessageRecycler.getLayoutManager() != null && mMessageRecycler.getLayoutManager().findViewByPosition(item) != null) {
-                    TextView view = (TextView) mMessageRecycler.getLayoutManager().findViewByPosition(item).findViewById(R.id.IconStatus_MSGCell);
+                    TextView view = mMessageRecycler.getLayoutManager().findViewByPosition(item).findViewById(R.id.IconStatus_MSGCell);
 
                     mMessageList.get(item).ReadStatus=SeenStatus;
                     SentStatusTranslate(SeenStatus, view);
@@ -1429,7 +1429,7 @@ public class MSGView extends AppCompatActivity {
 
             int xPos = 30;
             // Baseline at the row's vertical middle, 30 px from the left.
-            int yPos = (int) ((viewHolder.itemView.getTop())+((viewHolder.itemView.getHeight()/2)));
+            int yPos = viewHolder.itemView.getTop() + viewHolder.itemView.getHeight() / 2;
 
             c.drawText(Html.fromHtml("&#xf1f8;").toString(), xPos, yPos, myPaint);
 

@@ -62,7 +62,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     // Determines the appropriate ViewType according to the sender of the message.
     @Override
     public int getItemViewType(int position) {
-        MSGViewCellData message = (MSGViewCellData) mMessageList.get(position);
+        MSGViewCellData message = mMessageList.get(position);
         if (message.FromID.equals(MyUserID)) {
             // If the current user is the sender of the message
             return VIEW_TYPE_MESSAGE_SENT;
@@ -93,7 +93,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MSGViewCellData message = (MSGViewCellData) mMessageList.get(position);
+        MSGViewCellData message = mMessageList.get(position);
         System.out.println(message.MSGBody + " - " + message.Attachment);
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_MESSAGE_SENT:
@@ -112,9 +112,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         SentMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (EmojiTextView) itemView.findViewById(R.id.text_message_body);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            IconStatus = (TextView) itemView.findViewById(R.id.IconStatus_MSGCell);
+            messageText = itemView.findViewById(R.id.text_message_body);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            IconStatus = itemView.findViewById(R.id.IconStatus_MSGCell);
 
             IconStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,9 +155,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         ReceivedMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (EmojiTextView) itemView.findViewById(R.id.text_message_body);
-            timeText = (TextView) itemView.findViewById(R.id.text_message_time);
-            IconStatus = (TextView) itemView.findViewById(R.id.IconStatus_MSGCell);
+            messageText = itemView.findViewById(R.id.text_message_body);
+            timeText = itemView.findViewById(R.id.text_message_time);
+            IconStatus = itemView.findViewById(R.id.IconStatus_MSGCell);
         }
 
         void bind(MSGViewCellData message) {

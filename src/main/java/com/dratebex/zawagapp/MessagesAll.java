@@ -197,8 +197,8 @@ public class MessagesAll extends Fragment {
         GenModelClass = new GeneralModel(mContext);
 
 
-        DeleteSelected = (Button) view.findViewById(R.id.DeleteSelected_MessagesAll);
-        BackSeleted = (Button) view.findViewById(R.id.BackFromSelected_MessagesAll);
+        DeleteSelected = view.findViewById(R.id.DeleteSelected_MessagesAll);
+        BackSeleted = view.findViewById(R.id.BackFromSelected_MessagesAll);
         BackSeleted.setVisibility(View.GONE);
         DeleteSelected.setVisibility(View.GONE);
 
@@ -226,11 +226,11 @@ public class MessagesAll extends Fragment {
         });
 
 
-        TOPTitle1 = (TextView) view.findViewById(R.id.TOPTitle1_Messages);
-        TOPTitle2 = (TextView) view.findViewById(R.id.TOPTitle2_Messages);
+        TOPTitle1 = view.findViewById(R.id.TOPTitle1_Messages);
+        TOPTitle2 = view.findViewById(R.id.TOPTitle2_Messages);
 
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.reyclerview_messageinboxoutbox);
+        mRecyclerView = view.findViewById(R.id.reyclerview_messageinboxoutbox);
 
         System.out.println("onViewCreated MessagesAll");
 
@@ -298,7 +298,7 @@ public class MessagesAll extends Fragment {
                                 SelectedIndexRowsForDelete.add(mDataList.get(position).UserID);
                                 SelectedView.setBackgroundColor(getResources().getColor(R.color.SelectedMSG_MessagesAll));
 
-                                SelectedIndexRowsForDeletePositions.add((Integer)position);
+                                SelectedIndexRowsForDeletePositions.add(position);
                                 System.out.println("position " + position);
                             }
 
@@ -334,7 +334,7 @@ public class MessagesAll extends Fragment {
 
                         // The pressed row becomes the first selection.
                         SelectedIndexRowsForDelete.add(mDataList.get(position).UserID);
-                        SelectedIndexRowsForDeletePositions.add((Integer)position);
+                        SelectedIndexRowsForDeletePositions.add(position);
 
                         View SelectedView = mRecyclerView.getLayoutManager().findViewByPosition(position);
 
@@ -348,7 +348,7 @@ public class MessagesAll extends Fragment {
 
 
         // rl is assigned inside the call and reused below for the banner.
-        LAC = LoadingAnimation.getInstance(rl = (ConstraintLayout) getView().findViewById(R.id.MessagesAll));
+        LAC = LoadingAnimation.getInstance(rl = getView().findViewById(R.id.MessagesAll));
 
 
 
@@ -377,7 +377,7 @@ public class MessagesAll extends Fragment {
         ShowOnceAtleast = true;
 
 
-        final SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.pullToRefresh_MessagesAll);
+        final SwipeRefreshLayout pullToRefresh = getView().findViewById(R.id.pullToRefresh_MessagesAll);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -388,7 +388,7 @@ public class MessagesAll extends Fragment {
         });
 
 
-        OutboxClick = (Button) view.findViewById(R.id.Outbox_MessagesAll);
+        OutboxClick = view.findViewById(R.id.Outbox_MessagesAll);
         OutboxClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -427,9 +427,9 @@ public class MessagesAll extends Fragment {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                SenderName = (TextView) itemView.findViewById(R.id.SenderName_Messages);
-                LastReply = (TextView) itemView.findViewById(R.id.Time_Messages);
-                IsRead = (TextView) itemView.findViewById(R.id.IsRead_Messages);
+                SenderName = itemView.findViewById(R.id.SenderName_Messages);
+                LastReply = itemView.findViewById(R.id.Time_Messages);
+                IsRead = itemView.findViewById(R.id.IsRead_Messages);
 
             }
         }

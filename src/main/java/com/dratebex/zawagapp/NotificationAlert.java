@@ -55,9 +55,9 @@ public class NotificationAlert extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            TextView Title2 = (TextView) findViewById(R.id.Title_NotAlert);
-            TextView MSG2 = (TextView) findViewById(R.id.MSG_NotAlert);
-            Button BTN = (Button) findViewById(R.id.BTN_NotAlert);
+            TextView Title2 = findViewById(R.id.Title_NotAlert);
+            TextView MSG2 = findViewById(R.id.MSG_NotAlert);
+            Button BTN = findViewById(R.id.BTN_NotAlert);
 
             Title2.setText(Title);
             MSG2.setText(MSG);

@@ -51,28 +51,28 @@ public class NotificationsEdit extends AppCompatActivity {
 
         new GeneralFunctions(this).CustomToolBar(this, getString(R.string.edit_notifications));
 
-        rl = (ConstraintLayout) findViewById(R.id.Notifications_EditConstranint);
+        rl = findViewById(R.id.Notifications_EditConstranint);
         LAC = LoadingAnimation.getInstance(rl);
         GenModelClass = new GeneralModel(this);
 
-        SMSCell1 = (TableRow) findViewById(R.id.DontSendAnySMS_Row_EditNoti);
-        SMSCell2 = (TableRow) findViewById(R.id.AcceptSMS_Row_EditNoti);
+        SMSCell1 = findViewById(R.id.DontSendAnySMS_Row_EditNoti);
+        SMSCell2 = findViewById(R.id.AcceptSMS_Row_EditNoti);
 
-        SeoCell1 = (TableRow) findViewById(R.id.EmailMeForNewUsers_Row_EditNoti);
-        SeoCell2 = (TableRow) findViewById(R.id.SeoCell2);
-        SeoCell3 = (TableRow) findViewById(R.id.SeoCell3);
+        SeoCell1 = findViewById(R.id.EmailMeForNewUsers_Row_EditNoti);
+        SeoCell2 = findViewById(R.id.SeoCell2);
+        SeoCell3 = findViewById(R.id.SeoCell3);
 
-        EmailMeForWhoVisitMyProfile = (Switch) findViewById(R.id.EmailMeForWhoVisitMyProfile);
-        EmailMeWhenFavUserAddPhoto = (Switch) findViewById(R.id.EmailMeWhenFavUserAddPhoto);
+        EmailMeForWhoVisitMyProfile = findViewById(R.id.EmailMeForWhoVisitMyProfile);
+        EmailMeWhenFavUserAddPhoto = findViewById(R.id.EmailMeWhenFavUserAddPhoto);
 
-        DontSendAppNotification_Android = (Switch) findViewById(R.id.DontSendAppNotification_Value_EditNoti);
-        DontSendAnySMS = (Switch) findViewById(R.id.DontSendAnySMS_Value_EditNoti);
-        DontSendAnyEmail = (Switch) findViewById(R.id.DontSendAnyEmail_Value_EditNoti);
-        AcceptSMS = (Switch) findViewById(R.id.AcceptSMS_Value_EditNoti);
-        EmailMeForNewUsers = (Switch) findViewById(R.id.EmailMeForNewUsers_Value_EditNoti);
+        DontSendAppNotification_Android = findViewById(R.id.DontSendAppNotification_Value_EditNoti);
+        DontSendAnySMS = findViewById(R.id.DontSendAnySMS_Value_EditNoti);
+        DontSendAnyEmail = findViewById(R.id.DontSendAnyEmail_Value_EditNoti);
+        AcceptSMS = findViewById(R.id.AcceptSMS_Value_EditNoti);
+        EmailMeForNewUsers = findViewById(R.id.EmailMeForNewUsers_Value_EditNoti);
 
 
-        SendBTN_editNotif = (Button) findViewById(R.id.SendBTN_editNotif);
+        SendBTN_editNotif = findViewById(R.id.SendBTN_editNotif);
         SendBTN_editNotif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -75,10 +75,10 @@ public class NotificationsShow extends AppCompatActivity {
         GenModelClass = new GeneralModel(this);
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.reyclerview_notifications);
+        mRecyclerView = findViewById(R.id.reyclerview_notifications);
         ViewCreated = true;
 
-        emptyView = (TextView) findViewById(R.id.empty_MainPage);
+        emptyView = findViewById(R.id.empty_MainPage);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager = new LinearLayoutManager(mContext));
@@ -86,7 +86,7 @@ public class NotificationsShow extends AppCompatActivity {
         mAdapter = new NotificationsShow.Myadapter(DataArray);
         mRecyclerView.setAdapter(mAdapter);
 
-        rl = (ConstraintLayout) findViewById(R.id.NotificationsFragment);
+        rl = findViewById(R.id.NotificationsFragment);
         // LAC must exist before ReloadData runs, because ReloadData shows the loading animation
         // first.
         LAC = LoadingAnimation.getInstance(rl);
@@ -258,11 +258,11 @@ public class NotificationsShow extends AppCompatActivity {
 
             public MyViewHolder(View v) {
                 super(v);
-                ICON = (TextView) v.findViewById(R.id.ICON_NotificationsCell);
+                ICON = v.findViewById(R.id.ICON_NotificationsCell);
 
-                TheMSG = (TextView) v.findViewById(R.id.TheMSG_NotificationsCell);
+                TheMSG = v.findViewById(R.id.TheMSG_NotificationsCell);
 
-                TimeSent = (TextView) v.findViewById(R.id.TimeSent_NotificationsCell);
+                TimeSent = v.findViewById(R.id.TimeSent_NotificationsCell);
 
                 // Add Click Listener on TheMSG to go to the Selected Fragment
                 TheMSG.setOnClickListener(new View.OnClickListener() {

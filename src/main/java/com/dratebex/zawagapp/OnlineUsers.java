@@ -192,14 +192,14 @@ public class OnlineUsers extends Fragment {
 
         // mContext comes from onAttach, which runs before this method, so the helpers below can
         // use it.
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.OnlineUser_RecyclerView);
+        mRecyclerView = view.findViewById(R.id.OnlineUser_RecyclerView);
         //___________________
         // TOP Cell In Order
-        TOPCellOnlineUsers = (ConstraintLayout) view.findViewById(R.id.TOPCellOnlineUsers);
-        OnlineUsers_TXTTOP = (TextView) view.findViewById(R.id.OnlineUsers_TXTTOP); // TXT Here
-        OnlineUsers_NumOnline = (TextView) view.findViewById(R.id.OnlineUsers_NumOnline); // Number Online
-        DownArrowOnlineUsers = (ImageView) view.findViewById(R.id.DownArrowOnlineUsers); // Down Arrow
-        MoreOptionsBTN = (Button) view.findViewById(R.id.MoreOptions_OnlineUsers); // More Option
+        TOPCellOnlineUsers = view.findViewById(R.id.TOPCellOnlineUsers);
+        OnlineUsers_TXTTOP = view.findViewById(R.id.OnlineUsers_TXTTOP); // TXT Here
+        OnlineUsers_NumOnline = view.findViewById(R.id.OnlineUsers_NumOnline); // Number Online
+        DownArrowOnlineUsers = view.findViewById(R.id.DownArrowOnlineUsers); // Down Arrow
+        MoreOptionsBTN = view.findViewById(R.id.MoreOptions_OnlineUsers); // More Option
         //_
         TOPCellOnlineUsers.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class OnlineUsers extends Fragment {
         GenModelClass = new GeneralModel(mContext);
         gnClass= new GeneralFunctions(mContext);
         gnClass.SetContext(mContext);
-        rl = (ConstraintLayout) getView().findViewById(R.id.OnlineUser_Fragmentconstraint);
+        rl = getView().findViewById(R.id.OnlineUser_Fragmentconstraint);
         LAC = LoadingAnimation.getInstance(rl);
 
         mRecyclerView.setHasFixedSize(true);
@@ -749,15 +749,15 @@ public class OnlineUsers extends Fragment {
                 // view id.
                 super(itemView);
 
-                Username = (TextView) itemView.findViewById(R.id.Username_OnlineUsersCell);
-                TheIMG = (CircleImageView) itemView.findViewById(R.id.ProfileIMG_OnlineUsersCell);
-                TheAge = (TextView) itemView.findViewById(R.id.Age_OnlineUsersCell);
-                TheMarriageType = (TextView) itemView.findViewById(R.id.MarrTypes_OnlineUsersCell);
-                IsOnline = (TextView) itemView.findViewById(R.id.IsOnline_OnlineUsersCell);
-                VIPIcon = (ImageView) itemView.findViewById(R.id.IsOnline_VIPIcon);
-                NumNewMSGs = (TextView) itemView.findViewById(R.id.NumNewMSGs_OnlineUsersCell);
-                StartChat = (Button) itemView.findViewById(R.id.StartChat_OnlineUsersCell);
-                CountryFlag = (TextView) itemView.findViewById(R.id.CountryFlag);
+                Username = itemView.findViewById(R.id.Username_OnlineUsersCell);
+                TheIMG = itemView.findViewById(R.id.ProfileIMG_OnlineUsersCell);
+                TheAge = itemView.findViewById(R.id.Age_OnlineUsersCell);
+                TheMarriageType = itemView.findViewById(R.id.MarrTypes_OnlineUsersCell);
+                IsOnline = itemView.findViewById(R.id.IsOnline_OnlineUsersCell);
+                VIPIcon = itemView.findViewById(R.id.IsOnline_VIPIcon);
+                NumNewMSGs = itemView.findViewById(R.id.NumNewMSGs_OnlineUsersCell);
+                StartChat = itemView.findViewById(R.id.StartChat_OnlineUsersCell);
+                CountryFlag = itemView.findViewById(R.id.CountryFlag);
 
                 // The adapter holds the listener strongly in a final field, so get() returns it
                 // for as long as the adapter lives.
@@ -993,7 +993,7 @@ public class OnlineUsers extends Fragment {
         if(!ItIsBySUS) {
             // findViewByPosition returns null for a row that is not laid out, so callers pass only
             // fully visible positions.
-            TextView TxtNum = (TextView) mRecyclerView.getLayoutManager().findViewByPosition(FriendID).findViewById(R.id.NumNewMSGs_OnlineUsersCell);
+            TextView TxtNum = mRecyclerView.getLayoutManager().findViewByPosition(FriendID).findViewById(R.id.NumNewMSGs_OnlineUsersCell);
             TxtNum.setText("");
             TxtNum.setVisibility(View.GONE);
             DataArray.get(FriendID).NumNewMSGs="";
