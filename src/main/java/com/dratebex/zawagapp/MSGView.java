@@ -700,10 +700,10 @@ public class MSGView extends AppCompatActivity {
             mMessageAdapter.notifyDataSetChanged();
 
             //Delay Enable scrolling
-            Handler HandleDelayHasMoreThanNeeded1 = new Handler();
+            Handler HandleDelayHasMoreThanNeeded = new Handler();
             // The flags are reset after 200 ms rather than at once, so the scroll events caused by
             // clearing the list are not taken as user scrolls.
-            HandleDelayHasMoreThanNeeded1.postDelayed(new Runnable() {
+            HandleDelayHasMoreThanNeeded.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     HasMoreThanNeeded=false;

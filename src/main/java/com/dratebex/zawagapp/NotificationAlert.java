@@ -55,12 +55,12 @@ public class NotificationAlert extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            TextView Title2 = findViewById(R.id.Title_NotAlert);
-            TextView MSG2 = findViewById(R.id.MSG_NotAlert);
+            TextView TitleText = findViewById(R.id.Title_NotAlert);
+            TextView MSGText = findViewById(R.id.MSG_NotAlert);
             Button BTN = findViewById(R.id.BTN_NotAlert);
 
-            Title2.setText(Title);
-            MSG2.setText(MSG);
+            TitleText.setText(Title);
+            MSGText.setText(MSG);
 
             BTN.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -130,9 +130,9 @@ public class NotificationsShow extends AppCompatActivity {
                     MyProperties.getInstance().BadgeNumNewNotifications = "0";
 
                     // Tell the tab bar to update the notifications badge
-                    Intent intent2 = new Intent("MultiJobsForTabBar");
-                    intent2.putExtra("Update3BadgeNum", "1");
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent2);
+                    Intent intent = new Intent("MultiJobsForTabBar");
+                    intent.putExtra("Update3BadgeNum", "1");
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     Log.d("Nofitifains", "ReloadDataFunc \u064cResultFrom Server");
 
                     int DataCount;
@@ -314,9 +314,9 @@ public class NotificationsShow extends AppCompatActivity {
             MyProperties.getInstance().MyMenuAfterNotificationJOB = "106";
         }
 
-        Intent intent1 = new Intent("MultiJobsForTabBar");
-        intent1.putExtra("ChangeTabBar", ValueCome);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+        Intent intent = new Intent("MultiJobsForTabBar");
+        intent.putExtra("ChangeTabBar", ValueCome);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 

@@ -283,7 +283,7 @@ public class OnlineUsers_JS {
     //Notification well go up and disappear
     private int ShowNotifiNewUserLogin(String ID) {
         //This Return Position of User
-        int iii = 0;//counter that return position index in array
+        int Position = 0;//counter that return position index in array
         boolean UserFound = false;
 
         int size = OtherClassHolder.DataArray.size();
@@ -292,7 +292,7 @@ public class OnlineUsers_JS {
                 UserFound = true;
                 break;
             }
-            iii++;
+            Position++;
         }
 
         if (!UserFound) {//User ID Not Found
@@ -301,12 +301,12 @@ public class OnlineUsers_JS {
                 OtherClassHolder.ShowNotificaionNewUserLogin(-1);
                 return 0;
             } else {
-                OtherClassHolder.ShowNotificaionNewUserLogin(iii);
+                OtherClassHolder.ShowNotificaionNewUserLogin(Position);
             }
         }
 
 
-        return iii;
+        return Position;
     }
 
 
