@@ -742,8 +742,7 @@ public class MessagesAll extends Fragment {
             StringIDsToDelete += SelectedIndexRowsForDelete.get(i) + ",";
         }
 
-        final String finalDeletedIDs = StringIDsToDelete;
-        new MSGsModel(mContext).DeleteAllMSGs(finalDeletedIDs, new ServerCallback() {
+        new MSGsModel(mContext).DeleteAllMSGs(StringIDsToDelete, new ServerCallback() {
             @Override
             public void onSuccess(String result, JSONObject JSONMain) {
 

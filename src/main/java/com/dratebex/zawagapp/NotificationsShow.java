@@ -57,7 +57,7 @@ public class NotificationsShow extends AppCompatActivity {
      * The adapter holds this same list by reference, and ReloadData clears and refills it in
      * place. If this field were assigned a new list, the adapter would keep showing the old one.
      */
-    private ArrayList<com.dratebex.zawagapp.View.NotificationsCellData> DataArray = new ArrayList<com.dratebex.zawagapp.View.NotificationsCellData>();
+    private ArrayList<NotificationsCellData> DataArray = new ArrayList<NotificationsCellData>();
     private LoadingAnimation LAC;
 
 
@@ -69,8 +69,7 @@ public class NotificationsShow extends AppCompatActivity {
         mContext = this;
         gnClass = new GeneralFunctions(this);
 
-        GeneralFunctions tgnClass = new GeneralFunctions(this);
-        tgnClass.CustomToolBar(this, getString(R.string.notifications_current));
+        new GeneralFunctions(this).CustomToolBar(this, getString(R.string.notifications_current));
 
         GenModelClass = new GeneralModel(this);
 

@@ -94,9 +94,8 @@ public class OnlineUsers_JS {
 
                         JSONArray UsersOnlineIDs = new JSONArray();
                         int UsersOnlineStartFromIDEm = (int) args[2];
-                        Object object1 = args[1];
-                        if (object1 instanceof JSONArray) {
-                            UsersOnlineIDs = (JSONArray) object1;
+                        if (args[1] instanceof JSONArray) {
+                            UsersOnlineIDs = (JSONArray) args[1];
                         }
 
 
@@ -228,25 +227,22 @@ public class OnlineUsers_JS {
 
                             Log.i(TAG, "ListenAddNewLoginUser  Emitter.Listener");
 
-                            JSONObject stock = null;
-                            stock = (JSONObject) args[0];
-
-                            if (stock != null) {
-                                String name = "";
+                            if (result != null) {
+                                String UserID = "";
                                 JSONObject JUSERLOGIN = new JSONObject();
 
-                                Iterator<String> iter = stock.keys();
+                                Iterator<String> iter = result.keys();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    JSONObject value = stock.getJSONObject(key);
+                                    JSONObject value = result.getJSONObject(key);
 
-                                    name = key;
+                                    UserID = key;
                                     JUSERLOGIN = value;
 
                                 }
 
                                 //Show notification for the newly logged in user
-                                ShowNotifiNewUserLogin(name);
+                                ShowNotifiNewUserLogin(UserID);
 
 
                                 JSONArray NewUserArrayJS = new JSONArray();
@@ -257,9 +253,9 @@ public class OnlineUsers_JS {
 
 
                                 //Set this new User Login to check if have unchecked Chats
-                                if (OnlineNumbers_JS.getInstance().NumbersNewChatsArrived.optInt(name) == 0) {
-                                    if (OnlineNumbers_JS.getInstance().NumbersNewChatsArrivedUNO.optInt(name) != 0) {
-                                        OnlineNumbers_JS.getInstance().SetNewMSGsNumbersFromNotOnlineArray(name);
+                                if (OnlineNumbers_JS.getInstance().NumbersNewChatsArrived.optInt(UserID) == 0) {
+                                    if (OnlineNumbers_JS.getInstance().NumbersNewChatsArrivedUNO.optInt(UserID) != 0) {
+                                        OnlineNumbers_JS.getInstance().SetNewMSGsNumbersFromNotOnlineArray(UserID);
                                     }
                                 }
 
