@@ -87,10 +87,10 @@ public class NotificationsEdit extends AppCompatActivity {
         HashMap<String, String> Data = new HashMap<>();
         NotModelClass.EditNotification(Data, new ServerCallback() {
             @Override
-            public void onSuccess(String No, JSONObject response) {
+            public void onSuccess(String result, JSONObject response) {
                 LAC.LoadingHide();
                 // The Callable given here finishes this screen. The save path passes none.
-                if (!GenModelClass.KeepLoginedCheck(No,NotificationsEdit.this,response, new Callable<Void>() {
+                if (!GenModelClass.KeepLoginedCheck(result,NotificationsEdit.this,response, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         finish();
@@ -173,9 +173,9 @@ public class NotificationsEdit extends AppCompatActivity {
         NotificationsModel NotModelClass = new NotificationsModel(this);
         NotModelClass.EditNotification(Data, new ServerCallback() {
             @Override
-            public void onSuccess(String No, JSONObject response) {
+            public void onSuccess(String result, JSONObject response) {
                 LAC.LoadingHide();
-                if (!GenModelClass.KeepLoginedCheck(No, NotificationsEdit.this, response)) {
+                if (!GenModelClass.KeepLoginedCheck(result, NotificationsEdit.this, response)) {
                     return;
                 }
 

@@ -140,8 +140,8 @@ public class MSGsModel {
         HashMap<String, String> InfoMap = new HashMap<String, String>();
         InfoMap.put("ToID", ToID);
 
-        GeneralModel selectlangModel = new GeneralModel(ctx);
-        selectlangModel.CallAPIWithFile("/API/Client_SendAttachmentFile", InfoMap,bitmap, new ServerCallback() {
+        GeneralModel generalModel = new GeneralModel(ctx);
+        generalModel.CallAPIWithFile("/API/Client_SendAttachmentFile", InfoMap,bitmap, new ServerCallback() {
             @Override
             public void onSuccess(String result, JSONObject info) {
                 callbacktomain.onSuccess(result, info);

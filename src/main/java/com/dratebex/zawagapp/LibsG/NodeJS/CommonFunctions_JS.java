@@ -75,8 +75,8 @@ public class CommonFunctions_JS {
 
                             // Compared before the stored badge is overwritten below. An empty or
                             // unchanged count leaves the cache alone.
-                            String oldBadgeNumNewNotifications = o.optString("TNNNotWMSGs");
-                            if(!oldBadgeNumNewNotifications.isEmpty() && !oldBadgeNumNewNotifications.equals(MyProperties.getInstance().BadgeNumNewNotifications)){
+                            String BadgeNumFromServer = o.optString("TNNNotWMSGs");
+                            if(!BadgeNumFromServer.isEmpty() && !BadgeNumFromServer.equals(MyProperties.getInstance().BadgeNumNewNotifications)){
                                 // New notifications arrived, drop cached data
                                 TimedCache.getInstance(50, 900000L).clear();
                             }
