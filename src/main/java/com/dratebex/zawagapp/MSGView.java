@@ -599,7 +599,7 @@ public class MSGView extends AppCompatActivity {
         // Seconds since the epoch, not milliseconds.
         long unixTime = System.currentTimeMillis() / 1000L;
 
-        Chat_JSClass.SendChatAction(String.valueOf(ToID),MSG,  SeenID,unixTime);
+        Chat_JSClass.SendChatAction(ToID,MSG,  SeenID,unixTime);
 
 
         MSGViewCellData DataOBJ = new MSGViewCellData();
@@ -1148,7 +1148,7 @@ public class MSGView extends AppCompatActivity {
                 for (int i = (mMessageList.size() - 1); i >= 0; i--) {
 
                     if( mMessageList.get(i).SeenID != null) {
-                        if (String.valueOf(mMessageList.get(i).SeenID).equals(SeenID)) {
+                        if (mMessageList.get(i).SeenID.equals(SeenID)) {
                             item = i;
                             break;
                         }

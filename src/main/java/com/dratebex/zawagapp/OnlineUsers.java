@@ -897,7 +897,7 @@ public class OnlineUsers extends Fragment {
         boolean DeleteIt=false;
         int Index=0;
         for(int i=0; i<SzeOfList;i++){
-            if(String.valueOf(DataArray.get(i).UserID).equals(FriendID)){
+            if(DataArray.get(i).UserID.equals(FriendID)){
                 Log.i(TAG,"Founded Index");
                 DeleteIt=true;
                 break;
@@ -934,7 +934,7 @@ public class OnlineUsers extends Fragment {
         boolean CanMove = false;
         int Index = 0; // Furthest Index
         for (int i = 0; i < SzeOfList; i++) {
-            if (String.valueOf(DataArray.get(i).UserID).equals(FriendID)) {
+            if (DataArray.get(i).UserID.equals(FriendID)) {
                 Log.i(TAG, "Founded Index");
                 CanMove = true;
                 Index = i;

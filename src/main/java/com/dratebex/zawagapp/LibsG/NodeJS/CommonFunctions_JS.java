@@ -82,8 +82,8 @@ public class CommonFunctions_JS {
                             }
 
 
-                            MyProperties.getInstance().BadgeNumNewNotifications = String.valueOf(o.optString("TNNNotWMSGs"));
-                            MyProperties.getInstance().BadgeNumNewMSGs = String.valueOf(o.optString("TNNMSGs"));
+                            MyProperties.getInstance().BadgeNumNewNotifications = o.optString("TNNNotWMSGs");
+                            MyProperties.getInstance().BadgeNumNewMSGs = o.optString("TNNMSGs");
 
                             // Asks the tab bar to redraw its badges from MyProperties.
                             Intent intent = new Intent("MultiJobsForTabBar");

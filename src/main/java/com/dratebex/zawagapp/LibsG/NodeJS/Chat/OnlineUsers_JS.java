@@ -284,7 +284,7 @@ public class OnlineUsers_JS {
 
         int size = OtherClassHolder.DataArray.size();
         for (int i = 0; i < size; i++) {
-            if (String.valueOf(OtherClassHolder.DataArray.get(i).UserID).equals(ID)) {
+            if (OtherClassHolder.DataArray.get(i).UserID.equals(ID)) {
                 UserFound = true;
                 break;
             }
