@@ -542,7 +542,7 @@ public class OnlineUsers extends Fragment {
 
                     //___________________
                     //     Show Alert
-                    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.DialogCM);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.DialogCM);
                     TextView TxTView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog, null, false);
                     TxTView.setText(TheMSG);
                     builder.setView(TxTView);
@@ -1034,7 +1034,7 @@ public class OnlineUsers extends Fragment {
     private void ShowMoreOptionsMenu(){
         // Dialog that toggles the two mute preferences. Each label shows the action that applies
         // to the current state.
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.DialogCM);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.DialogCM);
         TextView TxTView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.alert_dialog, null, false);
         TxTView.setText("");
         builder.setView(TxTView);
