@@ -57,7 +57,7 @@ public class NotificationsShow extends AppCompatActivity {
      * The adapter holds this same list by reference, and ReloadData clears and refills it in
      * place. If this field were assigned a new list, the adapter would keep showing the old one.
      */
-    private ArrayList<com.dratebex.zawagapp.View.NotificationsCellData> DataArray = new ArrayList<com.dratebex.zawagapp.View.NotificationsCellData>();
+    private ArrayList<NotificationsCellData> DataArray = new ArrayList<NotificationsCellData>();
     private LoadingAnimation LAC;
 
 
@@ -69,16 +69,15 @@ public class NotificationsShow extends AppCompatActivity {
         mContext = this;
         gnClass = new GeneralFunctions(this);
 
-        GeneralFunctions tgnClass = new GeneralFunctions(this);
-        tgnClass.CustomToolBar(this, getString(R.string.notifications_current));
+        new GeneralFunctions(this).CustomToolBar(this, getString(R.string.notifications_current));
 
         GenModelClass = new GeneralModel(this);
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.reyclerview_notifications);
+        mRecyclerView = findViewById(R.id.reyclerview_notifications);
         ViewCreated = true;
 
-        emptyView = (TextView) findViewById(R.id.empty_MainPage);
+        emptyView = findViewById(R.id.empty_MainPage);
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager = new LinearLayoutManager(mContext));
@@ -86,7 +85,7 @@ public class NotificationsShow extends AppCompatActivity {
         mAdapter = new NotificationsShow.Myadapter(DataArray);
         mRecyclerView.setAdapter(mAdapter);
 
-        rl = (ConstraintLayout) findViewById(R.id.NotificationsFragment);
+        rl = findViewById(R.id.NotificationsFragment);
         // LAC must exist before ReloadData runs, because ReloadData shows the loading animation
         // first.
         LAC = LoadingAnimation.getInstance(rl);
@@ -130,9 +129,9 @@ public class NotificationsShow extends AppCompatActivity {
                     MyProperties.getInstance().BadgeNumNewNotifications = "0";
 
                     // Tell the tab bar to update the notifications badge
-                    Intent intent2 = new Intent("MultiJobsForTabBar");
-                    intent2.putExtra("Update3BadgeNum", "1");
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent2);
+                    Intent intent = new Intent("MultiJobsForTabBar");
+                    intent.putExtra("Update3BadgeNum", "1");
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     Log.d("Nofitifains", "ReloadDataFunc \u064cResultFrom Server");
 
                     int DataCount;
@@ -258,11 +257,11 @@ public class NotificationsShow extends AppCompatActivity {
 
             public MyViewHolder(View v) {
                 super(v);
-                ICON = (TextView) v.findViewById(R.id.ICON_NotificationsCell);
+                ICON = v.findViewById(R.id.ICON_NotificationsCell);
 
-                TheMSG = (TextView) v.findViewById(R.id.TheMSG_NotificationsCell);
+                TheMSG = v.findViewById(R.id.TheMSG_NotificationsCell);
 
-                TimeSent = (TextView) v.findViewById(R.id.TimeSent_NotificationsCell);
+                TimeSent = v.findViewById(R.id.TimeSent_NotificationsCell);
 
                 // Add Click Listener on TheMSG to go to the Selected Fragment
                 TheMSG.setOnClickListener(new View.OnClickListener() {
@@ -314,9 +313,9 @@ public class NotificationsShow extends AppCompatActivity {
             MyProperties.getInstance().MyMenuAfterNotificationJOB = "106";
         }
 
-        Intent intent1 = new Intent("MultiJobsForTabBar");
-        intent1.putExtra("ChangeTabBar", ValueCome);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+        Intent intent = new Intent("MultiJobsForTabBar");
+        intent.putExtra("ChangeTabBar", ValueCome);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
