@@ -59,34 +59,33 @@ public class AddPhotoInfo extends AppCompatActivity {
     // Shows the hidden-image description only while the switch is on.
     private void onHideIMGChecked(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isChecked()) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so the description takes no space while the
-            // switch is off.
-            this.HideIMGDesc.setVisibility(0);
+            // GONE rather than INVISIBLE, so the description takes no space while the switch is
+            // off.
+            this.HideIMGDesc.setVisibility(View.VISIBLE);
         } else {
-            this.HideIMGDesc.setVisibility(8);
+            this.HideIMGDesc.setVisibility(View.GONE);
         }
     }
 
     private void AddIMGProfile() {
         Intent res = new Intent();
         res.putExtra("HideIMG", this.HideIMG.isChecked());
-        // -1 is RESULT_OK. The extra is always present, false when the switch is off.
-        setResult(-1, res);
+        // The extra is always present, false when the switch is off.
+        setResult(RESULT_OK, res);
         finish();
     }
 
     private void AddIMGAlbum() {
         Intent res = new Intent();
         res.putExtra("HideIMG", this.HideIMG.isChecked());
-        setResult(-1, res);
+        setResult(RESULT_OK, res);
         finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow enabled above. Every item is reported as
-        // handled.
-        if (item.getItemId() == 16908332) {
+        // The up arrow enabled above acts as Back. Every item is reported as handled.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;

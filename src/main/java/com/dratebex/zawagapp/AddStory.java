@@ -110,10 +110,9 @@ public class AddStory extends AppCompatActivity {
                                     AddStory.this.LAC.LoadingHide();
                                     if (AddStory.this.GenModelClass.KeepLoginedCheck(responseString2, AddStory.this, responseObj2)) {
                                         Intent in = new Intent(AddStory.this, Start.class);
-                                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: if Start is already
-                                        // in the task, the activities above it are cleared instead
-                                        // of a new copy being stacked.
-                                        in.addFlags(67108864);
+                                        // If Start is already in the task, the activities above it
+                                        // are cleared instead of a new copy being stacked.
+                                        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         AddStory.this.startActivity(in);
                                         System.out.println("Logout Done Succ");
                                     }
@@ -148,9 +147,9 @@ public class AddStory extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View focusedView = getCurrentFocus();
-        // Only ACTION_UP (1) and ACTION_MOVE (2) are checked. ACTION_DOWN and the rest pass
+        // Only ACTION_UP and ACTION_MOVE are checked. ACTION_DOWN and the rest pass
         // through untouched.
-        if (focusedView != null && (ev.getAction() == 1 || ev.getAction() == 2)) {
+        if (focusedView != null && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE)) {
             if (!(focusedView instanceof EditText)) {
                 return super.dispatchTouchEvent(ev);
             }
@@ -175,7 +174,7 @@ public class AddStory extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;

@@ -363,8 +363,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Facebook_Row2.setVisibility(View.VISIBLE);
 
                 FacebookInput.requestFocus();
-                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(FacebookInput, 1);
+                imm.showSoftInput(FacebookInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 Facebook_Row2.setVisibility(View.GONE);
                 // getCurrentFocus() returns null when nothing in the window has focus. The
@@ -385,7 +384,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 }
 
                 EmailInput.requestFocus();
-                imm.showSoftInput(EmailInput, 1);
+                imm.showSoftInput(EmailInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 // Turning a channel off clears its text, so Save sends an empty value for it.
                 EmailInput.setText("");
@@ -418,7 +417,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 }
 
                 MobileInput.requestFocus();
-                imm.showSoftInput(MobileInput, 1);
+                imm.showSoftInput(MobileInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 Mobile_Row2.setVisibility(View.GONE);
                 MobileInput.setText("");
@@ -468,7 +467,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Twitter_Row2.setVisibility(View.VISIBLE);
 
                 TwitterInput.requestFocus();
-                imm.showSoftInput(TwitterInput, 1);
+                imm.showSoftInput(TwitterInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 TwitterInput.setText("");
                 Twitter_Row2.setVisibility(View.GONE);
@@ -481,7 +480,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Instagram_Row2.setVisibility(View.VISIBLE);
 
                 InstagramInput.requestFocus();
-                imm.showSoftInput(InstagramInput, 1);
+                imm.showSoftInput(InstagramInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 InstagramInput.setText("");
                 Instagram_Row2.setVisibility(View.GONE);
@@ -494,7 +493,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Skype_Row2.setVisibility(View.VISIBLE);
 
                 SkypeInput.requestFocus();
-                imm.showSoftInput(SkypeInput, 1);
+                imm.showSoftInput(SkypeInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 SkypeInput.setText("");
                 Skype_Row2.setVisibility(View.GONE);
@@ -507,7 +506,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Yahoo_Row2.setVisibility(View.VISIBLE);
 
                 YahooInput.requestFocus();
-                imm.showSoftInput(YahooInput, 1);
+                imm.showSoftInput(YahooInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 YahooInput.setText("");
                 Yahoo_Row2.setVisibility(View.GONE);
@@ -520,7 +519,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 BBM_Row2.setVisibility(View.VISIBLE);
 
                 BBMInput.requestFocus();
-                imm.showSoftInput(BBMInput, 1);
+                imm.showSoftInput(BBMInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 BBMInput.setText("");
                 BBM_Row2.setVisibility(View.GONE);
@@ -533,7 +532,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                 Kik_Row2.setVisibility(View.VISIBLE);
 
                 KIKInput.requestFocus();
-                imm.showSoftInput(KIKInput, 1);
+                imm.showSoftInput(KIKInput, InputMethodManager.SHOW_IMPLICIT);
             }else {
                 KIKInput.setText("");
                 Kik_Row2.setVisibility(View.GONE);

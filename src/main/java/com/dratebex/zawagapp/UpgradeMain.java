@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -386,9 +387,8 @@ public class UpgradeMain extends AppCompatActivity {
                     // values are reset each time because recycled holders keep the previous row's
                     // style.
                     if(DataTable.get(NewPosition).Type1.toString().equals("1") || DataTable.get(NewPosition).Type1.toString().equals("0")) {
-                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension
-                        // returning pixels.
-                        holder.Type1.setTextSize(0, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
+                        // Pixel units, as getDimension returns pixels.
+                        holder.Type1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
                         if(DataTable.get(NewPosition).Type1.toString().equals("1")) {
                             holder.Type1.setText(Html.fromHtml("&#xf00c").toString());
                             holder.Type1.setTextColor(Color.parseColor("#32CD32"));
@@ -398,12 +398,12 @@ public class UpgradeMain extends AppCompatActivity {
                         }
                     } else {
                         holder.Type1.setText(DataTable.get(NewPosition).Type1.toString());
-                        holder.Type1.setTextSize(0, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
+                        holder.Type1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
                         holder.Type1.setTextColor(Color.parseColor("#000000"));
                     }
 
                     if(DataTable.get(NewPosition).Type2.toString().equals("1") || DataTable.get(NewPosition).Type2.toString().equals("0")) {
-                        holder.Type2.setTextSize(0, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
+                        holder.Type2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
                         if(DataTable.get(NewPosition).Type2.toString().equals("1")) {
                             holder.Type2.setText(Html.fromHtml("&#xf00c").toString());
                             holder.Type2.setTextColor(Color.parseColor("#32CD32"));
@@ -413,12 +413,12 @@ public class UpgradeMain extends AppCompatActivity {
                         }
                     } else {
                         holder.Type2.setText(DataTable.get(NewPosition).Type2.toString());
-                        holder.Type2.setTextSize(0, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
+                        holder.Type2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
                         holder.Type2.setTextColor(Color.parseColor("#000000"));
                     }
 
                     if(DataTable.get(NewPosition).Type3.toString().equals("1") || DataTable.get(NewPosition).Type3.toString().equals("0")) {
-                        holder.Type3.setTextSize(0, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
+                        holder.Type3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
                         if(DataTable.get(NewPosition).Type3.toString().equals("1")) {
                             holder.Type3.setText(Html.fromHtml("&#xf00c").toString());
                             holder.Type3.setTextColor(Color.parseColor("#32CD32"));
@@ -428,12 +428,12 @@ public class UpgradeMain extends AppCompatActivity {
                         }
                     } else {
                         holder.Type3.setText(DataTable.get(NewPosition).Type3.toString());
-                        holder.Type3.setTextSize(0, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
+                        holder.Type3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
                         holder.Type3.setTextColor(Color.parseColor("#000000"));
                     }
 
                     if(DataTable.get(NewPosition).Type4.toString().equals("1") || DataTable.get(NewPosition).Type4.toString().equals("0")) {
-                        holder.Type4.setTextSize(0, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
+                        holder.Type4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ICONTXTUpgradeMain));
                         if(DataTable.get(NewPosition).Type4.toString().equals("1")) {
                             holder.Type4.setText(Html.fromHtml("&#xf00c").toString());
                             holder.Type4.setTextColor(Color.parseColor("#32CD32"));
@@ -443,7 +443,7 @@ public class UpgradeMain extends AppCompatActivity {
                         }
                     } else {
                         holder.Type4.setText(DataTable.get(NewPosition).Type4.toString());
-                        holder.Type4.setTextSize(0, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
+                        holder.Type4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.SmallTXTUpgradeMain));
                         holder.Type4.setTextColor(Color.parseColor("#000000"));
                     }
 
