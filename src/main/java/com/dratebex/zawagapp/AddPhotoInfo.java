@@ -33,10 +33,10 @@ public class AddPhotoInfo extends AppCompatActivity {
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.AddPhotoInfo_AddIT = (Button) findViewById(R.id.AddPhotoInfo_AddIT);
-        this.HideIMG = (Switch) findViewById(R.id.AddPhotoInfo_HideOrNot);
+        this.AddPhotoInfo_AddIT = findViewById(R.id.AddPhotoInfo_AddIT);
+        this.HideIMG = findViewById(R.id.AddPhotoInfo_HideOrNot);
         this.ReceivedExtra = getIntent().getExtras();
-        this.HideIMGDesc = (TextView) findViewById(R.id.HideIMGDesc);
+        this.HideIMGDesc = findViewById(R.id.HideIMGDesc);
         this.AddPhotoInfo_AddIT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

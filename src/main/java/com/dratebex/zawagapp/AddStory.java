@@ -47,12 +47,12 @@ public class AddStory extends AppCompatActivity {
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.WriteStoryFiled = (EditText) findViewById(R.id.StoryTXT_AddStory);
+        this.WriteStoryFiled = findViewById(R.id.StoryTXT_AddStory);
         this.GenModelClass = new GeneralModel(this);
         this.gnClass = new GeneralFunctions(this);
-        this.rl = (ConstraintLayout) findViewById(R.id.AddStoryConstrint);
+        this.rl = findViewById(R.id.AddStoryConstrint);
         this.LAC = LoadingAnimation.getInstance(this.rl);
-        this.SendBtn = (Button) findViewById(R.id.SendBTN_AddStory);
+        this.SendBtn = findViewById(R.id.SendBTN_AddStory);
         this.SendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

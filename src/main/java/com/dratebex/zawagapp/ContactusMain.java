@@ -51,16 +51,16 @@ public class ContactusMain extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final ContactusMain ctx=ContactusMain.this;
-        QAIcon=(Button)findViewById(R.id.QAIcon);
-        QATXT=(Button)findViewById(R.id.QATXT);
-        SupportOnlineICON=(Button)findViewById(R.id.SupportIcon);
-        SupportOnlineTXT=(Button)findViewById(R.id.SupportTXT);
+        QAIcon=findViewById(R.id.QAIcon);
+        QATXT=findViewById(R.id.QATXT);
+        SupportOnlineICON=findViewById(R.id.SupportIcon);
+        SupportOnlineTXT=findViewById(R.id.SupportTXT);
 
         //Language
-        Language=(Button) findViewById(R.id.ChangeLang);
+        Language=findViewById(R.id.ChangeLang);
         Language.setText(R.string.languageWord);
 
-        VersionNumber=(TextView)findViewById(R.id.VersionNumber);
+        VersionNumber=findViewById(R.id.VersionNumber);
 
 
         //QA
@@ -83,8 +83,8 @@ public class ContactusMain extends AppCompatActivity {
 
         VersionNumber.setText(MyProperties.getInstance().AppVersion);
 
-        Button SendPMICON=(Button) findViewById(R.id.SendPMIcon_Contactus);
-        Button SendPMTXT=(Button) findViewById(R.id.SendPMTXT_Contactus);
+        Button SendPMICON=findViewById(R.id.SendPMIcon_Contactus);
+        Button SendPMTXT=findViewById(R.id.SendPMTXT_Contactus);
         // Each row has an icon button and a text button that run the same action, so keep each
         // pair in step when changing one of them.
         SendPMICON.setOnClickListener(new View.OnClickListener() {

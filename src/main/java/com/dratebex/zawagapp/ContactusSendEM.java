@@ -46,14 +46,14 @@ public class ContactusSendEM extends AppCompatActivity {
         setContentView(R.layout.activity_contactus_send_em);
 
         ReceivedExtra = getIntent().getExtras();
-        SenderName=(EditText)findViewById(R.id.SenderName_ContactusSendPM);
-        SenderEmail=(EditText)findViewById(R.id.SenderEmail_ContactusSendPM);
-        Title=(EditText)findViewById(R.id.TitleMSG_ContactusSendPM);
-        Msg=(EditText)findViewById(R.id.Msg_ContactusSendPM);
-        SendIT=(Button) findViewById(R.id.SendPMButton_ContactusSendPM);
+        SenderName=findViewById(R.id.SenderName_ContactusSendPM);
+        SenderEmail=findViewById(R.id.SenderEmail_ContactusSendPM);
+        Title=findViewById(R.id.TitleMSG_ContactusSendPM);
+        Msg=findViewById(R.id.Msg_ContactusSendPM);
+        SendIT=findViewById(R.id.SendPMButton_ContactusSendPM);
         GenModelClass=new GeneralModel(this);
         gnClass=new GeneralFunctions(this);
-        rl=(ConstraintLayout) findViewById(R.id.ContactusSendPMConst) ;
+        rl=findViewById(R.id.ContactusSendPMConst) ;
         LAC=LoadingAnimation.getInstance(rl);
 
         // Extras are null when the activity is started without any, as ContactusMain does.

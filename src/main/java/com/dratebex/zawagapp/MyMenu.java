@@ -212,12 +212,12 @@ public class MyMenu extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         GenModelClass = new GeneralModel(mContext);
-        AddProfileIMG = (CircleImageView) view.findViewById(R.id.HeadView_MyProfile);
-        CameraBTN = (Button) view.findViewById(R.id.CameraBTN);
-        TalkoutAlertCell_MyMenu = (TableRow) view.findViewById(R.id.TalkoutAlertCell_MyMenu);
-        TalkoutAlertTXT_MyMenu = (TextView) view.findViewById(R.id.TalkoutAlertTXT_MyMenu);
-        UpgradeCell  = (TableRow) view.findViewById(R.id.Upgrade_MyMenu);
-        NotificationsBTN = (Button) view.findViewById(R.id.NotificationsBTN);
+        AddProfileIMG = view.findViewById(R.id.HeadView_MyProfile);
+        CameraBTN = view.findViewById(R.id.CameraBTN);
+        TalkoutAlertCell_MyMenu = view.findViewById(R.id.TalkoutAlertCell_MyMenu);
+        TalkoutAlertTXT_MyMenu = view.findViewById(R.id.TalkoutAlertTXT_MyMenu);
+        UpgradeCell  = view.findViewById(R.id.Upgrade_MyMenu);
+        NotificationsBTN = view.findViewById(R.id.NotificationsBTN);
         //Vibration
         vibe = (Vibrator)  mContext.getSystemService(Context.VIBRATOR_SERVICE);
         TalkoutAlertCell_MyMenu.setOnClickListener(new OnClickListener() {
@@ -228,10 +228,10 @@ public class MyMenu extends Fragment {
                 TalkoutAlertButton();
             }
         });
-        rl = (ConstraintLayout) getView().findViewById(R.id.MyMenu_Container);
+        rl = getView().findViewById(R.id.MyMenu_Container);
         LAC = LoadingAnimation.getInstance(rl);
         MyMenuModelClass = new MyMenuModel(mContext);
-        GoToMyProfile = (Button) view.findViewById(R.id.MyMenu_GoToMyProfile);
+        GoToMyProfile = view.findViewById(R.id.MyMenu_GoToMyProfile);
         // Snapshot taken once per view creation, with the hidden (blurred) name preferred. The
         // profile click passes this value, so later uploads are not reflected until the view is
         // created again.
@@ -343,28 +343,28 @@ public class MyMenu extends Fragment {
 
     private void PrepareClicksLinks(View v) {
         //WhatWantToEdit
-        TableRow EditMyInfo_MyMenu = (TableRow) v.findViewById(R.id.EditMyInfo_MyMenu);
+        TableRow EditMyInfo_MyMenu = v.findViewById(R.id.EditMyInfo_MyMenu);
         EditMyInfo_MyMenu.setOnClickListener(rowClick);
         //Upgrade
-        TableRow Upgrade_MyMenu = (TableRow) v.findViewById(R.id.Upgrade_MyMenu);
+        TableRow Upgrade_MyMenu = v.findViewById(R.id.Upgrade_MyMenu);
         Upgrade_MyMenu.setOnClickListener(rowClick);
         //TalkOut
-        TableRow Talkout_MyMenu = (TableRow) v.findViewById(R.id.Talkout_MyMenu);
+        TableRow Talkout_MyMenu = v.findViewById(R.id.Talkout_MyMenu);
         Talkout_MyMenu.setOnClickListener(rowClick);
         //Album_Photo Alboum_MyMenu
-        TableRow Alboum_MyMenu = (TableRow) v.findViewById(R.id.Alboum_MyMenu);
+        TableRow Alboum_MyMenu = v.findViewById(R.id.Alboum_MyMenu);
         Alboum_MyMenu.setOnClickListener(rowClick);
         //Succ Stories
-        TableRow SuccStories_MyMenu = (TableRow) v.findViewById(R.id.SuccStories_MyMenu);
+        TableRow SuccStories_MyMenu = v.findViewById(R.id.SuccStories_MyMenu);
         SuccStories_MyMenu.setOnClickListener(rowClick);
         //Stop my Account
-        TableRow StopMyAccount_MyMenu = (TableRow) v.findViewById(R.id.StopMyAccount_MyMenu);
+        TableRow StopMyAccount_MyMenu = v.findViewById(R.id.StopMyAccount_MyMenu);
         StopMyAccount_MyMenu.setOnClickListener(rowClick);
         //Contact us
-        TableRow Contactus_MyMenu = (TableRow) v.findViewById(R.id.Contactus_MyMenu);
+        TableRow Contactus_MyMenu = v.findViewById(R.id.Contactus_MyMenu);
         Contactus_MyMenu.setOnClickListener(rowClick);
         //Logout
-        TableRow Logout_MyMenu = (TableRow) v.findViewById(R.id.Logout_MyMenu);
+        TableRow Logout_MyMenu = v.findViewById(R.id.Logout_MyMenu);
         Logout_MyMenu.setOnClickListener(rowClick);
     }
 
@@ -561,11 +561,11 @@ public class MyMenu extends Fragment {
         Activity activity = (Activity) this.mContext;
         if(activity == null){ return; }
         if(gnClass.UserTypeDefault().optString("AdsRewarded_WhoLikeProfile").equals("1")){
-            ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+            ViewPager viewPager = activity.findViewById(R.id.viewpager);
             MyProperties.getInstance().MyMenuAfterNotificationJOB = "4";
             viewPager.setCurrentItem(1);
         }else if(gnClass.UpgradeByAdsRewardedPointsIsAviliable("AdsRewardedPointsForViewWhoFavMe")) {
-            ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+            ViewPager viewPager = activity.findViewById(R.id.viewpager);
             MyProperties.getInstance().MyMenuAfterNotificationJOB = "4";
             viewPager.setCurrentItem(1);
         }else{
@@ -579,7 +579,7 @@ public class MyMenu extends Fragment {
     private void GoMyList(String ListNumber){
         Activity activity = (Activity) this.mContext;
         if(activity == null){ return; }
-        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+        ViewPager viewPager = activity.findViewById(R.id.viewpager);
         MyProperties.getInstance().MyMenuAfterNotificationJOB = ListNumber;
         viewPager.setCurrentItem(1);
     }

@@ -56,7 +56,7 @@ public class Stoires extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stoires);
-        mRecyclerView = (RecyclerView) findViewById(R.id.Stories_recycler);
+        mRecyclerView = findViewById(R.id.Stories_recycler);
         mRecyclerView.setHasFixedSize(true);
 
 
@@ -70,12 +70,12 @@ public class Stoires extends AppCompatActivity {
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        emptyView = (TextView) findViewById(R.id.empty_Story);
+        emptyView = findViewById(R.id.empty_Story);
 
         GenModelClass = new GeneralModel(this);
         gnClass = new GeneralFunctions(this);
 
-        rl = (ConstraintLayout) findViewById(R.id.StoryConstrint);
+        rl = findViewById(R.id.StoryConstrint);
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
 
         LAC = LoadingAnimation.getInstance(rl);
@@ -87,7 +87,7 @@ public class Stoires extends AppCompatActivity {
         mAdapter = new Myadapter(DataArray);
         mRecyclerView.setAdapter(mAdapter);
 
-        final Button AddStory = (Button) findViewById(R.id.AddStory_Stories);
+        final Button AddStory = findViewById(R.id.AddStory_Stories);
         AddStory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class Stoires extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                TXT = (TextView) view.findViewById(R.id.TXT_Stories);
+                TXT = view.findViewById(R.id.TXT_Stories);
 
             }
         }

@@ -176,7 +176,7 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
         Kik_Row1.setVisibility(View.GONE);
         Kik_Row2.setVisibility(View.GONE);
 
-        this.SaveBTN = (Button) findViewById(R.id.SendBTN_EditTalkout);
+        this.SaveBTN = findViewById(R.id.SendBTN_EditTalkout);
 
         // Kept hidden until DoJOB runs, so nothing can be saved before the form reflects the
         // server data.

@@ -92,7 +92,7 @@ public class UpgradeMain extends AppCompatActivity {
 
         GenModelClass = new GeneralModel(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView_UpgradeMain);
+        mRecyclerView = findViewById(R.id.RecyclerView_UpgradeMain);
         rl = findViewById(R.id.UpgradeMainConstrint);
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
         // The loading overlay is attached to the root layout and shown until the server responds.

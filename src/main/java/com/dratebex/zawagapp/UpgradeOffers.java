@@ -100,7 +100,7 @@ public class UpgradeOffers extends AppCompatActivity {
         CurrentUserTypeID = gnClass.UserInfo().optString("UserTypeID");
         CurrentFinishTime = gnClass.UserInfo().optString("FinishTimeLeft");
 
-        rl = (ConstraintLayout) findViewById(R.id.UpgradeOffersConstrain);
+        rl = findViewById(R.id.UpgradeOffersConstrain);
 
         LAC = LoadingAnimation.getInstance(rl); // loading indicator
         PODATAString = ReceivedExtra.getString("GetData");
@@ -122,7 +122,7 @@ public class UpgradeOffers extends AppCompatActivity {
         }
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView_UpgradeOffers);
+        mRecyclerView = findViewById(R.id.RecyclerView_UpgradeOffers);
         //---------only if you making sure changes in content don't change child size.
         mRecyclerView.setHasFixedSize(true);
         // use a linear layout manager
@@ -535,13 +535,13 @@ public class UpgradeOffers extends AppCompatActivity {
             public MyViewHolder(View v, ClickListener listener) {
                 super(v);
                 listenerRef = new WeakReference<ClickListener>(listener);
-                TypeTitle = (TextView) v.findViewById(R.id.TypeTitle_UpgradeMain);
-                ForDays = (TextView) v.findViewById(R.id.ForDays_UpgradeMain);
-                ForAlmostDays = (TextView) v.findViewById(R.id.ForAlmostDays_UpgradeMain);
-                Price = (TextView) v.findViewById(R.id.Price_UpgradeMain);
-                IsSpecialOfferIcon = (ImageView) v.findViewById(R.id.IsSpecialOfferIcon);
-                UnderTitle = (TextView) v.findViewById(R.id.UnderTitle);
-                SavingsRate = (TextView) v.findViewById(R.id.SavingsRate_UpgradeMain);
+                TypeTitle = v.findViewById(R.id.TypeTitle_UpgradeMain);
+                ForDays = v.findViewById(R.id.ForDays_UpgradeMain);
+                ForAlmostDays = v.findViewById(R.id.ForAlmostDays_UpgradeMain);
+                Price = v.findViewById(R.id.Price_UpgradeMain);
+                IsSpecialOfferIcon = v.findViewById(R.id.IsSpecialOfferIcon);
+                UnderTitle = v.findViewById(R.id.UnderTitle);
+                SavingsRate = v.findViewById(R.id.SavingsRate_UpgradeMain);
 
 
                 // handling onClick Event

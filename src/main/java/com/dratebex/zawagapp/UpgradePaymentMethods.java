@@ -135,10 +135,10 @@ public class UpgradePaymentMethods  extends AppCompatActivity {
  e1.printStackTrace();}
 
 
-        rl = (ConstraintLayout) findViewById(R.id.UpgradePaymentMethodConstrint);
+        rl = findViewById(R.id.UpgradePaymentMethodConstrint);
         rl.setBackgroundColor(getResources().getColor(R.color.MainPageBackground));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView_UpgradePaymentMethods);
+        mRecyclerView = findViewById(R.id.RecyclerView_UpgradePaymentMethods);
         mRecyclerView.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -222,9 +222,9 @@ public class UpgradePaymentMethods  extends AppCompatActivity {
                 super(itemView);
 
                 listenerRef = new WeakReference<>(listener);
-                Title = (TextView) itemView.findViewById(R.id.TitleMethod_upgradePaymentMethods);
-                IconFile = (ImageView) itemView.findViewById(R.id.Icon_upgradePaymentMethods);
-                UpgradePaymentMethodCell = (ConstraintLayout) itemView.findViewById(R.id.UpgradePaymentMethodCell);
+                Title = itemView.findViewById(R.id.TitleMethod_upgradePaymentMethods);
+                IconFile = itemView.findViewById(R.id.Icon_upgradePaymentMethods);
+                UpgradePaymentMethodCell = itemView.findViewById(R.id.UpgradePaymentMethodCell);
                 itemView.setOnClickListener(this);
             }
 
