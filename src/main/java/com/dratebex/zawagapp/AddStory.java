@@ -82,13 +82,13 @@ public class AddStory extends AppCompatActivity {
         }
         // The request is sent only from the positive button of this confirmation. The negative
         // button just dismisses.
-        AlertDialog.Builder dialogPlus2 = new AlertDialog.Builder(this, R.style.DialogCM);
-        LayoutInflater factory2 = LayoutInflater.from(this);
-        View dview2 = factory2.inflate(R.layout.alert_dialog, null, false);
-        dialogPlus2.setTitle(R.string.are_you_sure_stop_account);
-        ((TextView) dview2).setText(R.string.add_story_desc);
-        dialogPlus2.setView(dview2);
-        dialogPlus2.setPositiveButton(R.string.add_stroy_and_stop_account, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogPlus = new AlertDialog.Builder(this, R.style.DialogCM);
+        LayoutInflater factory = LayoutInflater.from(this);
+        View dview = factory.inflate(R.layout.alert_dialog, null, false);
+        dialogPlus.setTitle(R.string.are_you_sure_stop_account);
+        ((TextView) dview).setText(R.string.add_story_desc);
+        dialogPlus.setView(dview);
+        dialogPlus.setPositiveButton(R.string.add_stroy_and_stop_account, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The loading overlay stays up until the server replies; each reply path hides it.
@@ -128,19 +128,19 @@ public class AddStory extends AppCompatActivity {
                             return;
                         }
                         // This screen is not finished and stays beneath UpgradeMain.
-                        Intent in2 = new Intent(AddStory.this, UpgradeMain.class);
-                        AddStory.this.startActivity(in2);
+                        Intent in = new Intent(AddStory.this, UpgradeMain.class);
+                        AddStory.this.startActivity(in);
                     }
                 });
             }
         });
-        dialogPlus2.setNegativeButton(R.string.do_not_want_continue, new DialogInterface.OnClickListener() {
+        dialogPlus.setNegativeButton(R.string.do_not_want_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialogPlus2.setIcon(android.R.drawable.ic_dialog_alert);
-        dialogPlus2.show();
+        dialogPlus.setIcon(android.R.drawable.ic_dialog_alert);
+        dialogPlus.show();
     }
 
     // Hides the keyboard when a touch lands outside the focused text field.

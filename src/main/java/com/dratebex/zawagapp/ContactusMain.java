@@ -195,8 +195,8 @@ public class ContactusMain extends AppCompatActivity {
      */
     private void SupportOnlineAC(){
         if(!IsOnlineSupport){
-            Intent i3 = new Intent(ContactusMain.this, ContactusSendEM.class);
-            startActivity(i3);
+            Intent i = new Intent(ContactusMain.this, ContactusSendEM.class);
+            startActivity(i);
             return;
         }
 

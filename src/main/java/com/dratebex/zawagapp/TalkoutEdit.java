@@ -833,11 +833,11 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                     // A dialog cannot be shown on a finishing activity, so in that case the user
                     // is taken straight to Start.
                     if (isFinishing()){
-                        Intent intent2 = new Intent(MyApplication.getContext(), Start.class);
+                        Intent intent = new Intent(MyApplication.getContext(), Start.class);
                         // With FLAG_ACTIVITY_CLEAR_TOP, if Start is already in the task, the
                         // activities above it, this one included, are removed.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         return;
                     }
 
@@ -872,9 +872,9 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                     builder.setNegativeButton(ComeFromReg == 1 ? getString(R.string.later_will_do) : getString(R.string.ok),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (ComeFromReg == 1){
-                                Intent intent2 = new Intent(MyApplication.getContext(), Start.class);
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent2);
+                                Intent intent = new Intent(MyApplication.getContext(), Start.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
                         }
                     });
@@ -892,9 +892,9 @@ public class TalkoutEdit extends AppCompatActivity implements CompoundButton.OnC
                     // If the save returns no Result message in the registration flow, the user
                     // moves on to Start immediately, with no dialog.
                     if (callBackResponseObj.optString("Result").isEmpty() && ComeFromReg == 1){
-                        Intent intent2 = new Intent(MyApplication.getContext(), Start.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        Intent intent = new Intent(MyApplication.getContext(), Start.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 }
             }
