@@ -151,7 +151,7 @@ public class UpgradeMain extends AppCompatActivity {
         UpgradeModel UpgradeModelC = new UpgradeModel(this);
         UpgradeModelC.MainUpgrade(ComeFromOfferStopMyAccount, new ServerCallback() {
             @Override
-            public void onSuccess(String TAG2, JSONObject Response) {
+            public void onSuccess(String Status, JSONObject Response) {
                 LAC.LoadingHide();
 
                 HisUserTypeName.setText(Response.optString("MyUserTypeTitle"));
@@ -168,7 +168,7 @@ public class UpgradeMain extends AppCompatActivity {
 
                 // On a failed check the header stays hidden and no rows are filled. Only the
                 // rewarded-points path runs.
-                if(!GenModelClass.KeepLoginedCheck(TAG2, UpgradeMain.this, Response, new Callable<Void>() {
+                if(!GenModelClass.KeepLoginedCheck(Status, UpgradeMain.this, Response, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         finish();
