@@ -47,12 +47,12 @@ public class AddStory extends AppCompatActivity {
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.WriteStoryFiled = (EditText) findViewById(R.id.StoryTXT_AddStory);
+        this.WriteStoryFiled = findViewById(R.id.StoryTXT_AddStory);
         this.GenModelClass = new GeneralModel(this);
         this.gnClass = new GeneralFunctions(this);
-        this.rl = (ConstraintLayout) findViewById(R.id.AddStoryConstrint);
+        this.rl = findViewById(R.id.AddStoryConstrint);
         this.LAC = LoadingAnimation.getInstance(this.rl);
-        this.SendBtn = (Button) findViewById(R.id.SendBTN_AddStory);
+        this.SendBtn = findViewById(R.id.SendBTN_AddStory);
         this.SendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,13 +82,13 @@ public class AddStory extends AppCompatActivity {
         }
         // The request is sent only from the positive button of this confirmation. The negative
         // button just dismisses.
-        AlertDialog.Builder dialogPlus2 = new AlertDialog.Builder(this, R.style.DialogCM);
-        LayoutInflater factory2 = LayoutInflater.from(this);
-        View dview2 = factory2.inflate(R.layout.alert_dialog, null, false);
-        dialogPlus2.setTitle(R.string.are_you_sure_stop_account);
-        ((TextView) dview2).setText(R.string.add_story_desc);
-        dialogPlus2.setView(dview2);
-        dialogPlus2.setPositiveButton(R.string.add_stroy_and_stop_account, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogPlus = new AlertDialog.Builder(this, R.style.DialogCM);
+        LayoutInflater factory = LayoutInflater.from(this);
+        View dview = factory.inflate(R.layout.alert_dialog, null, false);
+        dialogPlus.setTitle(R.string.are_you_sure_stop_account);
+        ((TextView) dview).setText(R.string.add_story_desc);
+        dialogPlus.setView(dview);
+        dialogPlus.setPositiveButton(R.string.add_stroy_and_stop_account, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The loading overlay stays up until the server replies; each reply path hides it.
@@ -110,10 +110,9 @@ public class AddStory extends AppCompatActivity {
                                     AddStory.this.LAC.LoadingHide();
                                     if (AddStory.this.GenModelClass.KeepLoginedCheck(responseString2, AddStory.this, responseObj2)) {
                                         Intent in = new Intent(AddStory.this, Start.class);
-                                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: if Start is already
-                                        // in the task, the activities above it are cleared instead
-                                        // of a new copy being stacked.
-                                        in.addFlags(67108864);
+                                        // If Start is already in the task, the activities above it
+                                        // are cleared instead of a new copy being stacked.
+                                        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         AddStory.this.startActivity(in);
                                         System.out.println("Logout Done Succ");
                                     }
@@ -129,28 +128,28 @@ public class AddStory extends AppCompatActivity {
                             return;
                         }
                         // This screen is not finished and stays beneath UpgradeMain.
-                        Intent in2 = new Intent(AddStory.this, UpgradeMain.class);
-                        AddStory.this.startActivity(in2);
+                        Intent in = new Intent(AddStory.this, UpgradeMain.class);
+                        AddStory.this.startActivity(in);
                     }
                 });
             }
         });
-        dialogPlus2.setNegativeButton(R.string.do_not_want_continue, new DialogInterface.OnClickListener() {
+        dialogPlus.setNegativeButton(R.string.do_not_want_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialogPlus2.setIcon(android.R.drawable.ic_dialog_alert);
-        dialogPlus2.show();
+        dialogPlus.setIcon(android.R.drawable.ic_dialog_alert);
+        dialogPlus.show();
     }
 
     // Hides the keyboard when a touch lands outside the focused text field.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         View focusedView = getCurrentFocus();
-        // Only ACTION_UP (1) and ACTION_MOVE (2) are checked. ACTION_DOWN and the rest pass
+        // Only ACTION_UP and ACTION_MOVE are checked. ACTION_DOWN and the rest pass
         // through untouched.
-        if (focusedView != null && (ev.getAction() == 1 || ev.getAction() == 2)) {
+        if (focusedView != null && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE)) {
             if (!(focusedView instanceof EditText)) {
                 return super.dispatchTouchEvent(ev);
             }
@@ -175,7 +174,7 @@ public class AddStory extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
