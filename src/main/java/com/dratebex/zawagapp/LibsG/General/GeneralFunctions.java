@@ -220,7 +220,7 @@ public class GeneralFunctions {
     public void CustomToolBar(AppCompatActivity act, String Title) {
         act.getSupportActionBar().setDisplayShowCustomEnabled(true);
         View newV = LayoutInflater.from(act).inflate(R.layout.titlebar, null);
-        TextView title = (TextView) newV.findViewById(R.id.toolbarText);
+        TextView title = newV.findViewById(R.id.toolbarText);
         title.setText(Title);
         act.getSupportActionBar().setCustomView(newV);
         act.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -404,8 +404,7 @@ public class GeneralFunctions {
     public void RefreshAdMob() {
         // adView is set only when AddBannerAdMob built a banner.
         if (adView != null) {
-            AdRequest build = new AdRequest.Builder().build();
-            adView.loadAd(build);
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
