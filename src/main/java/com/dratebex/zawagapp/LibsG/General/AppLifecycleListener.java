@@ -152,20 +152,20 @@ public class AppLifecycleListener implements LifecycleObserver {
     private void PeriodicActions() {
         System.out.println("PeriodicActions Called");
         // Three independent timers of 24, 72 and 168 hours, each with its own preference key.
-        DailyFunctions("DailyFunctions", (long) 24, () -> {
+        DailyFunctions("DailyFunctions", 24, () -> {
             System.out.println("1day");
             CheckCurrentVersion();
             RefreshNotificationDeviceToken();
             return null;
         });
 
-        DailyFunctions("DailyFunctions_3Days", (long) 24 * 3, () -> {
+        DailyFunctions("DailyFunctions_3Days", 24 * 3, () -> {
             System.out.println("3Days passed");
             CheckHaveProfileIMG();
             return null;
         });
 
-        DailyFunctions("DailyFunctions_7Days", (long) 24 * 7, () -> {
+        DailyFunctions("DailyFunctions_7Days", 24 * 7, () -> {
             System.out.println("7Days passed");
             RateTheAPPRemember();
             return null;
