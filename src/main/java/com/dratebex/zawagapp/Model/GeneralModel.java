@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -714,7 +713,7 @@ public class GeneralModel {
 
         ((TextView)layoutADV.findViewById(R.id.textView10)).setText(Print_);
 
-        ((Button)layoutADV.findViewById(R.id.AddIMGC_AlertIMG)).setOnClickListener(new View.OnClickListener() {
+        layoutADV.findViewById(R.id.AddIMGC_AlertIMG).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rl.removeView(layoutADV);
@@ -739,7 +738,7 @@ public class GeneralModel {
                 return false;
             }
         });
-        ((Button)layoutADV.findViewById(R.id.NOTNow_AlertIMG)).setOnClickListener(new View.OnClickListener() {
+        layoutADV.findViewById(R.id.NOTNow_AlertIMG).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rl.removeView(layoutADV);
@@ -774,8 +773,7 @@ public class GeneralModel {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = datakey;
-                return params;
+                return datakey;
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
