@@ -83,7 +83,6 @@ public class CustomSearchableSpinner extends SearchableSpinner {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     SpinnerDataForm item = items[position];
                     String CityValue = item.getValue();
-                    item.getSpinnerText();
                     SelectedValue = CityValue;
                     // The callback gets the chosen key; its JSON argument is always empty.
                     theCallback.onSuccess(SelectedValue, new JSONObject());

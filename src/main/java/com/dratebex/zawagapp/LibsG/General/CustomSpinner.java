@@ -116,7 +116,6 @@ public class CustomSpinner extends AppCompatSpinner {
                     if (position > 0) {
                         SpinnerDataForm item = items[position];
                         String CityValue = item.getValue();
-                        item.getSpinnerText();
                         SelectedValue = CityValue;
                     }
                 }
@@ -190,7 +189,6 @@ public class CustomSpinner extends AppCompatSpinner {
                     // "-1".
                     SpinnerDataForm item = items[position];
                     String CityValue = item.getValue();
-                    item.getSpinnerText();
                     SelectedValue = CityValue;
                 }
 
