@@ -3,6 +3,7 @@ package com.wang.avi;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -22,7 +23,7 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs, defStyleAttr);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(0xFF888888);
+        paint.setColor(Color.GRAY);
     }
 
     public void show() { setVisibility(VISIBLE); invalidate(); }
