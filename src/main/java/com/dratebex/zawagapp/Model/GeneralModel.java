@@ -235,7 +235,7 @@ public class GeneralModel {
             else if (AStatus_.equals("WaitMoreInfo")) {
                 // This branch falls through to the final return false. It shows an overlay inside
                 // the current activity rather than a dialog.
-                AlertAboutMoreINFOِ(MSGs_.optString("Print"));
+                AlertAboutMoreINFO(MSGs_.optString("Print"));
             } else if (AStatus_.equals("ByEmail")) {
                 BackToROOT();
                 // This is posted 200 ms after the clear-top return to Start, so the confirm screen
@@ -680,8 +680,8 @@ public class GeneralModel {
      * shown. Both buttons remove it and finish the activity, and the first one also opens
      * NStep2P1.
      */
-    private void AlertAboutMoreINFOِ(String Print_){
-        System.out.println("AlertAboutMoreINFO\u0650");
+    private void AlertAboutMoreINFO(String Print_){
+        System.out.println("AlertAboutMoreINFO");
         // Nothing is done while another alert is open.
         if(MyProperties.getInstance().IsThereAlertOpen == true){return;}
         GeneralFunctions.hideSoftKeyboard(((Activity)ctx));
